@@ -1,0 +1,21 @@
+package com.jalsalia.mp.mvp;
+
+import com.jalsalia.mp.data.bean.PushSwitchStatusBean;
+
+/**
+ * Status arrives as a PushSwitchStatusBean; updates send passport, type and value as plain
+ * strings.
+ */
+public interface PushSettingContract {
+    interface PushSettingView extends View2<PushSettingPresenter> {
+        void showStatus(PushSwitchStatusBean status);
+
+        void showSettingError(String error);
+    }
+
+    interface PushSettingPresenter extends Presenter {
+        void loadStatus();
+
+        void updateStatus(String passport, String type, String value);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalsalia.mp.mvp;
+
+/**
+ * Types each view to the one presenter kind it accepts.
+ */
+public interface View2<T extends Presenter> {
+    void attachPresenter(T presenter);
+}

@@ -1,0 +1,22 @@
+package com.jalsalia.mp.util;
+
+import com.applog.core.Logger;
+import com.json.core.JsonConverter;
+
+public class JsonUtils2 {
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+
+        T t = null;
+        JsonConverter jsonConverter = new JsonConverter();
+        try {
+            t = jsonConverter.fromJson(json, clazz);
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
+        }
+
+        return t;
+    }
+}

@@ -1,0 +1,68 @@
+package com.synerel.mchat.helpers
+
+import com.synerel.mchat.MChatGlobal
+import com.synerel.mchat.enums.AgentStatusEnum
+import com.synerel.mchat.model.AgentInfoModel
+import com.synerel.mchat.model.ChatSessionModel
+import com.synerel.mchat.utils.LogUtil
+import com.synerel.mchat.utils.SharedPreferencesUtil
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import java.util.Date
+
+object SystemHelper {
+    /**
+     * 轮循刷新数据
+     */
+    fun loopForData(callBack: (oldStatus: AgentStatusEnum, agentStatus: AgentStatusEnum) -> Unit): Deferred<Unit> = GlobalScope.async {
+        var sp = SharedPreferencesUtil.getInstance()
+        // Stamped once when polling starts, not on each cycle.
+        sp.putLong("mchat.process.live_time", Date().time)
+        var onlineCount = 0;
+        while (true) {
+            delay(3 * 1000)//刷新数据频次
+            // A skipped cycle also skips the session load below.
+            if (AgentStatusHelper.changingStatus || !MChatGlobal.canRequestData()) {
+                //正在修改状态时，禁止刷新
+                continue
+            }
+            //状态变化
+            var ase = AgentInfoModel.getInstance().http.suspendGetStatus()
+
+            //等待状态修改完成再处理
+            if (!AgentStatusHelper.changingStatus && ase != MChatGlobal.agentStatus) {
+                //退出可能有辅助功能异常，3次以上才处理
+                var isValidStatus = when (ase) {
+                    AgentStatusEnum.ONLINE,AgentStatusEnum.BUSY -> true
+                    AgentStatusEnum.OFFLINE -> {
+                        // OFFLINE is accepted only after more than two earlier differing OFFLINE
+                        // polls. The counter is never reset, so later OFFLINE readings are
+                        // accepted at once.
+                        if (onlineCount > 2) {
+                            true
+                        } else {
+                            onlineCount++
+                            false
+                        }
+                    }
+                    else -> {
+                        // Unknown statuses are logged and never applied.
+                        LogUtil.i("发现奇怪的状态,$ase")
+                        false
+                    }
+                }
+                if (isValidStatus) {
+                    SharedPreferencesUtil.getInstance()
+                        .putInt("flutter.mchat.agent_status_" + MChatGlobal.userId, ase.status)
+                    var oldStstus = MChatGlobal.agentStatus;
+                    MChatGlobal.agentStatus = ase
+                    callBack(oldStstus, ase)
+                }
+            }
+            // Runs on every cycle that was not skipped, whatever the status outcome.
+            ChatSessionModel.getInstance().http.suspendLoad()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.synerel.mchat.interfaces
+
+interface HeaderBackListener {
+    fun onClickBack(invokeSdkBack: Boolean)
+}
