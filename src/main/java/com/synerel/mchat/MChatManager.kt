@@ -46,8 +46,8 @@ object MChatManager {
 
         // Clears the background and live-time markers saved by an earlier process before this one
         // records its own.
-        SharedPreferencesUtil.getInstance().remove("mchat.background")
-        SharedPreferencesUtil.getInstance().remove("mchat.process.live_time")
+        SharedPreferencesUtil.instance.remove("mchat.background")
+        SharedPreferencesUtil.instance.remove("mchat.process.live_time")
     }
 
     /**
@@ -93,13 +93,13 @@ object MChatManager {
 
     private fun createLifecycleCallback(): Application.ActivityLifecycleCallbacks {
         return object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
-            override fun onActivityPaused(activity: Activity?) {}
-            override fun onActivityResumed(activity: Activity?) {}
-            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
-            override fun onActivityDestroyed(activity: Activity?) {}
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
 
-            override fun onActivityStarted(activity: Activity?) {
+            override fun onActivityStarted(activity: Activity) {
                 MChatGlobal.inBackground = false
                 // Fires only on the 0 to 1 change, so going between activities inside the app
                 // sends no event.
@@ -110,7 +110,7 @@ object MChatManager {
                 LogUtil.i("activity started, activitiesCount=$activitiesCount")
             }
 
-            override fun onActivityStopped(activity: Activity?) {
+            override fun onActivityStopped(activity: Activity) {
                 // Android starts the new activity before stopping the old one, so moving from A to
                 // B goes 1, 2, 1 and never reaches 0 here.
                 activitiesCount--
@@ -131,9 +131,9 @@ object MChatManager {
             callback?.success()
         } else {
             GlobalScope.async {
-                SystemModel.getInstance().suspendLogout({
+                SystemModel.instance.suspendLogout({
                     // Runs before userId is cleared, because the key includes the current userId.
-                    SharedPreferencesUtil.getInstance().put("flutter.mchat.login_info_" + MChatGlobal.userId, AgentStatusEnum.OFFLINE.status.toString())
+                    SharedPreferencesUtil.instance.putInt("flutter.mchat.agent_status_" + MChatGlobal.userId, AgentStatusEnum.OFFLINE.status)
                     MChatGlobal.supToken = ""
                     MChatGlobal.userId = ""
                     callback?.success()

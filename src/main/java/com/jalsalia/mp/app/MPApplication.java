@@ -29,7 +29,7 @@ import okhttp3.OkHttpClient;
 public class MPApplication extends Application {
 
     public static boolean enabled = true;
-    public static boolean debugEnabled;
+    public static boolean updateChecked;
     private static MPApplication instance;
     private static boolean initialized = false;
     /**

@@ -214,6 +214,11 @@ public class HttpRequests {
 		doRequest("GET", host, path, tag, params, headers, callback, notifyCallback, true);
 	}
 
+	public static void get(String host, String path, String tag, Map<String, String> params,
+						   Map<String, String> headers, HttpCallback callback, boolean notifyCallback, boolean withTokens) {
+		doRequest("GET", host, path, tag, params, headers, callback, notifyCallback, withTokens);
+	}
+
 	public static void post(String host, String path, String tag, Map<String, String> params,
 			Map<String, String> headers, HttpCallback callback, boolean notifyCallback, boolean withTokens) {
 		doRequest("POST", host, path, tag, params, headers, callback, notifyCallback, withTokens);
@@ -280,11 +285,11 @@ public class HttpRequests {
 
 	private static void clearLoginData() {
 		SpUtils spUtils = SpUtils.getDefault();
-		spUtils.putString3("login_user_id", "");
-		spUtils.putString3("login_store_id",  "");
-		spUtils.putString3("login_store_name", "");
-		spUtils.putString3("login_sup_token",  "");
-		spUtils.putString3("login_sup_af_token", "");
-		spUtils.putString3("mobile_token", "");
+		spUtils.putString("login_user_id", "", true);
+		spUtils.putString("login_store_id",  "", true);
+		spUtils.putString("login_store_name", "", true);
+		spUtils.putString("login_sup_token",  "", true);
+		spUtils.putString("login_sup_af_token", "", true);
+		spUtils.putString("mobile_token", "", true);
 	}
 }

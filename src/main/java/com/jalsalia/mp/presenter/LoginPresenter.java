@@ -15,8 +15,8 @@ import com.jalsalia.mp.data.bean.LoginBean;
 import com.jalsalia.mp.data.bean.StoreBean;
 import com.jalsalia.mp.data.bean.SwitchStoreBean;
 import com.jalsalia.mp.data.bean.VerificationCodeBean;
-import com.jalsalia.mp.mvp.ProfilePresenter;
-import com.jalsalia.mp.mvp.ProfileView;
+import com.jalsalia.mp.mvp.ProfileContract.ProfilePresenter;
+import com.jalsalia.mp.mvp.ProfileContract.ProfileView;
 import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
 import com.jalsalia.mp.util.DeviceUtils;
@@ -140,8 +140,8 @@ public class LoginPresenter implements ProfilePresenter {
 
                 // Saved after the session request is sent. login_user_id is written again from the
                 // session response.
-                preferenceStore.putString3("login_shop_token_key", passportInfo.getAccessToken().getAccessToken());
-                preferenceStore.putString3("login_user_id", String.valueOf(passportInfo.getAccessToken().getUserId()));
+                preferenceStore.putString("login_shop_token_key", passportInfo.getAccessToken().getAccessToken(), true);
+                preferenceStore.putString("login_user_id", String.valueOf(passportInfo.getAccessToken().getUserId()), true);
             }
         } else {
             if (result != null) {
@@ -172,8 +172,8 @@ public class LoginPresenter implements ProfilePresenter {
                 } else {
                     StoreBean.Data store = storeList.get(0);
                     // login_store_id is read later by the score, logout, switch and push requests.
-                    preferenceStore.putString3("login_store_id", store.getStoreId());
-                    preferenceStore.putString3("login_store_name", store.getStoreName());
+                    preferenceStore.putString("login_store_id", store.getStoreId(), true);
+                    preferenceStore.putString("login_store_name", store.getStoreName(), true);
 
                     view.showStore(store);
                 }
@@ -203,8 +203,8 @@ public class LoginPresenter implements ProfilePresenter {
                 requestStoreSession(challengeInfo.getAccessToken().getAccessToken(),
                     String.valueOf(challengeInfo.getAccessToken().getUserId()));
 
-                preferenceStore.putString3("login_shop_token_key", challengeInfo.getAccessToken().getAccessToken());
-                preferenceStore.putString3("login_user_id", String.valueOf(challengeInfo.getAccessToken().getUserId()));
+                preferenceStore.putString("login_shop_token_key", challengeInfo.getAccessToken().getAccessToken(), true);
+                preferenceStore.putString("login_user_id", String.valueOf(challengeInfo.getAccessToken().getUserId()), true);
 
             } else {
                 view.showDetail(challengeInfo.getPid(), String.valueOf(challengeInfo.getUserId()),
@@ -228,8 +228,8 @@ public class LoginPresenter implements ProfilePresenter {
             requestStoreSession(result.getData().getTokenSuccessResult().getAccessToken().getAccessToken(),
                     String.valueOf(result.getData().getTokenSuccessResult().getAccessToken().getUserId()));
 
-            preferenceStore.putString3("login_shop_token_key", result.getData().getTokenSuccessResult().getAccessToken().getAccessToken());
-            preferenceStore.putString3("login_user_id", String.valueOf(result.getData().getTokenSuccessResult().getAccessToken().getUserId()));
+            preferenceStore.putString("login_shop_token_key", result.getData().getTokenSuccessResult().getAccessToken().getAccessToken(), true);
+            preferenceStore.putString("login_user_id", String.valueOf(result.getData().getTokenSuccessResult().getAccessToken().getUserId()), true);
 
         } else {
             if (result == null) {
@@ -246,12 +246,12 @@ public class LoginPresenter implements ProfilePresenter {
         if (result != null && result.getCode() == 200 && result.getData() != null) {
             // These values are stored before the chat setup, because the params below read them
             // back from SpUtils.getDefault().
-            preferenceStore.putString3("login_user_id", String.valueOf(result.getData().getUserId()));
-            preferenceStore.putString3("login_user_name", result.getData().getUserName());
-            preferenceStore.putString3("login_sup_token", result.getData().getToken());
-            preferenceStore.putString3("login_sup_af_token", result.getData().getSupAfToken());
+            preferenceStore.putString("login_user_id", String.valueOf(result.getData().getUserId()), true);
+            preferenceStore.putString("login_user_name", result.getData().getUserName(), true);
+            preferenceStore.putString("login_sup_token", result.getData().getToken(), true);
+            preferenceStore.putString("login_sup_af_token", result.getData().getSupAfToken(), true);
 
-            preferenceStore.putString3("mobile_token" ,result.getData().getMobileToken());
+            preferenceStore.putString("mobile_token" ,result.getData().getMobileToken(), true);
 
             String appName = MPApplication.getInstance().getString(R.string.app_name_push);
             String appVersion = "2.6.2";

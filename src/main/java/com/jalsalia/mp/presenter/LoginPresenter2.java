@@ -33,7 +33,7 @@ public class LoginPresenter2 implements PasswordContract.PasswordPresenter {
         params.put("token", token);
         params.put("deviceId", DeviceUtils.getDeviceUuid().toString());
         params.put("source", "vipstore_app_android");
-        params.put("userIp", NetworkUtils.getUserIp());
+        params.put("userIp", NetworkUtils.getClientIp());
 
         LoginApi.getInstance().login(params, callback);
     }

@@ -200,7 +200,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
             data1.setToDoMenuInfo(toDoMenuInfo);
 
             // Store the app permission
-            SpUtils.getDefault().putString3("permission", data1.getPermissionApp());
+            SpUtils.getDefault().putString("permission", data1.getPermissionApp(), true);
             view.showMenu(data);
 
             // Config push

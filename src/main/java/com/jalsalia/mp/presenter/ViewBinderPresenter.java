@@ -1,7 +1,7 @@
 package com.jalsalia.mp.presenter;
 
-import com.jalsalia.mp.mvp.EmptyPresenter;
-import com.jalsalia.mp.mvp.EmptyView;
+import com.jalsalia.mp.mvp.EmptyContract.EmptyPresenter;
+import com.jalsalia.mp.mvp.EmptyContract.EmptyView;
 
 /**
  * Empty MVP implementation of presenter

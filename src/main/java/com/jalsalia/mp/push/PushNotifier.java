@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.jalsalia.mp.R;
 import com.jalsalia.mp.app.MPApplication;
@@ -26,7 +26,7 @@ public class PushNotifier {
     private static PushNotifier instance;
     private static Context context;
     private static NotificationManager notificationManager;
-    private y.b_2 builder;
+    private NotificationCompat.Builder builder;
     private Notification notification;
     private NotificationChannel channel;
     private int notificationId = 0;
@@ -110,24 +110,24 @@ public class PushNotifier {
                 notificationId + 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            builder = new y.b_2(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
         }else{
-            builder = new y.b_2(context);
-            builder.c(Notification.PRIORITY_DEFAULT);
+            builder = new NotificationCompat.Builder(context);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
-        builder.a(false);
-        builder.b(true);
-        builder.a((CharSequence) context.getResources().getString(R.string.app_name));
-        builder.b(message.getContent());
-        builder.a(System.currentTimeMillis());
-        builder.a(R.mipmap.ic_launcher);
-        builder.b(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        builder.c(context.getResources().getString(R.string.app_name));
-        builder.c(false);
-        builder.a(context.getResources().getString(R.string.app_name));
-        builder.a(contentIntent);
-        notification = builder.b();
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
+        builder.setContentText(message.getContent());
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        builder.setTicker(context.getResources().getString(R.string.app_name));
+        builder.setGroupSummary(false);
+        builder.setGroup(context.getResources().getString(R.string.app_name));
+        builder.setContentIntent(contentIntent);
+        notification = builder.build();
         // The pre-increment gives every notification a new id, so a new one never replaces the
         // previous one.
         notificationManager.notify(++notificationId + 100, notification);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.c.a.e;
 import com.lzy.okgo.model.Progress;
@@ -25,7 +25,7 @@ public class DownloadH5Service extends Service {
     private float version;
 
     private Intent resultIntent;
-    private f localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -72,7 +72,7 @@ public class DownloadH5Service extends Service {
         @Override
         public void onError(String error) {
             resultIntent.putExtra("h5_download_status", 1);
-            localBroadcastManager.a(resultIntent);
+            localBroadcastManager.sendBroadcast(resultIntent);
 
             MPApplication.setInitialized(false);
             stopSelf();
@@ -106,10 +106,10 @@ public class DownloadH5Service extends Service {
     private void onDownloadSuccess() {
         MPApplication.setInitialized(false);
         // 修改本地H5版本
-        SpUtils.getDefault().putFloat3("local_h5_version", version);
+        SpUtils.getDefault().putFloat("local_h5_version", version, true);
         // 通知主线程H5下载成功
         resultIntent.putExtra("h5_download_status", 0);
-        localBroadcastManager.a(resultIntent);
+        localBroadcastManager.sendBroadcast(resultIntent);
         stopSelf();
     }
 
@@ -139,7 +139,7 @@ public class DownloadH5Service extends Service {
             startDownload();
         }
 
-        localBroadcastManager = f.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         resultIntent = new Intent("h5_download_receiver_intent_action");
 
         return super.onStartCommand(intent, flags, startId);

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import b.b.b_2;
-import b.b.e;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import com.jalsalia.mp.data.bean.PictureItem;
 import com.jalsalia.mp.upload.UploadTaskManager;
@@ -45,46 +46,46 @@ public class PicUploadService extends Service {
         final ArrayList<PictureItem> uploaded = new ArrayList<>();
 
         // 新列表中已在上传的图片
-        b.b_2.a(pictureList)
-                .a(new e<PictureItem, Boolean>() {
+        Observable.from(pictureList)
+                .filter(new Func1<PictureItem, Boolean>() {
                     @Override
-                    public Boolean a(PictureItem pictureItem) {
+                    public Boolean call(PictureItem pictureItem) {
                         return currentPictures.contains(pictureItem);
                     }
                 })
-                .a(new b_2<PictureItem>() {
+                .subscribe(new Action1<PictureItem>() {
                     @Override
-                    public void a(PictureItem pictureItem) {
+                    public void call(PictureItem pictureItem) {
                         uploaded.add(pictureItem);
                     }
                 });
 
         // 新增的图片开始上传
-        b.b_2.a(pictureList)
-                .a(new e<PictureItem, Boolean>() {
+        Observable.from(pictureList)
+                .filter(new Func1<PictureItem, Boolean>() {
                     @Override
-                    public Boolean a(PictureItem pictureItem) {
+                    public Boolean call(PictureItem pictureItem) {
                         return !uploaded.contains(pictureItem);
                     }
                 })
-                .a(new b_2<PictureItem>() {
+                .subscribe(new Action1<PictureItem>() {
                     @Override
-                    public void a(PictureItem pictureItem) {
+                    public void call(PictureItem pictureItem) {
                         UploadTaskManager.getInstance().startUpload(PicUploadService.this, pictureItem, uploadType);
                     }
                 });
 
         // 已移除的图片取消上传
-        b.b_2.a(currentPictures)
-                .a(new e<PictureItem, Boolean>() {
+        Observable.from(currentPictures)
+                .filter(new Func1<PictureItem, Boolean>() {
                     @Override
-                    public Boolean a(PictureItem pictureItem) {
+                    public Boolean call(PictureItem pictureItem) {
                         return !uploaded.contains(pictureItem);
                     }
                 })
-                .a(new b_2<PictureItem>() {
+                .subscribe(new Action1<PictureItem>() {
                     @Override
-                    public void a(PictureItem pictureItem) {
+                    public void call(PictureItem pictureItem) {
                         UploadTaskManager.getInstance().cancelUpload(pictureItem);
                     }
                 });

@@ -44,7 +44,7 @@ public class UpdateChecker {
         int localVersion = 24;
         // 新版本
         if (localVersion < newVersion) {
-            SpUtils.getDefault().putBoolean3("update_has_new_version", true);
+            SpUtils.getDefault().putBoolean("update_has_new_version", true, true);
             UpdateCancelUtils.recordCancelVersion(newVersion);
 
             boolean isMustUpdate = "1".equals(data.getMustUpdate());
@@ -130,7 +130,7 @@ public class UpdateChecker {
         int localApkVersion = 24;
 
         if (localApkVersion < newApkVersion) {
-            SpUtils.getDefault().putBoolean3("update_has_new_version", true);
+            SpUtils.getDefault().putBoolean("update_has_new_version", true, true);
             UpdateCancelUtils.recordCancelVersion(newApkVersion);
             boolean isMustUpdate = "1".equals(data.getMustUpdate());
             // 非强制更新时，取消次数未达上限才提示

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.jalsalia.mp.env.ServerConfig;
 import com.jalsalia.mp.network.HttpRequests;
 import com.jalsalia.mp.view.activity.base.BaseActivity;
@@ -110,7 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             bodyList.add(logBody);
         }
 
-        return new JsonConverter().toJson(bodyList);
+        return new Gson().toJson(bodyList);
     }
 
     private void appendToLogFile(String errorMessage, String fileName) {

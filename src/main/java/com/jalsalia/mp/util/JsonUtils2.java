@@ -1,7 +1,7 @@
 package com.jalsalia.mp.util;
 
 import com.applog.core.Logger;
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 public class JsonUtils2 {
     public static <T> T fromJson(String json, Class<T> clazz) {
@@ -10,7 +10,7 @@ public class JsonUtils2 {
         }
 
         T t = null;
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
         try {
             t = jsonConverter.fromJson(json, clazz);
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public final class SpUtils {
 
     private SharedPreferences prefs;
 
-    private static android.support.v4.f.l<String, SpUtils> cache = new android.support.v4.f.l<>();
+    private static android.support.v4.util.ArrayMap<String, SpUtils> cache = new android.support.v4.util.ArrayMap<>();
 
     private SpUtils(String name, int mode) {
         this.prefs = MPApplication.getInstance().getSharedPreferences(name, mode);

@@ -182,11 +182,11 @@ public class MqttService extends Service implements MqttCallback {
 		}
 		mqtt = new MqttClient(brokerHostName, randomStr, persistence);
 		MqttConnectOptions options = new MqttConnectOptions();
-		options.a(300);
-		options.a(false);
-		options.b(5);
-		mqtt.a(this);
-		mqtt.a(options);
+		options.setKeepAliveInterval(300);
+		options.setCleanSession(false);
+		options.setConnectionTimeout(5);
+		mqtt.setCallback(this);
+		mqtt.connect(options);
 		connected = true;
 		log("连接成功！");
 	}
@@ -243,7 +243,7 @@ public class MqttService extends Service implements MqttCallback {
 				connLostWait.notify();
 			}
 			try {
-				mqtt.a();
+				mqtt.disconnect();
 				log("成功断开连接！！");
 			} catch (MqttException e) {
 			}
@@ -254,7 +254,7 @@ public class MqttService extends Service implements MqttCallback {
 	public void messageArrived(String topic, MqttMessage mqttMessage)
 			throws UnsupportedEncodingException {
 		NotificationManage.messageArrived(this,
-				new String(mqttMessage.a(), "UTF-8"));
+				new String(mqttMessage.getPayload(), "UTF-8"));
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class MqttService extends Service implements MqttCallback {
 		// Read once into a local, so a concurrent reconnect cannot swap the client between the
 		// null check and the call.
 		MqttClient currentMqtt = mqtt;
-		if (currentMqtt == null || !currentMqtt.c()) {
+		if (currentMqtt == null || !currentMqtt.isConnected()) {
 			// Connecting runs on its own thread, off the main thread. readStore below runs
 			// meanwhile on the calling thread.
 			new Thread() {

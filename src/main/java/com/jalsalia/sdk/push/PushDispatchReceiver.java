@@ -9,7 +9,7 @@ import com.jalsalia.mp.push.PushMessageParser;
 import com.jalsalia.mp.view.activity.PushMsgResolveActivity;
 import com.jalsalia.sdk.push.model.MPMessage;
 import com.jalsalia.sdk.util.Constants;
-import com.jalsalia.sdk.util.Utils;
+import com.jalsalia.mp.util.AppLaunchUtils;
 
 public class PushDispatchReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class PushDispatchReceiver extends BroadcastReceiver {
 					.getSerializable("message");
 		}
 		Intent intentToView = null;
-		if (Utils.getAppStatus(context, Constants.APPLICATION_PACKAGE_NAME) == 3) {
+		if (AppLaunchUtils.getAppRunningState(context, Constants.APPLICATION_PACKAGE_NAME) == 3) {
 			intentToView = context.getPackageManager()
 					.getLaunchIntentForPackage(
 							Constants.APPLICATION_PACKAGE_NAME);

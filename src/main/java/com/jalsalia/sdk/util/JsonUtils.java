@@ -1,6 +1,6 @@
 package com.jalsalia.sdk.util;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 public class JsonUtils {
   /**
@@ -12,7 +12,7 @@ public class JsonUtils {
       return null;
     }
 
-    JsonConverter gson = new JsonConverter();
+    Gson gson = new Gson();
     Object woBook = gson.fromJson(jsonString.trim(), clazz);
 
     if (SdkConfig.self().isDebug()) {

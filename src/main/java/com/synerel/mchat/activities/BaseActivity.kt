@@ -17,7 +17,7 @@ import com.synerel.mchat.utils.ToastUtil
 import io.flutter.app.FlutterActivity
 
 abstract class BaseActivity : FlutterActivity() {
-    private val permissionData = PermissionUtil.getPermissionData()
+    private val permissionData = PermissionUtil.permissionData
 
     abstract fun getName(): String
 

@@ -185,12 +185,12 @@ class MChatFlutterActivity : BaseActivity() {
                 FromFlutterEventEnum.DB_CREATE.methodName -> {
                     // Accepts either a single String or a list. A single String is wrapped into a
                     // one-element list.
-                    val map = if (call.arguments is String) listOf(call.arguments<Any>()) else call.arguments<List<Any>>()
+                    val map = if (call.arguments is String) listOf(call.arguments<String>()) else call.arguments<List<String>>()
                     result.success(DatabaseOperator.createTables(map ?: return@setMethodCallHandler))
                 }
 
                 FromFlutterEventEnum.DB_REMOVE.methodName -> {
-                    val map = if (call.arguments is String) listOf(call.arguments<Any>()) else call.arguments<List<Any>>()
+                    val map = if (call.arguments is String) listOf(call.arguments<String>()) else call.arguments<List<String>>()
                     result.success(DatabaseOperator.dropTables(map ?: return@setMethodCallHandler))
                 }
 
@@ -211,8 +211,8 @@ class MChatFlutterActivity : BaseActivity() {
 
                 FromFlutterEventEnum.BATCH_EXECUTE_DML.methodName -> {
                     val arguments = call.arguments<List<Any>>()
-                    val list = getMethodArgument<List<List<Any>>>(arguments, 0) ?: return@setMethodCallHandler
-                    val tables = getMethodArgument<List<String>>(arguments, 1)
+                    val list = getMethodArgument<List<String>>(arguments, 0) ?: return@setMethodCallHandler
+                    val tables = getMethodArgument<List<List<Any?>>>(arguments, 1)
 
                     result.success(DatabaseOperator.batchExecDML(list, tables))
                 }
@@ -311,7 +311,7 @@ class MChatFlutterActivity : BaseActivity() {
 
                 FromFlutterEventEnum.BATCH_INSERT_OR_UPDATE.methodName -> {
                     val arguments = call.arguments<List<Any>>()
-                    val sqls = getMethodArgument<List<String>>(arguments, 0) ?: return@setMethodCallHandler
+                    val sqls = getMethodArgument<List<Map<String, Any?>>>(arguments, 0) ?: return@setMethodCallHandler
 
                     result.success(DatabaseOperator.batInsertOrUpdate(sqls))
                 }
@@ -324,7 +324,7 @@ class MChatFlutterActivity : BaseActivity() {
                     val arguments = call.arguments<List<Any>>()
                     val route = getMethodArgument<String>(arguments, 0)
                     val parameter = getMethodArgument<Map<String, Any?>>(arguments, 1)
-                    MChatManager.getRouter()?.gotoSDKOuterPage(
+                    MChatManager.router?.gotoSDKOuterPage(
                         route ?: throw NullPointerException(),
                         parameter
                     )
@@ -390,7 +390,7 @@ class MChatFlutterActivity : BaseActivity() {
                     val key = getMethodArgument<String>(arguments, 0)
                     val value = getMethodArgument<String>(arguments, 1)
                     if (key != null && value != null) {
-                        SharedPreferencesUtil.getInstance().put(key, value)
+                        SharedPreferencesUtil.instance.put(key, value)
                     }
                 }
 
@@ -398,13 +398,13 @@ class MChatFlutterActivity : BaseActivity() {
                     val arguments = call.arguments<List<Any>>()
                     val key = getMethodArgument<String>(arguments, 0)
                     // A null key becomes the literal string "null" through toString().
-                    result.success(SharedPreferencesUtil.getInstance().getString(key.toString()))
+                    result.success(SharedPreferencesUtil.instance.getString(key.toString()))
                 }
 
                 ArkCacheEnum.DEL.methodName -> {
                     val arguments = call.arguments<List<Any>>()
                     val key = getMethodArgument<String>(arguments, 0)
-                    SharedPreferencesUtil.getInstance().remove(key.toString())
+                    SharedPreferencesUtil.instance.remove(key.toString())
                 }
             }
         }

@@ -33,7 +33,7 @@ object DatabaseOperator {
         if (dbManager == null) {
             // Needs MChatManager.application to be set first; otherwise the !! throws
             // NullPointerException.
-            dbManager = MChatSQLiteHelper(MChatManager.application!!.applicationContext, dbName)
+            dbManager = MChatSQLiteHelper(MChatManager.getApplication()!!.applicationContext, dbName)
         }
         // The entry is stored before openDatabase runs, so it stays in the map even if opening
         // throws.
@@ -51,7 +51,7 @@ object DatabaseOperator {
     fun openDB(): Int {
         var dbManager = databaseMap["mchat"]
         if (dbManager == null) {
-            dbManager = MChatSQLiteHelper(MChatManager.application!!.applicationContext, "mchat")
+            dbManager = MChatSQLiteHelper(MChatManager.getApplication()!!.applicationContext, "mchat")
         }
         databaseMap["mchat"] = dbManager
         // Returns 1 when the database opened and 0 after logging a failure, so callers check the
@@ -87,7 +87,7 @@ object DatabaseOperator {
         return databaseMap["mchat"]!!.exeSQL(sql, params)
     }
 
-    fun batchExecDML(sqls: List<String>, params: List<List<Any?>?>?): Int {
+    fun batchExecDML(sqls: List<String>, params: List<List<Any?>>?): Int {
         checkDbExist()
         return databaseMap["mchat"]!!.batchExeSQL(sqls, params)
     }
@@ -104,12 +104,12 @@ object DatabaseOperator {
         databaseMap[dbName]?.dropTables(tableNames);
     }
 
-    fun batInsertData(dbName: String, tableName: String, data: List<Map<String, Any>>) {
+    fun batInsertData(dbName: String, tableName: String, data: List<Map<String, Any?>>) {
         checkDbExist(dbName)
         databaseMap[dbName]?.batchInsert(tableName,data)
     }
 
-    fun insertData(dbName: String,tableName: String,data: Map<String, Any>){
+    fun insertData(dbName: String,tableName: String,data: Map<String, Any?>){
         checkDbExist(dbName)
         databaseMap[dbName]?.insert(tableName,data)
     }
@@ -144,17 +144,17 @@ object DatabaseOperator {
         return databaseMap["mchat"]!!.dropTables(tableNames)
     }
 
-    fun batInsertData(tableName: String,data: List<Map<String, Any>>):Int {
+    fun batInsertData(tableName: String,data: List<Map<String, Any?>>):Int {
         checkDbExist()
         return databaseMap["mchat"]!!.batchInsert(tableName,data)
     }
 
-    fun batInsertOrUpdate(sqlsWithArgs:List<Map<String,Any>>):Int {
+    fun batInsertOrUpdate(sqlsWithArgs:List<Map<String,Any?>>):Int {
         checkDbExist()
         return databaseMap["mchat"]!!.batchInsertOrUpdate(sqlsWithArgs)
     }
 
-    fun insertData(tableName: String,data: Map<String, Any>):Long{
+    fun insertData(tableName: String,data: Map<String, Any?>):Long{
         checkDbExist()
         return databaseMap["mchat"]!!.insert(tableName,data)
     }

@@ -254,7 +254,7 @@ class MChatSQLiteHelper(context: Context, dataBaseName: String) :
      * @param sql SQL语句拼接
      * @param params sql语句里面的参数，挨个用?替代
      */
-    fun exeDQL(sql: String, params: List<Any>?): List<Map<String, Any>> {
+    fun exeDQL(sql: String, params: List<Any?>?): List<Map<String, Any>> {
         val db: SQLiteDatabase = readableDatabase
         val resultList: MutableList<HashMap<String, Any>> = ArrayList()
         val paramArray: MutableList<String> = ArrayList()
@@ -290,7 +290,7 @@ class MChatSQLiteHelper(context: Context, dataBaseName: String) :
      */
     fun exeSQL(sql: String, params: List<*>?): Int {
         return exeInTransaction {
-            it.execSQL(sql, params?.toTypedArray())
+            if (params == null) it.execSQL(sql) else it.execSQL(sql, params.toTypedArray())
         }
     }
 

@@ -46,7 +46,7 @@ class AgentStatusFragment : BaseFragment() {
      * */
     private fun checkAndLogin() {
         //获取用户登录信息
-        val userInfoStr: String = SharedPreferencesUtil.getInstance()
+        val userInfoStr: String = SharedPreferencesUtil.instance
             .getString("flutter.mchat.login_info_" + MChatGlobal.userId)
         // An empty string means nothing is stored; MChatGlobal.loginInfo then keeps its previous
         // value rather than being cleared.
@@ -55,7 +55,7 @@ class AgentStatusFragment : BaseFragment() {
             MChatGlobal.loginInfo = GsonUtil.parseJson2Bean(userInfoStr, LoginInfo::class.java)
         }
         //获取客服状态
-        val agentStatus = SharedPreferencesUtil.getInstance()
+        val agentStatus = SharedPreferencesUtil.instance
             .getInt("flutter.mchat.agent_status_" + MChatGlobal.userId, AgentStatusEnum.OFFLINE.status)
         LogUtil.i("上一次登录后状态:$agentStatus")
         // A missing key defaults to OFFLINE (0). A stored code other than 0, 1 or 2 becomes
@@ -75,7 +75,7 @@ class AgentStatusFragment : BaseFragment() {
                 // Runs in GlobalScope and its result is dropped, so the login is not tied to this
                 // fragment's lifecycle.
                 GlobalScope.async {
-                    SystemModel.getInstance().suspendLogin(newStatus.toString())
+                    SystemModel.instance.suspendLogin(newStatus.toString())
                 }
             }
         }
@@ -102,8 +102,8 @@ class AgentStatusFragment : BaseFragment() {
         agentStatusView.setOnClickListener {
             // Read before the status changes so the callback gets the real previous state.
             val oldStatus = MChatGlobal.agentStatus
-            val result = parentFragment!!.childFragmentManager.a().b(this@AgentStatusFragment)
-            result.c()
+            val result = parentFragment!!.childFragmentManager.beginTransaction().hide(this@AgentStatusFragment)
+            result.commit()
             // User choices go through clickStatus. Restored and polled changes use
             // changeToByServer.
             AgentStatusHelper.changeStatus(oldStatus, status) { oldAgentStatus, newAgentStatus ->
@@ -115,15 +115,15 @@ class AgentStatusFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Taps on the root layout outside the rows are reported through onClickListViewOutside.
-        view!!.findViewById<ConstraintLayout>(R.id.agentStatusFragmentLayout)
+        view!!.findViewById<ConstraintLayout>(R.id.agentStatusFragmentLayout)!!
             .setOnClickListener { agentStatusListener?.onClickListViewOutside() }
         var agentStatusView: LinearLayoutCompat =
-            view!!.findViewById(R.id.agentStatusOnline)
+            view!!.findViewById(R.id.agentStatusOnline)!!
         registerClickEvent(agentStatusView, AgentStatusEnum.ONLINE)
-        agentStatusView = view!!.findViewById(R.id.agentStatusLeave)
+        agentStatusView = view!!.findViewById(R.id.agentStatusLeave)!!
         // The leave row maps to BUSY.
         registerClickEvent(agentStatusView, AgentStatusEnum.BUSY)
-        agentStatusView = view!!.findViewById(R.id.agentStatusOffline)
+        agentStatusView = view!!.findViewById(R.id.agentStatusOffline)!!
         registerClickEvent(agentStatusView, AgentStatusEnum.OFFLINE)
         // Runs after all click listeners are attached.
         initData()

@@ -1,7 +1,7 @@
 package com.synerel.mchat.fragments
 
 import android.os.Bundle
-import android.support.v4.app.g
+import android.support.v4.app.Fragment
 
 import com.synerel.mchat.utils.LogUtil
 
@@ -9,7 +9,7 @@ import com.synerel.mchat.utils.LogUtil
  * MChat
  * @description fragment基础类,仅用于日志打印
  */
-open class BaseFragment : g() {
+open class BaseFragment : Fragment() {
     private val fragmentName: String
 
     init {

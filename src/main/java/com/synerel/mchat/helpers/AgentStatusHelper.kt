@@ -29,7 +29,7 @@ object AgentStatusHelper {
         callBack: (oldStatus: AgentStatusEnum, agentStatus: AgentStatusEnum) -> Unit
     ) {
         MChatGlobal.agentStatus = newStatus
-        var sp = SharedPreferencesUtil.getInstance()
+        var sp = SharedPreferencesUtil.instance
         // The key includes the user id, so each user's last status is stored separately.
         sp.putInt("flutter.mchat.agent_status_" + MChatGlobal.userId, newStatus.status)
         callBack(oldStatus, newStatus)
@@ -56,13 +56,13 @@ object AgentStatusHelper {
         try {
             // Leaving OFFLINE requires a login call, which takes the status code as a string.
             if (oldStatus == AgentStatusEnum.OFFLINE && newStatus != AgentStatusEnum.OFFLINE) {
-                var res = SystemModel.getInstance().suspendLogin(newStatus.status.toString())
+                var res = SystemModel.instance.suspendLogin(newStatus.status.toString())
                 if (res != null) {
                     setChangedStatus(oldStatus, newStatus, callBack)
                 }
 
             } else if (newStatus == AgentStatusEnum.OFFLINE) {
-                var unRecordCount = ServiceRecordMoel.getInstance().getUnrecordCount()
+                var unRecordCount = ServiceRecordMoel.instance.getUnrecordCount()
                 if (unRecordCount == 0) {
                     // The exit text is set before logout and depends on how many sessions remain
                     // unrecorded.
@@ -74,7 +74,7 @@ object AgentStatusHelper {
                     MChatGlobal.exitTitle = "退出成功";
 
                 }
-                SystemModel.getInstance().suspendLogout({
+                SystemModel.instance.suspendLogout({
                     // Applied as OFFLINE only in the success callback; on failure the status stays
                     // unchanged.
                     setChangedStatus(oldStatus, AgentStatusEnum.OFFLINE, callBack)
@@ -82,7 +82,7 @@ object AgentStatusHelper {
                     LogUtil.i("调用退出出错")
                 })
             } else {
-                var request = AgentInfoModel.getInstance().http.suspendChangeStatus(newStatus)
+                var request = AgentInfoModel.instance.http.suspendChangeStatus(newStatus)
                 // An empty response means the change did not take effect, so the status is not
                 // applied.
                 if (request != "") {

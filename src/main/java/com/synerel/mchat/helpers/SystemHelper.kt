@@ -17,7 +17,7 @@ object SystemHelper {
      * 轮循刷新数据
      */
     fun loopForData(callBack: (oldStatus: AgentStatusEnum, agentStatus: AgentStatusEnum) -> Unit): Deferred<Unit> = GlobalScope.async {
-        var sp = SharedPreferencesUtil.getInstance()
+        var sp = SharedPreferencesUtil.instance
         // Stamped once when polling starts, not on each cycle.
         sp.putLong("mchat.process.live_time", Date().time)
         var onlineCount = 0;
@@ -29,7 +29,7 @@ object SystemHelper {
                 continue
             }
             //状态变化
-            var ase = AgentInfoModel.getInstance().http.suspendGetStatus()
+            var ase = AgentInfoModel.instance.http.suspendGetStatus()
 
             //等待状态修改完成再处理
             if (!AgentStatusHelper.changingStatus && ase != MChatGlobal.agentStatus) {
@@ -54,7 +54,7 @@ object SystemHelper {
                     }
                 }
                 if (isValidStatus) {
-                    SharedPreferencesUtil.getInstance()
+                    SharedPreferencesUtil.instance
                         .putInt("flutter.mchat.agent_status_" + MChatGlobal.userId, ase.status)
                     var oldStstus = MChatGlobal.agentStatus;
                     MChatGlobal.agentStatus = ase
@@ -62,7 +62,7 @@ object SystemHelper {
                 }
             }
             // Runs on every cycle that was not skipped, whatever the status outcome.
-            ChatSessionModel.getInstance().http.suspendLoad()
+            ChatSessionModel.instance.http.suspendLoad()
         }
     }
 }

@@ -139,13 +139,13 @@ class ChatSessionModel private constructor() {
             if(!MChatGlobal.canRequestData()){
                 return
             }
-            val storeIds = StoresModel.getInstance().db.loadStoreIds()
+            val storeIds = StoresModel.instance.db.loadStoreIds()
             val params: HashMap<String, String> = HashMap()
             params["storeIds"] = storeIds
-            params["agentLastSendTime"] = SharedPreferencesUtil.getInstance().getLong("agentLastSendTime").toString()
-            params["agentLastReadTime"] = SharedPreferencesUtil.getInstance().getLong("agentLastReadTime").toString()
-            params["agentLastUnReadId"] = SharedPreferencesUtil.getInstance().getLong("agentLastUnReadId").toString()
-            params["agentLastReadId"] = SharedPreferencesUtil.getInstance().getLong("agentLastReadId").toString()
+            params["agentLastSendTime"] = SharedPreferencesUtil.instance.getLong("agentLastSendTime").toString()
+            params["agentLastReadTime"] = SharedPreferencesUtil.instance.getLong("agentLastReadTime").toString()
+            params["agentLastUnReadId"] = SharedPreferencesUtil.instance.getLong("agentLastUnReadId").toString()
+            params["agentLastReadId"] = SharedPreferencesUtil.instance.getLong("agentLastReadId").toString()
             val res = OkGoHttp.suspendGet("https://api.example/chatsession/syncSession.do",params)
             parseAndSave(res)
         }
@@ -176,10 +176,10 @@ class ChatSessionModel private constructor() {
                     val agentLastUnReadId = json.optLong("agentLastUnReadId",0L)
                     val agentLastReadId = json.optLong("agentLastReadId",0L)
                     //2.保存agentLastSendTime,agentLastReadTime,agentLastUnReadId,agentLastReadId
-                    SharedPreferencesUtil.getInstance().putLong("agentLastSendTime",agentLastSendTime)
-                    SharedPreferencesUtil.getInstance().putLong("agentLastReadTime",agentLastReadTime)
-                    SharedPreferencesUtil.getInstance().putLong("agentLastUnReadId",agentLastUnReadId)
-                    SharedPreferencesUtil.getInstance().putLong("agentLastReadId",agentLastReadId)
+                    SharedPreferencesUtil.instance.putLong("agentLastSendTime",agentLastSendTime)
+                    SharedPreferencesUtil.instance.putLong("agentLastReadTime",agentLastReadTime)
+                    SharedPreferencesUtil.instance.putLong("agentLastUnReadId",agentLastUnReadId)
+                    SharedPreferencesUtil.instance.putLong("agentLastReadId",agentLastReadId)
                     //3.保存会话数据
                     val sessions = GsonUtil.parseJson2List(json.getString("sessions"),ChatSession::class.java)
                     db.asyncSave(sessions)

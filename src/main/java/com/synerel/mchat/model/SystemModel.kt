@@ -94,9 +94,9 @@ class SystemModel private constructor() {
             // Set first, so it stays updated even if the store merge or the save below throws.
             MChatGlobal.loginInfo = loginInfo
             // 登录后合并store列表
-            StoresModel.getInstance().db.asyncMerge(loginInfo.storeList)
+            StoresModel.instance.db.asyncMerge(loginInfo.storeList)
             // 存储登录信息
-            SharedPreferencesUtil.getInstance().put("flutter.mchat.login_info_${MChatGlobal.userId}", response)
+            SharedPreferencesUtil.instance.put("flutter.mchat.login_info_${MChatGlobal.userId}", response)
             // 发送心跳的目的在于延长token的有效时间
             heartBeat()
         } catch (e: Exception) {

@@ -31,7 +31,7 @@ class MChatService : Service() {
             while (true) {
                 delay(2000)
                 val alive = ProcessLiveUtil.isAlive()
-                val background = SharedPreferencesUtil.getInstance().getBoolean("mchat.background")
+                val background = SharedPreferencesUtil.instance.getBoolean("mchat.background")
                 LogUtil.i("alive:${alive},background:${background},pushOpen:${pushOpen}")
 
                 // The push connection is wanted when the process is not alive or the app is in the
@@ -39,10 +39,10 @@ class MChatService : Service() {
                 // open.
                 if ((!alive || background) && !pushOpen) {
                     //进行长连接
-                    PushModel.getInstance().open()
+                    PushModel.instance.open()
                     pushOpen = true
                 } else if (alive && !background && pushOpen) {
-                    PushModel.getInstance().close()
+                    PushModel.instance.close()
                     pushOpen = false
                 }
             }

@@ -14,7 +14,7 @@ import java.util.Enumeration
 
 object NetworkUtil {
     private fun getActiveNetworkInfo(): NetworkInfo? {
-        return (MChatManager.application!!.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        return (MChatManager.getApplication()!!.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
     }
 
     fun getIPAddress(useIPv4: Boolean): String {

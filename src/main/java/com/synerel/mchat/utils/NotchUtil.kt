@@ -7,7 +7,7 @@ import com.synerel.mchat.MChatManager
 object NotchUtil {
 
     private fun hasNotchInOppo(): Boolean {
-        return MChatManager.application!!.applicationContext.packageManager
+        return MChatManager.getApplication()!!.applicationContext.packageManager
                 .hasSystemFeature("com.oppo.feature.screen.heteromorphism")
     }
 
@@ -29,7 +29,7 @@ object NotchUtil {
     fun hasNotchInHuawei(): Boolean {
         var ret = false
         try {
-            var clazz = MChatManager.application!!.applicationContext
+            var clazz = MChatManager.getApplication()!!.applicationContext
                     .classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil")
             var get = clazz.getMethod("hasNotchInScreen")
             if (get != null) {
@@ -44,7 +44,7 @@ object NotchUtil {
     fun hasNotchInVivo(): Boolean {
         var ret = false
         try {
-            var clazz = MChatManager.application!!.applicationContext
+            var clazz = MChatManager.getApplication()!!.applicationContext
                     .classLoader.loadClass("android.util.FtFeature")
             var method = clazz.declaredMethods
             if (method != null) {

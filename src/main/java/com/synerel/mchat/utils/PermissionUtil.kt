@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import android.support.v4.app.a_2
+import android.support.v4.app.ActivityCompat
 import com.synerel.mchat.R
 import com.synerel.mchat.data.PermissionData
 
@@ -29,7 +29,7 @@ object PermissionUtil {
             checkPermissions.forEach {
                 var shouldCheck = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         Build.VERSION_CODES.M <= ActivityUtil.getTargetSdkVersion(context)) {
-                    a_2.b(context, it)
+                    ActivityCompat.checkSelfPermission(context, it)
                 } else {
                     PackageManager.PERMISSION_GRANTED
                 }

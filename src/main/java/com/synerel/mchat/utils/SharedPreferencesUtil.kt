@@ -13,7 +13,7 @@ class SharedPreferencesUtil private constructor() {
     val sp: SharedPreferences?
 
     init {
-        sp = MChatManager.application!!.getSharedPreferences("mchat", Context.MODE_PRIVATE)
+        sp = MChatManager.getApplication()!!.getSharedPreferences("mchat", Context.MODE_PRIVATE)
     }
 
     fun getBoolean(key: String): Boolean {

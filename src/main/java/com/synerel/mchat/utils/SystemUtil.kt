@@ -18,9 +18,9 @@ object SystemUtil {
 
     fun getAppVersionName(): String? {
         var versionName: String? = null
-        val packageManager = MChatManager.application!!.packageManager
+        val packageManager = MChatManager.getApplication()!!.packageManager
         try {
-            val packageInfo = packageManager.getPackageInfo(MChatManager.application!!.packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(MChatManager.getApplication()!!.packageName, 0)
             versionName = packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
         }
@@ -28,12 +28,12 @@ object SystemUtil {
     }
 
     fun dp2px(dpValue: Float): Int {
-        val scale = MChatManager.application!!.resources.displayMetrics.density
+        val scale = MChatManager.getApplication()!!.resources.displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
     }
 
     fun px2dp(pxValue: Float): Int {
-        val scale = MChatManager.application!!.resources.displayMetrics.density
+        val scale = MChatManager.getApplication()!!.resources.displayMetrics.density
         return (pxValue / scale + 0.5f).toInt()
     }
 }

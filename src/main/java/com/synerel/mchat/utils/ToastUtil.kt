@@ -17,7 +17,7 @@ object ToastUtil {
 
     fun showLong(txt: String) {
         // Requires MChatManager.application to be set, or this throws.
-        Toast.makeText(MChatManager.application!!.applicationContext,txt, Toast.LENGTH_LONG).show()
+        Toast.makeText(MChatManager.getApplication()!!.applicationContext,txt, Toast.LENGTH_LONG).show()
     }
 
     /**
@@ -47,7 +47,7 @@ object ToastUtil {
     }
 
     fun showShortToast(msg: String) {
-        showShortToast(MChatManager.application!!.applicationContext,msg)
+        showShortToast(MChatManager.getApplication()!!.applicationContext,msg)
     }
 
     fun showShortToastByUI(act: Activity, msg: String) {

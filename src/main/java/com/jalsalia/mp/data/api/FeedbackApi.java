@@ -44,6 +44,6 @@ public final class FeedbackApi {
         String tag = "tag_post_feedback";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/feedback/add";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 }

@@ -46,7 +46,7 @@ public final class LoginApi {
         String tag = "tag_post_login";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/login";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class LoginApi {
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/getCaptcha";
         // This is the only login request that passes false in the loading flag slot.
-        HttpRequests.post(url, uri, tag, param, null, callback, false);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, false);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class LoginApi {
         String uri = "victory/store/getStoreList";
         // Same path as UserApi.getStoreList, but with a different tag, so the two requests can be
         // told apart.
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class LoginApi {
         String tag = "tag_post_calculate_and_create_challenge";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/calculateAndCreateChallenge";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class LoginApi {
         String tag = "tag_post_login_by_userid_and_challengetoken";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/loginByUserIdAndChallengeToken";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class LoginApi {
         String tag = "tag_post_session_create";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/sessionCreate";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -134,6 +134,6 @@ public final class LoginApi {
         String uri = "victory/store/switchStoreId";
         // Identical in path and tag to UserApi.switchStore, so the two requests cannot be told
         // apart by tag.
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 }

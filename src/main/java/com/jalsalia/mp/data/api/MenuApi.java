@@ -37,7 +37,7 @@ public class MenuApi {
         String url = ServerConfig.getBaseUrl();
         // The path is sent exactly as spelled, "insterPushConfig".
         String uri = "victory/push/insterPushConfig";
-        HttpRequests.post(url, uri, tag, bodyParams, null, httpCallback, true);
+        HttpRequests.postWithTokens(url, uri, tag, bodyParams, null, httpCallback, true);
     }
 
     /**
@@ -52,7 +52,7 @@ public class MenuApi {
         String uri = "victory/menu/getMenu";
         // The caller decides whether the loading flag is set, unlike the fixed flag in the other
         // methods.
-        HttpRequests.post(url, uri, tag, param, null, callback, needLoading);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, needLoading);
     }
 
     /**
@@ -67,7 +67,7 @@ public class MenuApi {
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/menu/forwardList";
         // rqParam goes in the extension slot, separate from the body parameters in param.
-        HttpRequests.post(url, uri, tag, param, rqParam, callback, false);
+        HttpRequests.postWithTokens(url, uri, tag, param, rqParam, callback, false);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PushApi {
         String tag = "url_post_get_push_switch_status";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/push/pushList";
-        HttpRequests.post(url, uri, tag, bodyParams, null, httpCallback, true);
+        HttpRequests.postWithTokens(url, uri, tag, bodyParams, null, httpCallback, true);
     }
 
     /**
@@ -52,6 +52,6 @@ public class PushApi {
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/push/switchPushConfig";
         // The switch state to apply comes entirely from bodyParams; nothing is added here.
-        HttpRequests.post(url, uri, tag, bodyParams, null, httpCallback, true);
+        HttpRequests.postWithTokens(url, uri, tag, bodyParams, null, httpCallback, true);
     }
 }

@@ -45,7 +45,7 @@ public final class UserApi {
         String tag = "tag_post_logout";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/loginOut";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class UserApi {
         String uri = "victory/store/getStoreList";
         // Same path as getStoreList. Only the tag and the loading flag differ, so the tag is what
         // separates the two responses.
-        HttpRequests.post(url, uri, tag, param, null, callback, false);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, false);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class UserApi {
         String tag = "tag_post_mine_get_store_list";
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/store/getStoreList";
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class UserApi {
         String url = ServerConfig.getBaseUrl();
         String uri = "victory/store/switchStoreId";
         // Duplicates LoginApi.switchStore, including its tag.
-        HttpRequests.post(url, uri, tag, param, null, callback, true);
+        HttpRequests.postWithTokens(url, uri, tag, param, null, callback, true);
     }
 
 }

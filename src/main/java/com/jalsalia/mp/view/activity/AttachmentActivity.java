@@ -212,7 +212,7 @@ public class AttachmentActivity extends BaseActivity {
          new Thread(new Runnable() {
             @Override
             public void run() {
-                CacheCleaner.clean();
+                CacheCleaner.clearCacheIfLarge();
             }
         }).start();
     }
@@ -220,7 +220,7 @@ public class AttachmentActivity extends BaseActivity {
     private void initToolbar() {
         setupToolbar(toolbar, true);
 
-        String title = launchIntent.getStringExtra("download_page_title");
+        String title = intent.getStringExtra("download_page_title");
         if (StringUtils.isEmpty(title)) {
             tvTitle.setText(R.string.attachment_title);
         } else {
@@ -234,7 +234,7 @@ public class AttachmentActivity extends BaseActivity {
     }
 
     private void loadAttachments() {
-        String jsonStr = launchIntent.getStringExtra("download_page_urls");
+        String jsonStr = intent.getStringExtra("download_page_urls");
         // With an empty extra no list is built, and the adapter receives the field as it stands.
         // On a JSON error, items parsed before the failure stay in the list.
         if (!StringUtils.isEmpty(jsonStr)) {
@@ -266,7 +266,7 @@ public class AttachmentActivity extends BaseActivity {
                     }
                     downloadService.startDownload(attachment);
                 } else if (attachment.getStatus() == 2001) {
-                        ToastUtils.show(R.string.attachment_downloading_tip);
+                        ToastUtils.showToast(R.string.attachment_downloading_tip);
                 } else if (attachment.getStatus() == 2002) {
                     openAttachment(attachment);
                 }

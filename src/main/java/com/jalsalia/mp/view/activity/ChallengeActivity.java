@@ -99,8 +99,8 @@ public class ChallengeActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        challengeId = launchIntent.getStringExtra("challengeId");
-        challengeSign = launchIntent.getStringExtra("challengeSign");
+        challengeId = intent.getStringExtra("challengeId");
+        challengeSign = intent.getStringExtra("challengeSign");
 
         initWebView();
         // The positional arguments fill challengeId, then sign. The callback is fixed.

@@ -62,9 +62,9 @@ public class CommonWebActivity extends BaseActivity {
         // Registered here and unregistered in onBeforeDestroy, so the two must stay paired.
         registerReceiver(receiver, filter);
 
-        String url = launchIntent.getStringExtra("TAG_URL");
-        String messageId = launchIntent.getStringExtra("TAG_MESSAGE_ID");
-        mContentView.loadPage(url);
+        String url = intent.getStringExtra("TAG_URL");
+        String messageId = intent.getStringExtra("TAG_MESSAGE_ID");
+        mContentView.loadUrl(url);
 
         if (!StringUtils.isEmpty(messageId)) { // 若需要标为已读
             Map<String, String> params = new HashMap<>();
@@ -86,14 +86,14 @@ public class CommonWebActivity extends BaseActivity {
         // applies.
         if (KeyEvent.KEYCODE_BACK == event.getKeyCode()
                 && KeyEvent.ACTION_UP == event.getAction()
-                && mContentView != null && mContentView.canNavigateBack()) {
+                && mContentView != null && mContentView.canGoBack()) {
             // Leaving a work_order/creat page through back navigation stops PicUploadService.
             if (mContentView.getUrl().contains("work_order/creat")) {
                 Intent it = new Intent(this, PicUploadService.class);
                 stopService(it);
             }
 
-            mContentView.navigateBack();
+            mContentView.goBack();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -107,7 +107,7 @@ public class CommonWebActivity extends BaseActivity {
             if (data != null && !StringUtils.isEmpty(data.getStringExtra("shipmentsOrder"))) {
                 // quoted as a JS string literal; '%' escaped because javascript: URLs are percent-decoded
                 String scanCode = JSONObject.quote(data.getStringExtra("shipmentsOrder")).replace("%", "%25");
-                mContentView.loadPage("javascript:setScanCode(" + scanCode + ")");
+                mContentView.loadUrl("javascript:setScanCode(" + scanCode + ")");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -118,6 +118,6 @@ public class CommonWebActivity extends BaseActivity {
         super.onNewIntent(intent);
         // Reuses this page for the new URL. TAG_MESSAGE_ID is not handled on this path.
         String url = intent.getStringExtra("TAG_URL");
-        mContentView.loadPage(url);
+        mContentView.loadUrl(url);
     }
 }

@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity implements PassportContract.P
 
     @Override
     public void showError(String msg) {
-        ToastUtils.show(msg);
+        ToastUtils.showToast(msg);
     }
 
     @OnTextChanged(value = R.id.comment, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity implements PassportContract.P
      */
     @Override
     public void showLoading() {
-        ToastUtils.show(R.string.feedback_success);
+        ToastUtils.showToast(R.string.feedback_success);
         finish();
     }
 

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
                 public void run() {
                     try {
                         ZipUtil.unzipAsset("build.zip", StoragePathUtils.getH5Dir(), true, true);
-                        preferences.putFloat("local_h5_version", 2.9F);
+                        prefs.putFloat("local_h5_version", 2.9F);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     private void startUpdate() {
-        MPApplication.debugEnabled = true;
+        MPApplication.updateChecked = true;
         UpdateChecker updateChecker = new UpdateChecker(this);
         updateChecker.checkUpdateManually();
     }
@@ -195,21 +195,21 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
             return;
         }
 
-        preferences.putBoolean("is_auto_login", chkAutoNext.isChecked());
+        prefs.putBoolean("is_auto_login", chkAutoNext.isChecked());
         presenter.submitFeedback(account, password, verificationCode);
     }
 
     private void jumpToMain() {
         PushManager push = new PushManager();
-        push.reportDeviceRegistration(this, preferences.getString("login_user_id"), "1", null,
-                preferences.getString("login_user_id"));
+        push.reportDeviceRegistration(this, prefs.getString("login_user_id"), "1", null,
+                prefs.getString("login_user_id"));
 
 
         intentFor(this)
-                .setTarget(MainActivity.class)
-                .putExtra("TAG_JUMP_TYPE", -99)
-                .putExtra("jump_url", jumpUrl)
-                .putExtra("message_id", messageId)
+                .setTargetClass(MainActivity.class)
+                .putIntExtra("TAG_JUMP_TYPE", -99)
+                .putStringExtra("jump_url", jumpUrl)
+                .putStringExtra("message_id", messageId)
                 .start(true);
     }
 
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
 
     @Override
     public void onBackPressed() {
-        handleBackPress();
+        pressBackToExit();
     }
 
     @Override
@@ -318,8 +318,8 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     @Override
     public void showResult(int code, String e) {
         ToastUtils.showToast(e);
-        preferences.putString("login_shop_token_key", "");
-        preferences.putString("login_user_id", "");
+        prefs.putString("login_shop_token_key", "");
+        prefs.putString("login_user_id", "");
         // get verification code
         refreshVerificationCode();
     }
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void pushActivity(ProfileContract.ProfilePresenter presenter) {
+    public void attachPresenter(ProfileContract.ProfilePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
 
     @Override
     public void showStore(StoreBean.Data store) {
-        String token = preferences.getString("login_sup_token");
+        String token = prefs.getString("login_sup_token");
         presenter.updateProfile(token, store.getStoreId(), store.getStoreName());
     }
 
@@ -377,8 +377,8 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
 
     @Override
     public void showUploadResult(String storeId, String storeName) {
-        preferences.putString("login_store_id", storeId);
-        preferences.putString("login_store_name", storeName);
+        prefs.putString("login_store_id", storeId);
+        prefs.putString("login_store_name", storeName);
 
         jumpToMain();
 
@@ -394,9 +394,9 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
         this.challengeId = challengeId;
 
         intentFor(this)
-                .setTarget(ChallengeActivity.class)
-                .putExtra("challengeId", challengeId)
-                .putExtra("challengeSign", token)
+                .setTargetClass(ChallengeActivity.class)
+                .putStringExtra("challengeId", challengeId)
+                .putStringExtra("challengeSign", token)
                 .startForResult(100);
     }
 
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
                     public void onClick(MPDialog dialog) {
                         int selectedIndex = ((StoreAdapter) dialog.getAdapter()).getSelectedPosition();
                         StoreBean.Data store = stores.get(selectedIndex);
-                        String token = preferences.getString("login_sup_token");
+                        String token = prefs.getString("login_sup_token");
                         presenter.updateProfile(token, store.getStoreId(), store.getStoreName());
                     }
                 })

@@ -133,19 +133,19 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
      */
     private void showFragment(int position) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment = FragmentFactory.getFragment(position);
         if (!fragment.isAdded()) {
-            transaction.a(R.id.fl_content, fragment, "" + position);
+            transaction.add(R.id.fl_content, fragment, "" + position);
         }
-        transaction.c(fragment).c();
+        transaction.show(fragment).commit();
     }
 
     private void hideFragment(int position) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment = FragmentFactory.getFragment(position);
-        transaction.b(fragment).d();
+        transaction.hide(fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -317,16 +317,16 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
         tabTextViews.put(1, tvStaff);
         tabTextViews.put(2, tvMine);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         for (int i = 0; i < 3; ++i) {
             Fragment fragment = manager.findFragmentByTag("" + i);
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
-        transaction.a(R.id.fl_content, FragmentFactory.getFragment(1), String.valueOf(1));
+        transaction.add(R.id.fl_content, FragmentFactory.getFragment(1), String.valueOf(1));
         updateTabState(1);
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
 
     @Override
     public void onBackPressed() {
-        handleBackPressed();
+        pressBackToExit();
     }
 
     /**

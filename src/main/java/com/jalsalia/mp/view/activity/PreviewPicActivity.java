@@ -26,7 +26,7 @@ import uk.co.senab.photoview.PhotoView;
 public class PreviewPicActivity extends BaseActivity {
     @BindView(R.id.view_pager_preview)
     HackyViewPager view_pager_preview;
-    private ImageOptions imageOptions = ImageOptions.newBuilder(ImageLoader.defaultOptions).setOption(1).build();
+    private ImageOptions imageOptions = ImageOptions.toBuilder(ImageLoader.defaultOptions).setLoadMode(1).build();
     private ArrayList<PictureItem> list;
     private int startIndex = 0;
 

@@ -163,9 +163,9 @@ public class SelectPicActivity
     private void previewSelected() {
         if (selectedPictures != null && selectedPictures.size() > 0) {
             intentFor(this)
-                    .target(PreviewPicActivity.class)
-                    .putExtra("previewlistkey", selectedPictures)
-                    .launch(false);
+                    .setTargetClass(PreviewPicActivity.class)
+                    .putListExtra("previewlistkey", selectedPictures)
+                    .start(false);
         }
     }
 

@@ -44,9 +44,9 @@ public class SortActivity extends BaseActivity {
     private void initToolbar() {
         setSupportActionBar(toolbar);
         ActionBar sa = getSupportActionBar();
-        sa.b(false);
-        sa.a(true);
-        sa.a(R.mipmap.back);
+        sa.setDisplayShowTitleEnabled(false);
+        sa.setDisplayHomeAsUpEnabled(true);
+        sa.setHomeAsUpIndicator(R.mipmap.back);
     }
 
     private void saveOrder() {
@@ -162,12 +162,12 @@ public class SortActivity extends BaseActivity {
         // Only the displayed list is given drag handling.
         ItemTouchHelper helper = new ItemTouchHelper(new DragTouchCallback(displayAdapter));
         helper.attachToRecyclerView(rvTodo);
-        rvTodo.a(new DragDividerDecoration());
-        rvRest.a(new DragDividerDecoration());
+        rvTodo.addItemDecoration(new DragDividerDecoration());
+        rvRest.addItemDecoration(new DragDividerDecoration());
         // Both lists lay out in three vertical columns.
         GridLayoutManager todoManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -175,7 +175,7 @@ public class SortActivity extends BaseActivity {
         rvTodo.setLayoutManager(todoManager);
         GridLayoutManager restManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -95,9 +95,9 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
     }
 
     private boolean isAutoLogin() {
-        loginUserId = prefsHelper.getString("login_user_id");
-        loginSupToken = prefsHelper.getString("login_sup_token");
-        return prefsHelper.getBoolean("is_auto_login",true)
+        loginUserId = prefs.getString("login_user_id");
+        loginSupToken = prefs.getString("login_sup_token");
+        return prefs.getBoolean("is_auto_login",true)
                 &&!StringUtils.isEmpty(loginUserId)
                 &&!StringUtils.isEmpty(loginSupToken);
     }
@@ -119,26 +119,26 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
 
     private void jumpToLogin() {
         intentFor(this)
-                .target(LoginActivity.class)
-                .putExtra("TAG_JUMP_TYPE", jumpType)
-                .putExtra("jump_url", jumpUrl)
-                .putExtra("message_id", messageId)
-                .finish(false)
+                .setTargetClass(LoginActivity.class)
+                .putIntExtra("TAG_JUMP_TYPE", jumpType)
+                .putStringExtra("jump_url", jumpUrl)
+                .putStringExtra("message_id", messageId)
+                .setAnimated(false)
                 .start(true);
     }
 
     private void autoLogin() {
         PushManager pushManager = new PushManager();
-        pushManager.reportDeviceRegistration(this, prefsHelper.getString("login_user_id"), "1", null,prefsHelper.getString("login_user_id"));
+        pushManager.reportDeviceRegistration(this, prefs.getString("login_user_id"), "1", null,prefs.getString("login_user_id"));
         handler.sendEmptyMessageDelayed(0, 200);
     }
 
     private void jumpToMain() {
         intentFor(this)
-                .target(MainActivity.class)
-                .putExtra("TAG_JUMP_TYPE", jumpType)
-                .putExtra("jump_url", jumpUrl)
-                .putExtra("message_id", messageId)
+                .setTargetClass(MainActivity.class)
+                .putIntExtra("TAG_JUMP_TYPE", jumpType)
+                .putStringExtra("jump_url", jumpUrl)
+                .putStringExtra("message_id", messageId)
                 .start(true);
     }
 
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
                 tvAppName.setVisibility(View.GONE);
                 tvAppSlogan.setVisibility(View.GONE);
                 if (isAutoLogin()) {
-                    if (NetworkUtils.isNetworkConnected()) {
+                    if (NetworkUtils.isConnected()) {
                         presenter.changePassword(loginUserId, loginSupToken);
                         return;
                     }

@@ -261,8 +261,8 @@ public class UploadPicActivity extends BaseActivity implements PermissionContrac
 
     private void openAlbum() {
         intentFor(this)
-                .target(SelectPicActivity.class)
-                .putExtra("selected_list_key", pictureList)
+                .setTargetClass(SelectPicActivity.class)
+                .putListExtra("selected_list_key", pictureList)
                 .startForResult(1);
     }
 

@@ -31,7 +31,7 @@ import com.jalsalia.mp.view.activity.FeedbackActivity;
 import com.jalsalia.mp.view.activity.LoginActivity;
 import com.jalsalia.mp.view.activity.MainActivity;
 import com.jalsalia.mp.view.activity.PushSwitchActivity;
-import com.jalsalia.mp.view.activity.base.Navigator;
+import com.jalsalia.mp.view.activity.base.BaseActivity;
 import com.jalsalia.mp.view.activity.callback.ResultListener;
 import com.jalsalia.mp.view.adapter.StoreAdapter;
 import com.jalsalia.mp.view.dialog.MPDialog;
@@ -115,7 +115,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
         new MinePresenter(this);
         presenter.loadStore(prefs.getString("login_user_id"));
         requestScores();
-        mainActivity.addResultListener(this);
+        mainActivity.pushActivity(this);
     }
 
     private void setNotifySettingVisible(boolean visible) {
@@ -184,16 +184,16 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     @Override
     public void showEmpty() {
         // Every stored login and jump key is blanked before LoginActivity is opened.
-        prefs.putString3("login_user_id", "");
-        prefs.putString3("login_store_id", "");
-        prefs.putString3("login_store_name", "");
-        prefs.putString3("login_sup_token", "");
-        prefs.putString3("login_sup_af_token", "");
-        prefs.putString3("mobile_token", "");
-        prefs.putString3("TAG_JUMP_TYPE", "");
-        prefs.putString3("jump_url", "");
-        prefs.putString3("message_id", "");
-        Navigator.with(getActivity()).to(LoginActivity.class).launch(true);
+        prefs.putString("login_user_id", "", true);
+        prefs.putString("login_store_id", "", true);
+        prefs.putString("login_store_name", "", true);
+        prefs.putString("login_sup_token", "", true);
+        prefs.putString("login_sup_af_token", "", true);
+        prefs.putString("mobile_token", "", true);
+        prefs.putString("TAG_JUMP_TYPE", "", true);
+        prefs.putString("jump_url", "", true);
+        prefs.putString("message_id", "", true);
+        BaseActivity.intentFor(getActivity()).setTargetClass(LoginActivity.class).start(true);
     }
 
     private void requestUserInfo() {
@@ -221,9 +221,9 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
                 showLogoutDialog();
                 break;
             case R.id.option_notify_setting:
-                Navigator.with(getActivity()).to(PushSwitchActivity.class)
-                        .putExtra("storeCount", storeCount)
-                        .launch(false);
+                BaseActivity.intentFor(getActivity()).setTargetClass(PushSwitchActivity.class)
+                        .putIntExtra("storeCount", storeCount)
+                        .start(false);
                 break;
             case R.id.option_feedback:
                 TrackingReporter.trackActivityWithProperty("active_center_column", "{\"column_name\":\"\u610f\u89c1\u53cd\u9988\"}");
@@ -305,8 +305,8 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     public void showScore(String storeId, String storeName ) {
         // The store is saved before message 1 is posted; onResult case 1 then reads the store name
         // back from prefs.
-        prefs.putString3("login_store_id", storeId);
-        prefs.putString3("login_store_name", storeName);
+        prefs.putString("login_store_id", storeId, true);
+        prefs.putString("login_store_name", storeName, true);
         mainActivity.postEmptyMessage(1);
     }
 

@@ -15,7 +15,7 @@ public class DragDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Every cell gets the border below it. Only the first row, positions 0 to 2, also gets it
         // above.
         outRect.bottom = dividerBorder;

@@ -81,7 +81,7 @@ public class PushGroupAdapter extends RecyclerView.Adapter {
             // Uses the constructor's context, not the item view's.
             switchList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });

@@ -191,8 +191,8 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             todoViewHolder.settingIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseActivity.intentFor((BaseActivity) context).putExtra("intent_display_list", displayList)
-                            .putExtra("intent_hidden_list", hiddenList).target(SortActivity.class).startForResult(0);
+                    BaseActivity.intentFor((BaseActivity) context).putListExtra("intent_display_list", displayList)
+                            .putListExtra("intent_hidden_list", hiddenList).setTargetClass(SortActivity.class).startForResult(0);
                 }
             });
 
@@ -362,7 +362,7 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The function grid lays out menu entries in four columns.
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };

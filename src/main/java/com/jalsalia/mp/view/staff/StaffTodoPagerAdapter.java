@@ -70,7 +70,7 @@ public class StaffTodoPagerAdapter extends PagerAdapter {
                 null);
         todoList.setLayoutManager(new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

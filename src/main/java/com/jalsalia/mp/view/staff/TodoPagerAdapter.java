@@ -76,7 +76,7 @@ public class TodoPagerAdapter extends PagerAdapter {
         RecyclerView recyclerView = (RecyclerView)LayoutInflater.from(container.getContext()).inflate(R.layout.staff_todo_page_item,null );
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -3,12 +3,15 @@ package com.jalsalia.mp.zip.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.e_2;
-import com.a.a.h.b.l;
-import com.a.a.h.d;
-import com.a.a.h_2;
-import com.a.a.i_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 
 public class ImageLoader {
 
@@ -32,77 +35,77 @@ public class ImageLoader {
             throw new IllegalArgumentException(
                      "objUrl is null");
         }
-        e_2 requestBuilder = null;
+        GenericRequestBuilder requestBuilder = null;
         if (options == null) options = defaultOptions;
         try {
             // If none of the three flags is set, requestBuilder stays null and the chained calls
             // below end in the catch block.
             if (options.isDrawable()) {
-                h_2 drawableRequestBuilder = i_2.b(context).a(objUrl).k();
+                DrawableRequestBuilder drawableRequestBuilder = Glide.with(context).load(objUrl).crossFade();
                 if (options.loadMode() == 0) {
-                    drawableRequestBuilder.a();
+                    drawableRequestBuilder.centerCrop();
                 } else {
-                    drawableRequestBuilder.b();
+                    drawableRequestBuilder.fitCenter();
                 }
                 requestBuilder = drawableRequestBuilder;
             } else if (options.isGif()) {
-                com.a.a.b_2 gifTypeRequestBuilder = i_2.b(context).a(objUrl).j();
+                GifTypeRequest gifTypeRequestBuilder = Glide.with(context).load(objUrl).asGif();
                 // Unlike the other branches, a loadMode other than 0 or 1 applies neither call
                 // here.
                 if (options.loadMode() == 0) {
-                    gifTypeRequestBuilder.a();
+                    gifTypeRequestBuilder.centerCrop();
                 } else if (options.loadMode() == 1) {
-                    gifTypeRequestBuilder.b();
+                    gifTypeRequestBuilder.fitCenter();
                 }
                 requestBuilder = gifTypeRequestBuilder;
             } else if (options.asBitmap()) {
-                c_2 bitmapRequestBuilder = i_2.b(context).a(objUrl).c();
+                BitmapTypeRequest bitmapRequestBuilder = Glide.with(context).load(objUrl).asBitmap();
                 if (options.loadMode() == 0) {
-                    bitmapRequestBuilder.a();
+                    bitmapRequestBuilder.centerCrop();
                 } else {
-                    bitmapRequestBuilder.b();
+                    bitmapRequestBuilder.fitCenter();
                 }
                 requestBuilder = bitmapRequestBuilder;
             }
 
-            requestBuilder.b(options.diskCacheStrategy().glideStrategy())
-                    .b(options.skipMemoryCache())
-                    .b(options.priority().glidePriority());
+            requestBuilder.diskCacheStrategy(options.diskCacheStrategy().glideStrategy())
+                    .skipMemoryCache(options.skipMemoryCache())
+                    .priority(options.priority().glidePriority());
 
-            requestBuilder.h();
+            requestBuilder.dontAnimate();
 
             // Requests with equal keys share cached results, so reusing one cacheKey across
             // different URLs returns the same image.
             if (options.cacheKey() != null) {
-                requestBuilder.b(new com.a.a.i.b_2(options.cacheKey()));
+                requestBuilder.signature(new StringSignature(options.cacheKey()));
             } else {
-                requestBuilder.b(new com.a.a.i.b_2(objUrl.toString()));
+                requestBuilder.signature(new StringSignature(objUrl.toString()));
             }
 
 
             // fallbackResId is applied only when no sizeRequest is given.
             if (options.sizeRequest() != null) {
-                requestBuilder.b(options.sizeRequest());
+                requestBuilder.animate(options.sizeRequest());
             } else if (options.fallbackResId() != null) {
-                requestBuilder.f(options.fallbackResId());
+                requestBuilder.fallback(options.fallbackResId());
             }
 
             // The default of 0 skips this step.
             if (options.thumbnailMultiplier() > 0) {
-                requestBuilder.b(options.thumbnailMultiplier());
+                requestBuilder.thumbnail(options.thumbnailMultiplier());
             }
 
             if (options.errorResId() != null) {
-                requestBuilder.d(options.errorResId());
+                requestBuilder.error(options.errorResId());
             }
 
             if (options.placeholderResId() != null) {
-                requestBuilder.e(options.placeholderResId());
+                requestBuilder.placeholder(options.placeholderResId());
             }
 
 
             if (options.size() != null) {
-                requestBuilder.b(options.size().width(), options.size().height());
+                requestBuilder.override(options.size().width(), options.size().height());
             }
             if (callback != null) {
                 attachListener(requestBuilder, callback);
@@ -111,10 +114,10 @@ public class ImageLoader {
             if (options.thumbnailUrl() != null) {
                 // This branch always targets imageView and ignores transformation, viewTarget,
                 // animation and fallbackDrawable.
-                requestBuilder.b(
-                        i_2.b(context).a(options.thumbnailUrl())
-                                .j()
-                ).a(imageView); //直接展示在 imageView 上
+                requestBuilder.thumbnail(
+                        Glide.with(context).load(options.thumbnailUrl())
+                                .asGif()
+                ).into(imageView); //直接展示在 imageView 上
             } else {
                 applyOptionsToTarget(requestBuilder, options, imageView);//这一步设置options,并且提供了ImageView
             }
@@ -134,9 +137,9 @@ public class ImageLoader {
     }
 
     //附加option到imageView上面去
-    private static void applyOptionsToTarget(e_2 requestBuilder, ImageOptions options, ImageView view) {
+    private static void applyOptionsToTarget(GenericRequestBuilder requestBuilder, ImageOptions options, ImageView view) {
         // 若指定了自定义 target 则加载到它,否则加载到 view
-        com.a.a.h.b.b_2 target = null;
+        BaseTarget target = null;
         // Only the first non-null option in this order is used.
         if (options.transformation() != null) {
             target = options.transformation();
@@ -148,19 +151,19 @@ public class ImageLoader {
             target = options.fallbackDrawable();
         }
         if (null == target) {
-            requestBuilder.a(view);
+            requestBuilder.into(view);
         } else {
-            requestBuilder.a(target);
+            requestBuilder.into(target);
         }
     }
 
     //加载器监听
-    private static void attachListener(e_2 requestBuilder, final LoadCallback callback) {
+    private static void attachListener(GenericRequestBuilder requestBuilder, final LoadCallback callback) {
         final String divideByZero = "divide by zero";
 
-        requestBuilder.b(new d() {
+        requestBuilder.listener(new RequestListener() {
             @Override
-            public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 // Failures whose message is exactly "divide by zero" invoke neither callback
                 // method.
                 if (!divideByZero.equals(e.getMessage())) {
@@ -170,7 +173,7 @@ public class ImageLoader {
             }
 
             @Override
-            public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 callback.onSuccess();
                 return false;
             }

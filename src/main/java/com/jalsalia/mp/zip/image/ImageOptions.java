@@ -3,10 +3,10 @@ package com.jalsalia.mp.zip.image;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.h.b.h;
-import com.a.a.h.b.i;
-import com.a.a.h.b.m;
-import com.a.a.k;
+import com.bumptech.glide.request.target.AppWidgetTarget;
+import com.bumptech.glide.request.target.PreloadTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * imageLoader 策略
@@ -47,17 +47,17 @@ public class ImageOptions {
     private DiskCacheStrategy diskCacheStrategy;
     private float thumbnailMultiplier;
     private String thumbnailUrl;
-    private i<Bitmap> transformation;
-    private m<? extends View, com.a.a.d.d.b.b_2> viewTarget;
-    private h animation;
-    private com.a.a.h.b.a_2 fallbackDrawable;
+    private SimpleTarget<Bitmap> transformation;
+    private ViewTarget<? extends View, com.bumptech.glide.load.resource.drawable.GlideDrawable> viewTarget;
+    private PreloadTarget animation;
+    private AppWidgetTarget fallbackDrawable;
     private Integer fallbackResId;
     private Priority priority;
     private boolean crossFade;
     private boolean centerCrop;
     private boolean fitCenter;
     private boolean animateOff;
-    private com.a.a.h.a.h.a_2 sizeRequest;
+    private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator sizeRequest;
     //是否只做预加载
     private boolean retrieveOnly;
     // 压缩质量
@@ -80,43 +80,43 @@ public class ImageOptions {
     }
 
     /**
-     * Each constant carries the k value that ImageLoader passes on through glidePriority().
+     * Each constant carries the Glide Priority value that ImageLoader passes on through glidePriority().
      */
     public enum Priority {
         // Meaning: The order in which requests are processed.
-        LOW(k.LOW),
-        NORMAL(k.NORMAL),
-        HIGH(k.HIGH),
-        IMMEDIATE(k.IMMEDIATE);
+        LOW(com.bumptech.glide.Priority.LOW),
+        NORMAL(com.bumptech.glide.Priority.NORMAL),
+        HIGH(com.bumptech.glide.Priority.HIGH),
+        IMMEDIATE(com.bumptech.glide.Priority.IMMEDIATE);
 
-        k glidePriority;
+        com.bumptech.glide.Priority glidePriority;
 
-        Priority(k glidePriority) {
+        Priority(com.bumptech.glide.Priority glidePriority) {
             this.glidePriority = glidePriority;
         }
 
-        public k glidePriority() {
+        public com.bumptech.glide.Priority glidePriority() {
             return glidePriority;
         }
     }
 
     /**
-     * Each constant carries the com.a.a.d.b.b_2 value that ImageLoader passes on through
+     * Each constant carries the com.bumptech.glide.load.engine.DiskCacheStrategy value that ImageLoader passes on through
      * glideStrategy().
      */
     public enum DiskCacheStrategy {
-        NONE(com.a.a.d.b.b_2.NONE),
-        SOURCE(com.a.a.d.b.b_2.SOURCE),
-        RESULT(com.a.a.d.b.b_2.RESULT),
-        ALL(com.a.a.d.b.b_2.ALL);
+        NONE(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE),
+        SOURCE(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE),
+        RESULT(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT),
+        ALL(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        private com.a.a.d.b.b_2 glideStrategy;
+        private com.bumptech.glide.load.engine.DiskCacheStrategy glideStrategy;
 
-        DiskCacheStrategy(com.a.a.d.b.b_2 glideStrategy) {
+        DiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy glideStrategy) {
             this.glideStrategy = glideStrategy;
         }
 
-        public com.a.a.d.b.b_2 glideStrategy() {
+        public com.bumptech.glide.load.engine.DiskCacheStrategy glideStrategy() {
             return glideStrategy;
         }
     }
@@ -238,15 +238,15 @@ public class ImageOptions {
         return thumbnailUrl;
     }
 
-    public i<Bitmap> transformation() {
+    public SimpleTarget<Bitmap> transformation() {
         return transformation;
     }
 
-    public h animation() {
+    public PreloadTarget animation() {
         return this.animation;
     }
 
-    public com.a.a.h.b.a_2 fallbackDrawable() {
+    public AppWidgetTarget fallbackDrawable() {
         return this.fallbackDrawable;
     }
 
@@ -254,11 +254,11 @@ public class ImageOptions {
         return this.fallbackResId;
     }
 
-    public m<? extends View, com.a.a.d.d.b.b_2> viewTarget() {
+    public ViewTarget<? extends View, com.bumptech.glide.load.resource.drawable.GlideDrawable> viewTarget() {
         return this.viewTarget;
     }
 
-    public com.a.a.h.a.h.a_2 sizeRequest() {
+    public com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator sizeRequest() {
         return sizeRequest;
     }
 
@@ -300,7 +300,7 @@ public class ImageOptions {
         /**
          * When set, ImageLoader applies this instead of fallbackResId.
          */
-        private com.a.a.h.a.h.a_2 sizeRequest;
+        private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator sizeRequest;
 
         private boolean crossFade;
         private boolean centerCrop;
@@ -313,10 +313,10 @@ public class ImageOptions {
          * ImageLoader loads into the first non-null of transformation, viewTarget, animation and
          * fallbackDrawable, in that order, in place of the ImageView.
          */
-        private i<Bitmap> transformation;
-        private m<? extends View, com.a.a.d.d.b.b_2> viewTarget;
-        private h animation;
-        private com.a.a.h.b.a_2 fallbackDrawable;
+        private SimpleTarget<Bitmap> transformation;
+        private ViewTarget<? extends View, com.bumptech.glide.load.resource.drawable.GlideDrawable> viewTarget;
+        private PreloadTarget animation;
+        private AppWidgetTarget fallbackDrawable;
         private Integer fallbackResId;
 
         private boolean retrieveOnly;

@@ -24,13 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.b.b.j;
-import com.b.b.c_2;
-import com.b.b.d_2;
-import com.b.b.e_2;
-import com.b.b.f_2;
-import com.b.b.i;
-import com.b.b.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.c.a.e;
 import com.jalsalia.mp.R;
 import com.jalsalia.mp.util.DimenUtils;
@@ -87,7 +89,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     private CaptureHandler captureHandler;
 
-    private Vector<com.b.b.a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
 
     private String characterSet;
 
@@ -145,27 +147,27 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 识别图片中的二维码
      */
-    private l decodeImage(String path) {
+    private Result decodeImage(String path) {
         // An empty path gives null, which callers show as a decode failure.
         if (StringUtils.isEmpty(path)) {
             return null;
         }
 
         // Decoded text is read as UTF-8.
-        Map<e_2, String> hints = new Hashtable<>();
-        hints.put(e_2.CHARACTER_SET, "utf-8");
+        Map<DecodeHintType, String> hints = new Hashtable<>();
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         Bitmap bitmap = loadScaledBitmap(path);
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-        c_2 bitmap1 = new c_2(new j(source));
-        com.b.b.g.a_2 reader = new com.b.b.g.a_2();
-        l result = null;
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
+        Result result = null;
         try {
-            result = reader.a(bitmap1, hints);
-        } catch (i ie) {
+            result = reader.decode(bitmap1, hints);
+        } catch (NotFoundException ie) {
             e.a(ie, "scanningImage");
-        } catch (f_2 fe) {
+        } catch (FormatException fe) {
             e.a(fe, "scanningImage");
-        } catch (d_2 ce) {
+        } catch (ChecksumException ce) {
             e.a(ce, "scanningImage");
         }
 
@@ -588,11 +590,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         return R.layout.qr_code_scan;
     }
 
-    public void onDecodeResult(l resultString, Bitmap barcode) {
+    public void onDecodeResult(Result resultString, Bitmap barcode) {
         this.inactivityTimer.onActivity();
         playBeepAndVibrate();
 
-        String result = resultString.a();
+        String result = resultString.getText();
         turnOffFlashlight();
         decodeFailureView.setVisibility(View.GONE);
 
@@ -666,9 +668,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex);
                         cursor.close();
-                        l result = decodeImage(picturePath);
+                        Result result = decodeImage(picturePath);
                         if (result != null) {
-                            String content = result.a();
+                            String content = result.getText();
                             // Empty decoded content is treated the same as no result.
                             if (!"".equals(content)) {
                                 handleScanText(content);

@@ -56,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Intent intent;
     private long lastBackPressTime = 0;
 
-    public static IntentBuilder intentFor(Activity activity) {
-        return new IntentBuilder(activity);
+    public static Navigator intentFor(Activity activity) {
+        return new Navigator(activity);
     }
 
     private static void pushActivity(BaseActivity activity) {
@@ -215,10 +215,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
        if(supportActionBar != null) {
-           supportActionBar.b(false);
+           supportActionBar.setDisplayShowTitleEnabled(false);
            if (showBackBtn) {
-               supportActionBar.a(true);
-               supportActionBar.a(R.mipmap.back);
+               supportActionBar.setDisplayHomeAsUpEnabled(true);
+               supportActionBar.setHomeAsUpIndicator(R.mipmap.back);
            }
        }
 
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.finish();
     }
 
-    public void showLoading() {
+    public void showLoading2() {
         if(loadingDialog == null) {
             loadingDialog = new CommonLoadingDialog(this, 0, true);
         }
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops the instance so the next showLoading builds a new one.
+     * Drops the instance so the next showLoading2 builds a new one.
      */
     public void hideLoading() {
         if(loadingDialog != null && loadingDialog.isShowing()) {
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             exitApp();
         } else {
             lastBackPressTime = now;
-            ToastUtils.show(R.string.main_quit_alert);
+            ToastUtils.showToast(R.string.main_quit_alert);
         }
     }
 
@@ -369,63 +369,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             if(this != activityStack.lastElement()) {
                 activityStack.remove(this);
                 activityStack.add(this);
-            }
-        }
-    }
-
-    public static class IntentBuilder {
-        private Intent intent;
-        private boolean animated = true;
-        private Activity activity;
-
-        public IntentBuilder(Activity activity) {
-            this.activity = activity;
-            intent = new Intent();
-        }
-
-        public IntentBuilder setTargetClass(Class targetClass) {
-            intent.setClass(activity, targetClass);
-            return this;
-        }
-
-        public IntentBuilder putIntExtra(String key, int value) {
-            intent.putExtra(key, value);
-            return this;
-        }
-
-        public IntentBuilder putStringExtra(String key, String value) {
-            intent.putExtra(key, value);
-            return this;
-        }
-
-        public IntentBuilder putListExtra(String key, ArrayList value) {
-            intent.putExtra(key, value);
-            return this;
-        }
-
-        public IntentBuilder setAnimated(boolean animated) {
-            this.animated = animated;
-            return this;
-        }
-
-        /**
-         * overridePendingTransition must come right after the start call; 0, 0 removes the
-         * transition.
-         */
-        public void startForResult(int requestCode) {
-            activity.startActivityForResult(intent, requestCode);
-            if(!animated) {
-                activity.overridePendingTransition(0, 0);
-            }
-        }
-
-        public void start(boolean finish) {
-            activity.startActivity(intent);
-            if(!animated) {
-                activity.overridePendingTransition(0, 0);
-            }
-            if(finish) {
-                activity.finish();
             }
         }
     }

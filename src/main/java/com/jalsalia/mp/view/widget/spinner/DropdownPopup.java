@@ -33,7 +33,7 @@ class DropdownPopup extends PopupWindow{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                adapter.select(position);
+                adapter.setSelectedIndex(position);
                 if (itemListener != null) {
                     itemListener.onResult(position, adapter.getItem(position));
                 }

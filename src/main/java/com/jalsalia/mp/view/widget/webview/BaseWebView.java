@@ -51,12 +51,12 @@ public class BaseWebView extends AbstractWebView {
 
     private void logout(){
         SpUtils spUtils = SpUtils.getDefault();
-        spUtils.putString3("login_user_id","");
-        spUtils.putString3("login_store_id","");
-        spUtils.putString3("login_store_name","");
-        spUtils.putString3("login_sup_token","");
-        spUtils.putString3("login_sup_af_token","");
-        spUtils.putString3("mobile_token", "");
+        spUtils.putString("login_user_id","", true);
+        spUtils.putString("login_store_id","", true);
+        spUtils.putString("login_store_name","", true);
+        spUtils.putString("login_sup_token","", true);
+        spUtils.putString("login_sup_af_token","", true);
+        spUtils.putString("mobile_token", "", true);
         BaseActivity.intentFor(BaseActivity.topActivity()).setTargetClass(LoginActivity.class).start(true);
     }
 

@@ -113,7 +113,7 @@ public class CommonWebPage extends FrameLayout {
         failedView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isConnected()) {
                     return;
                 }
                 if (webView != null) {

@@ -1,0 +1,5 @@
+/* Stand-in for Matisse's image loader type. */
+package com.zhihu.matisse.engine;
+
+public interface ImageEngine {
+}
