@@ -130,6 +130,11 @@ public final class StandInServer {
     private final HttpServer http;
     private final HttpsServer https;
     public final Accounts accounts = new Accounts(this);
+    public final Releases releases = new Releases();
+    public final Push push = new Push();
+    /** Tracking events the app reported, each as its parameters. */
+    public final java.util.List<Map<String, String>> tracking = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, Route> prefixes = new ConcurrentHashMap<>();
 
     private StandInServer(int httpPort, int httpsPort) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
@@ -140,6 +145,12 @@ public final class StandInServer {
             server.setExecutor(Executors.newCachedThreadPool());
         }
         accounts.register();
+        releases.register(this);
+        push.register(this);
+        route("/mobile-tracker/router.do", call -> {
+            tracking.add(copy(call.params));
+            return "{}";
+        });
         http.start();
         https.start();
     }
@@ -169,12 +180,25 @@ public final class StandInServer {
         routes.put(path, route);
     }
 
+    /** A route for every path under the prefix; a null answer is a 404. */
+    public void prefix(String prefix, Route route) {
+        prefixes.put(prefix, route);
+    }
+
+    private Route find(String path) {
+        Route route = routes.get(path);
+        for (Map.Entry<String, Route> entry : prefixes.entrySet()) {
+            if (route == null && path.startsWith(entry.getKey())) route = entry.getValue();
+        }
+        return route;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Call call = new Call(exchange);
-            Route route = routes.get(call.path);
-            Object answer = route == null ? new Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8))
-                    : route.handle(call);
+            Route route = find(call.path);
+            Object answer = route == null ? null : route.handle(call);
+            if (answer == null) answer = new Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             Raw raw = answer instanceof Raw ? (Raw) answer
                     : new Raw(200, answer instanceof String ? "text/plain;charset=utf-8" : "application/json;charset=utf-8",
                     (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8));

@@ -3,11 +3,20 @@ package com.jalsalia.mp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.provider.Settings;
+
+import com.jalsalia.mp.util.DeviceUtils;
+import com.jalsalia.mp.view.activity.LoginActivity;
+import com.jalsalia.mp.view.widget.ClearEditText;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -23,6 +32,34 @@ public final class TestApp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs in as the login screen would, with the captcha the server issued to this device. */
+    public static LoginActivity login(String account) {
+        StandInServer server = server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String deviceId = DeviceUtils.getDeviceUuid().toString();
+        waitFor(() -> server.accounts.captchaFor(deviceId) != null);
+        ((ClearEditText) login.findViewById(R.id.cet_account)).setText(account);
+        ((ClearEditText) login.findViewById(R.id.cet_password)).setText("123456");
+        ((ClearEditText) login.findViewById(R.id.cet_verification_code)).setText(server.accounts.captchaFor(deviceId));
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Waits for the activity to start another one, and returns its intent. */
+    public static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Presses the confirm button of a dialog that the activity shows under the tag. */
+    public static void confirm(AppCompatActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView()
+                .findViewById(R.id.confirm).performClick();
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from the network. */

@@ -79,7 +79,7 @@ public class UpdateChecker {
         if (manual) {
             tag = "tag_check_update";
         }
-        HttpRequests.get(ServerConfig.getBaseUrl(), "victory/upgrade/getVersion ", tag, params, null, callback, true);
+        HttpRequests.get(ServerConfig.getBaseUrl(), "victory/upgrade/getVersion", tag, params, null, callback, true);
     }
 
     private NoOpHttpCallback callback = new NoOpHttpCallback() {
