@@ -132,6 +132,7 @@ public final class StandInServer {
     public final Accounts accounts = new Accounts(this);
     public final Releases releases = new Releases();
     public final Push push = new Push();
+    public final Workbench workbench = new Workbench(this);
     /** Tracking events the app reported, each as its parameters. */
     public final java.util.List<Map<String, String>> tracking = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> prefixes = new ConcurrentHashMap<>();
@@ -147,6 +148,7 @@ public final class StandInServer {
         accounts.register();
         releases.register(this);
         push.register(this);
+        workbench.register();
         route("/mobile-tracker/router.do", call -> {
             tracking.add(copy(call.params));
             return "{}";
