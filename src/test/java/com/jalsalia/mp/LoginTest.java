@@ -41,7 +41,9 @@ public class LoginTest {
         assertEquals("8001", prefs.getString("login_store_id"));
         assertEquals("城南旗舰店", prefs.getString("login_store_name"));
         assertEquals("10001", prefs.getString("login_user_id"));
-        assertEquals("8001", server.accounts.sessions.get(server.accounts.sessions.size() - 1).store.storeId);
+        for (standin.Accounts.Session session : server.accounts.sessions) {
+            if (session.supToken.equals(prefs.getString("login_sup_token"))) assertEquals("8001", session.store.storeId);
+        }
         String pushId = DeviceUtils.getPushDeviceId();
         TestApp.waitFor(() -> server.push.devices.containsKey(pushId));
         assertEquals("10001", server.push.devices.get(pushId).get("user_id"));
@@ -52,13 +54,15 @@ public class LoginTest {
         StandInServer server = TestApp.server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String deviceId = DeviceUtils.getDeviceUuid().toString();
-        TestApp.waitFor(() -> server.accounts.captchaFor(deviceId) != null);
+        android.widget.ImageView captcha = login.findViewById(R.id.iv_verification_code);
+        TestApp.waitFor(() -> captcha.getDrawable() != null);
+        String first = server.accounts.captchaFor(deviceId);
         ((com.jalsalia.mp.view.widget.ClearEditText) login.findViewById(R.id.cet_account)).setText("shop");
         ((com.jalsalia.mp.view.widget.ClearEditText) login.findViewById(R.id.cet_password)).setText("123456");
         ((com.jalsalia.mp.view.widget.ClearEditText) login.findViewById(R.id.cet_verification_code)).setText("0000x");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        TestApp.waitFor(() -> server.accounts.captchaFor(deviceId) != null);
+        TestApp.waitFor(() -> server.accounts.captchaFor(deviceId) != null && !server.accounts.captchaFor(deviceId).equals(first));
     }
 
     @Test

@@ -14,6 +14,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.provider.Settings;
 
 import com.jalsalia.mp.util.DeviceUtils;
+import com.jalsalia.mp.util.SpUtils;
+import com.jalsalia.mp.view.activity.MainActivity;
+import com.jalsalia.mp.view.activity.base.BaseActivity;
+import com.jalsalia.mp.view.fragment.FragmentFactory;
 import com.jalsalia.mp.view.activity.LoginActivity;
 import com.jalsalia.mp.view.widget.ClearEditText;
 
@@ -32,10 +36,29 @@ public final class TestApp {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                     Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
             runningTask("com.jalsalia.mp");
+            resetProcessState();
             return StandInServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static fields; this
+     * clears those that a new process would start without.
+     */
+    private static void resetProcessState() throws ReflectiveOperationException {
+        ((java.util.Map<?, ?>) field(SpUtils.class, "cache").get(null)).clear();
+        field(BaseActivity.class, "prefs").set(null, SpUtils.getDefault());
+        field(BaseActivity.class, "activityStack").set(null, null);
+        field(MainActivity.class, "instance").set(null, null);
+        java.util.Arrays.fill((Object[]) field(FragmentFactory.class, "fragments").get(null), null);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The device's task list: one task with the package's screen on top. */
@@ -51,7 +74,8 @@ public final class TestApp {
         StandInServer server = server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String deviceId = DeviceUtils.getDeviceUuid().toString();
-        waitFor(() -> server.accounts.captchaFor(deviceId) != null);
+        android.widget.ImageView captcha = login.findViewById(R.id.iv_verification_code);
+        waitFor(() -> captcha.getDrawable() != null);
         ((ClearEditText) login.findViewById(R.id.cet_account)).setText(account);
         ((ClearEditText) login.findViewById(R.id.cet_password)).setText("123456");
         ((ClearEditText) login.findViewById(R.id.cet_verification_code)).setText(server.accounts.captchaFor(deviceId));
