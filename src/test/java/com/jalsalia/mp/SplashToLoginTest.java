@@ -24,7 +24,7 @@ public class SplashToLoginTest {
 
     @Test
     public void newUserGoesFromSplashToLoginWithCaptcha() {
-        TestApp.server();
+        standin.StandInServer server = TestApp.server();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("商家助手", ((TextView) splash.findViewById(R.id.tv_app_name)).getText().toString());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -34,5 +34,10 @@ public class SplashToLoginTest {
         final ImageView captcha = login.findViewById(R.id.iv_verification_code);
         TestApp.waitFor(() -> captcha.getDrawable() != null);
         assertNotNull(login.findViewById(R.id.btn_login));
+        // tapping the image fetches a new captcha
+        String deviceId = com.jalsalia.mp.util.DeviceUtils.getDeviceUuid().toString();
+        String first = server.accounts.captchaFor(deviceId);
+        captcha.performClick();
+        TestApp.waitFor(() -> !first.equals(server.accounts.captchaFor(deviceId)));
     }
 }

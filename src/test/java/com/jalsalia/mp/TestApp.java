@@ -103,18 +103,17 @@ public final class TestApp {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             pause(20);
         }
     }
 
-    /** Lets real time pass for the network, then runs what arrived on the main looper. */
+    /** Lets time pass, for the network and for the app's own timers, running the main looper. */
     public static void pause(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 }
