@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.jalsalia.mp.util.DeviceUtils;
-import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.view.activity.ChallengeActivity;
 import com.jalsalia.mp.view.activity.LoginActivity;
 import com.jalsalia.mp.view.activity.MainActivity;
@@ -37,16 +36,15 @@ public class LoginTest {
         LoginActivity login = TestApp.login("shop");
         Intent main = TestApp.next(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        SpUtils prefs = SpUtils.getDefault();
-        assertEquals("8001", prefs.getString("login_store_id"));
-        assertEquals("城南旗舰店", prefs.getString("login_store_name"));
-        assertEquals("10001", prefs.getString("login_user_id"));
+        android.content.SharedPreferences prefs = TestApp.prefs();
+        assertEquals("8001", prefs.getString("login_store_id", ""));
+        assertEquals("城南旗舰店", prefs.getString("login_store_name", ""));
+        assertEquals("10001", prefs.getString("login_user_id", ""));
         for (standin.Accounts.Session session : server.accounts.sessions) {
-            if (session.supToken.equals(prefs.getString("login_sup_token"))) assertEquals("8001", session.store.storeId);
+            if (session.supToken.equals(prefs.getString("login_sup_token", ""))) assertEquals("8001", session.store.storeId);
         }
         String pushId = DeviceUtils.getPushDeviceId();
-        TestApp.waitFor(() -> server.push.devices.containsKey(pushId));
-        assertEquals("10001", server.push.devices.get(pushId).get("user_id"));
+        TestApp.waitFor(() -> server.push.devices.containsKey(pushId) && "10001".equals(server.push.devices.get(pushId).get("user_id")));
     }
 
     @Test
@@ -93,7 +91,7 @@ public class LoginTest {
         assertTrue(page.isFinishing());
         shadowOf(login).receiveResult(challenge, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(MainActivity.class.getName(), TestApp.next(login).getComponent().getClassName());
-        assertEquals("8301", SpUtils.getDefault().getString("login_store_id"));
+        assertEquals("8301", TestApp.prefs().getString("login_store_id", ""));
     }
 
     @Test
@@ -101,7 +99,7 @@ public class LoginTest {
         LoginActivity login = TestApp.login("multi");
         TestApp.confirm(login, "accountList");
         assertEquals(MainActivity.class.getName(), TestApp.next(login).getComponent().getClassName());
-        assertEquals("8401", SpUtils.getDefault().getString("login_store_id"));
+        assertEquals("8401", TestApp.prefs().getString("login_store_id", ""));
     }
 
     @Test
@@ -109,13 +107,13 @@ public class LoginTest {
         LoginActivity login = TestApp.login("chain");
         TestApp.confirm(login, "storeList");
         assertEquals(MainActivity.class.getName(), TestApp.next(login).getComponent().getClassName());
-        assertEquals("8101", SpUtils.getDefault().getString("login_store_id"));
+        assertEquals("8101", TestApp.prefs().getString("login_store_id", ""));
     }
 
     @Test
     public void noStoreShowsTheTip() {
         TestApp.login("nostore");
         TestApp.waitFor(() -> "该账号下没有店铺".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotEquals("", SpUtils.getDefault().getString("login_sup_token"));
+        assertNotEquals("", TestApp.prefs().getString("login_sup_token", ""));
     }
 }

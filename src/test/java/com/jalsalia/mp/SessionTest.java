@@ -43,7 +43,7 @@ public class SessionTest {
     @Test
     public void savedLoginLogsInAtTheSplashAndStartsChat() {
         TestApp.next(TestApp.login("shop"));
-        assertEquals(SpUtils.getDefault().getString("login_sup_token"), MChatGlobal.INSTANCE.getSupToken());
+        assertEquals(TestApp.prefs().getString("login_sup_token", ""), MChatGlobal.INSTANCE.getSupToken());
         assertEquals(MChatService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), afterSplash());
@@ -79,8 +79,8 @@ public class SessionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(LoginActivity.class.getName(), TestApp.next(main).getComponent().getClassName());
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("", SpUtils.getDefault().getString("login_user_id"));
-        assertEquals("", SpUtils.getDefault().getString("login_sup_token"));
+        assertEquals("", TestApp.prefs().getString("login_user_id", ""));
+        assertEquals("", TestApp.prefs().getString("login_sup_token", ""));
     }
 
     @Test

@@ -48,7 +48,7 @@ public final class TestApp {
      * clears those that a new process would start without.
      */
     private static void resetProcessState() throws ReflectiveOperationException {
-        ((java.util.Map<?, ?>) field(SpUtils.class, "cache").get(null)).clear();
+        field(SpUtils.class, "cache").set(null, new android.support.v4.util.ArrayMap<>());
         field(BaseActivity.class, "prefs").set(null, SpUtils.getDefault());
         field(BaseActivity.class, "activityStack").set(null, null);
         field(MainActivity.class, "instance").set(null, null);
@@ -59,6 +59,11 @@ public final class TestApp {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** The app's preferences, as SpUtils keeps them. */
+    public static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("mp_sp", Context.MODE_PRIVATE);
     }
 
     /** The device's task list: one task with the package's screen on top. */
