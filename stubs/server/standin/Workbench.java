@@ -61,7 +61,7 @@ public final class Workbench {
         public final String url;
         public volatile boolean read;
 
-        Message(String msgId, String content, String url) {
+        public Message(String msgId, String content, String url) {
             this.msgId = msgId;
             this.content = content;
             this.url = url;

@@ -88,6 +88,18 @@ public final class TestApp {
         return login;
     }
 
+    /** Signs in and opens the main screen that the login leads to. */
+    public static MainActivity main(String account) {
+        return Robolectric.buildActivity(MainActivity.class, next(login(account))).setup().get();
+    }
+
+    /** Lays a view out on a tall screen, so that every row of a list is bound. */
+    public static void layout(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
     /** Waits for the activity to start another one, and returns its intent. */
     public static Intent next(Activity activity) {
         Intent[] next = new Intent[1];

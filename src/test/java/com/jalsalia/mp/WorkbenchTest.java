@@ -1,34 +1,131 @@
 package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalsalia.mp.view.activity.CommonWebActivity;
 import com.jalsalia.mp.view.activity.MainActivity;
+import com.jalsalia.mp.view.activity.SortActivity;
+import com.jalsalia.mp.view.fragment.FragmentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+import standin.Workbench;
+
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest {
 
-    @Test
-    public void mainOpensOnTheWorkbenchWithTheStoreMenus() {
-        Intent intent = TestApp.next(TestApp.login("shop"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** The workbench's rows, laid out tall enough for all of them. */
+    private static RecyclerView workbench(MainActivity main) {
         RecyclerView home = main.findViewById(R.id.rv_staff);
         TestApp.waitFor(() -> home.getAdapter() != null);
         TestApp.pause(500);
-        home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        home.layout(0, 0, 1080, 4000);
-        TextView title = home.findViewById(R.id.tv_store_name);
-        assertEquals("城南旗舰店", title.getText().toString());
+        TestApp.layout(home);
+        return home;
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void workbenchShowsTheStoreMenusCountsFiguresAndMessageBadge() {
+        StandInServer server = TestApp.server();
+        server.workbench.store("8001").messages.add(new Workbench.Message("m1", "新订单", "/message/m1"));
+        MainActivity main = TestApp.main("shop");
+        RecyclerView home = workbench(main);
         assertTrue(main.findViewById(R.id.tv_staff).isSelected());
+        TestApp.waitFor(() -> home.findViewById(R.id.badge_view).getVisibility() == View.VISIBLE);
+        TestApp.layout(home);
+        String shown = texts(home);
+        assertTrue(shown, shown.startsWith("城南旗舰店|"));
+        assertTrue(shown, shown.contains("3|待发货|0|待审核退款|2|待处理工单|"));
+        assertTrue(shown, shown.contains("店铺数据|"));
+        assertTrue(shown, shown.contains("商品管理|订单管理|售后工单|"));
+        TestApp.waitFor(() -> texts(home).contains("支付金额"));
+    }
+
+    @Test
+    public void aToDoItemWithACountOpensItsPageAndOneWithoutDoesNot() {
+        MainActivity main = TestApp.main("shop");
+        RecyclerView home = workbench(main);
+        TestApp.waitFor(() -> texts(home).contains("3|待发货|"));
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        RecyclerView page = (RecyclerView) pager.getChildAt(0);
+        TestApp.layout(page);
+        page.getChildAt(1).findViewById(R.id.todo_item_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        page.getChildAt(0).findViewById(R.id.todo_item_layout).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("TAG_URL").endsWith("/H5/index.html#/orders/to_ship/?toDoMenuKey=ORDER_TO_SHIP"));
+    }
+
+    @Test
+    public void storeDataIsHiddenWithoutThePermission() {
+        StandInServer server = TestApp.server();
+        server.accounts.addAccount(10009, "plain", "123456").stores.add(new standin.Accounts.Store("8901", "无数据店"));
+        server.workbench.store("8901").permissions.clear();
+        MainActivity main = TestApp.main("plain");
+        RecyclerView home = workbench(main);
+        View storeData = home.getLayoutManager().findViewByPosition(2);
+        assertEquals(0, storeData.getLayoutParams().height);
+    }
+
+    @Test
+    public void theTabsSwitchTheirFragments() {
+        MainActivity main = TestApp.main("shop");
+        workbench(main);
+        main.findViewById(R.id.ll_mine).performClick();
+        TestApp.pause(100);
+        assertTrue(FragmentFactory.getFragment(2).isVisible());
+        assertTrue(FragmentFactory.getFragment(1).isHidden());
+        main.findViewById(R.id.ll_service).performClick();
+        TestApp.pause(100);
+        assertTrue(FragmentFactory.getFragment(0).isVisible());
+        assertTrue(main.findViewById(R.id.tv_service).isSelected());
+    }
+
+    @Test
+    public void theSortScreenOrderIsShownOnReturnAndKeptForUserAndStore() {
+        MainActivity main = TestApp.main("shop");
+        RecyclerView home = workbench(main);
+        home.findViewById(R.id.iv_setting).performClick();
+        Intent sortIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SortActivity.class.getName(), sortIntent.getComponent().getClassName());
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, sortIntent).setup().get();
+        RecyclerView shown = sort.findViewById(R.id.rv_todo);
+        TestApp.layout(shown);
+        // the first item moves to the hidden list; the last shown one cannot be removed
+        shown.getChildAt(0).findViewById(R.id.iv_op).performClick();
+        TestApp.pause(100);
+        RecyclerView hidden = sort.findViewById(R.id.rv_rest);
+        TestApp.layout(hidden);
+        assertEquals(1, hidden.getAdapter().getItemCount());
+        sort.onBackPressed();
+        assertEquals("REFUND_TO_AUDIT,WORK_ORDER_OPEN", TestApp.prefs().getString("todo_items100018001", ""));
+        assertEquals("ORDER_TO_SHIP", TestApp.prefs().getString("rest_items100018001", ""));
+        shadowOf(main).receiveResult(sortIntent, SortActivity.RESULT_CANCELED, null);
+        TestApp.pause(200);
+        TestApp.layout(home);
+        assertTrue(texts(home), texts(home).contains("|0|待审核退款|2|待处理工单|"));
+        assertTrue(texts(home), !texts(home).contains("待发货"));
     }
 }
