@@ -63,7 +63,9 @@ public class PageTest {
         WebView webView = page.findViewById(R.id.webView);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/H5/index.html#/message/m7"));
         TestApp.waitFor(() -> message.read);
-        webView.loadUrl(ServerConfig.getLocalIndexUrl() + "/message/m7/detail");
+        // the page moves on within the bundle, as its links would
+        shadowOf(webView).pushEntryToHistory(ServerConfig.getLocalIndexUrl() + message.url);
+        shadowOf(webView).pushEntryToHistory(ServerConfig.getLocalIndexUrl() + "/message/m7/detail");
         page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         assertFalse(page.isFinishing());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
