@@ -134,5 +134,10 @@ public class PageTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestApp.pause(200);
         assertTrue(main.findViewById(R.id.tv_service).isSelected());
+        Intent withPage = new Intent(intent).putExtra("TAG_JUMP_TYPE", 3).putExtra("jump_url", ServerConfig.getLocalIndexUrl() + "/message/m9");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, withPage).setup().get();
+        Intent web = TestApp.next(second);
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("TAG_URL").endsWith("#/message/m9"));
     }
 }
