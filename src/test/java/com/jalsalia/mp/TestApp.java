@@ -90,7 +90,15 @@ public final class TestApp {
 
     /** Signs in and opens the main screen that the login leads to. */
     public static MainActivity main(String account) {
-        return Robolectric.buildActivity(MainActivity.class, next(login(account))).setup().get();
+        LoginActivity login = login(account);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                || login.getSupportFragmentManager().findFragmentByTag("storeList") != null);
+        if (next[0] == null) {
+            confirm(login, "storeList");
+            next[0] = next(login);
+        }
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
     /** Lays a view out on a tall screen, so that every row of a list is bound. */
