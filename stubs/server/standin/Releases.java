@@ -28,6 +28,8 @@ public final class Releases {
     public volatile String h5Version = "2.9";
     public volatile String h5Description = "";
     public volatile byte[] h5Bundle = new byte[0];
+    /** While set, the version check answers that the upgrade service is down, with this text. */
+    public volatile String unavailable;
 
     /** Publishes a new app version; its APK is a file of the given bytes. */
     public void releaseApp(int code, String name, String notes, boolean forced, byte[] apkBytes) {
@@ -61,6 +63,7 @@ public final class Releases {
 
     void register(StandInServer server) {
         server.route("/victory/upgrade/getVersion", call -> {
+            if (unavailable != null) return StandInServer.answer(503, unavailable, null);
             String origin = "https://" + call.host;
             return ok(map("version", String.valueOf(versionCode), "versionName", versionName,
                     "url", origin + "/apk/MPApp_" + versionName + ".apk", "description", description,

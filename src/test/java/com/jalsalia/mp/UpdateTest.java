@@ -1,0 +1,138 @@
+package com.jalsalia.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.jalsalia.mp.service.DownloadH5Service;
+import com.jalsalia.mp.update.view.UpdateActivity;
+import com.jalsalia.mp.util.StoragePathUtils;
+import com.jalsalia.mp.util.UpdateCancelUtils;
+import com.jalsalia.mp.view.activity.LoginActivity;
+import com.jalsalia.mp.view.activity.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private static final byte[] APK = "PK-the-new-app-package".getBytes(StandardCharsets.UTF_8);
+
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static UpdateActivity updateScreen(Intent intent) {
+        assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        TestApp.pause(100);
+        return update;
+    }
+
+    private static DialogFragment dialog(UpdateActivity update) {
+        return (DialogFragment) update.getSupportFragmentManager().findFragmentByTag("download");
+    }
+
+    @Test
+    public void theManualCheckShowsANewVersionDownloadsAndInstallsIt() throws Exception {
+        StandInServer server = TestApp.server();
+        MainActivity main = TestApp.main("shop");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.releases.releaseApp(25, "2.7.0", "修复了若干问题", false, APK);
+        main.postEmptyMessage(2);
+        UpdateActivity update = updateScreen(nextStarted());
+        TextView version = dialog(update).getView().findViewById(R.id.tv_update_version);
+        assertEquals("发现新版本 2.7.0", version.getText().toString());
+        assertEquals("修复了若干问题", ((TextView) dialog(update).getView().findViewById(R.id.tv_update_log)).getText().toString());
+        dialog(update).getView().findViewById(R.id.progress_view).performClick();
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        File apk = new File(StoragePathUtils.getDownloadDir(), "MPApp_2.7.0.apk");
+        assertTrue(java.util.Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
+        assertTrue(update.isFinishing());
+        // a second time the downloaded file installs at once
+        UpdateActivity again = updateScreen(new Intent(update.getIntent()));
+        dialog(again).getView().findViewById(R.id.progress_view).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theManualCheckSaysLatestOrFailed() {
+        StandInServer server = TestApp.server();
+        MainActivity main = TestApp.main("shop");
+        main.postEmptyMessage(2);
+        TestApp.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        server.releases.unavailable = "升级服务维护中";
+        try {
+            main.postEmptyMessage(2);
+            TestApp.waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.releases.unavailable = null;
+        }
+    }
+
+    @Test
+    public void anOptionalUpdateStopsPromptingAfterThreeCancels() {
+        StandInServer server = TestApp.server();
+        server.releases.releaseApp(26, "2.8.0", "新功能", false, APK);
+        for (int cancels = 0; cancels < 3; cancels++) {
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            UpdateActivity update = updateScreen(nextStarted());
+            dialog(update).getView().findViewById(R.id.iv_close).performClick();
+            assertTrue(update.isFinishing());
+        }
+        assertEquals(3, UpdateCancelUtils.getCancelCount());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        TestApp.pause(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a forced one still prompts
+        server.releases.releaseApp(26, "2.8.0", "必须更新", true, APK);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(UpdateActivity.class.getName(), nextStarted().getComponent().getClassName());
+        server.releases.releaseApp(24, "2.6.2", "", false, new byte[0]);
+    }
+
+    @Test
+    public void aNewerH5BundleIsDownloadedAndUnpackedAndAFailedOneLeavesTheOld() throws Exception {
+        StandInServer server = TestApp.server();
+        server.releases.releaseH5("3.1", "活动页更新", "bundle 3.1");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent[] service = new Intent[1];
+        TestApp.waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(DownloadH5Service.class.getName(), service[0].getComponent().getClassName());
+        File index = new File(StoragePathUtils.getH5Dir(), "index.html");
+        TestApp.waitFor(index::exists);
+        Robolectric.buildService(DownloadH5Service.class, service[0]).create().startCommand(0, 1);
+        TestApp.waitFor(() -> TestApp.prefs().getFloat("local_h5_version", 0) == 3.1f);
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle 3.1"));
+
+        // a bundle that is not there any more leaves the one unpacked
+        Intent missing = new Intent(service[0]).putExtra("update_h5_url_bundle_key", "https://app.shop.example/h5/9.9/build.zip")
+                .putExtra("update_h5_version_bundle_key", 9.9f);
+        Robolectric.buildService(DownloadH5Service.class, missing).create().startCommand(0, 2);
+        TestApp.pause(1000);
+        assertEquals(3.1f, TestApp.prefs().getFloat("local_h5_version", 0), 0.001);
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle 3.1"));
+    }
+}
