@@ -198,7 +198,6 @@ public final class StandInServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Call call = new Call(exchange);
-            if (System.getProperty("standin.debug") != null) System.out.println("REQ " + call.path + " " + call.params);
             Route route = find(call.path);
             Object answer = route == null ? null : route.handle(call);
             if (answer == null) answer = new Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

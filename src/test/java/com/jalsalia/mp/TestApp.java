@@ -53,6 +53,8 @@ public final class TestApp {
         field(BaseActivity.class, "activityStack").set(null, null);
         field(MainActivity.class, "instance").set(null, null);
         java.util.Arrays.fill((Object[]) field(FragmentFactory.class, "fragments").get(null), null);
+        field(com.jalsalia.mp.push.PushNotifier.class, "instance").set(null, null);
+        field(com.jalsalia.mp.push.PushNotifier.class, "context").set(null, null);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

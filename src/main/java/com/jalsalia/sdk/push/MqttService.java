@@ -213,10 +213,10 @@ public class MqttService extends Service implements MqttCallback {
 			if (connected) {
 				log("start to Reconnecting! try times : " + try_time);
 				try {
-					// Seeded with app_name, while onStartCommand uses app_name_push. The client
-					// ids differ unless the two strings are equal.
+					// Seeded with app_name_push, as in onStartCommand, so the client id stays the
+					// same.
 					deviceToken = String.valueOf(getDeviceUuid(this,
-							getResources().getString(R.string.app_name)));
+							getResources().getString(R.string.app_name_push)));
 					connect(Constants.NOTIFICATION_MQTT_HOST, deviceToken,
 							persistence);
 					reconnect_result = true;

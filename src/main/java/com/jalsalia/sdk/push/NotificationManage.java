@@ -583,6 +583,7 @@ public class NotificationManage {
 	}
 
 	public static void startPushService(Context context) {
+		initHandler(context);
 		if (getAcceptNotice()) {
 			ComponentName cn = null;
 			Intent intent = new Intent();
