@@ -133,6 +133,7 @@ public final class StandInServer {
     public final Releases releases = new Releases();
     public final Push push = new Push();
     public final Workbench workbench = new Workbench(this);
+    public final Chat chat = new Chat(this);
     /** Tracking events the app reported, each as its parameters. */
     public final java.util.List<Map<String, String>> tracking = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> prefixes = new ConcurrentHashMap<>();
@@ -149,6 +150,7 @@ public final class StandInServer {
         releases.register(this);
         push.register(this);
         workbench.register();
+        chat.register();
         route("/mobile-tracker/router.do", call -> {
             tracking.add(copy(call.params));
             return "{}";

@@ -55,6 +55,11 @@ public final class TestApp {
         java.util.Arrays.fill((Object[]) field(FragmentFactory.class, "fragments").get(null), null);
         field(com.jalsalia.mp.push.PushNotifier.class, "instance").set(null, null);
         field(com.jalsalia.mp.push.PushNotifier.class, "context").set(null, null);
+        Object chatPrefs = com.synerel.mchat.utils.SharedPreferencesUtil.Companion.getInstance();
+        field(com.synerel.mchat.utils.SharedPreferencesUtil.class, "sp").set(chatPrefs,
+                RuntimeEnvironment.getApplication().getSharedPreferences("mchat", Context.MODE_PRIVATE));
+        com.synerel.mchat.MChatGlobal.INSTANCE.setAgentStatus(com.synerel.mchat.enums.AgentStatusEnum.UNDEFINED);
+        com.synerel.mchat.MChatGlobal.INSTANCE.setLoginInfo(null);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -1,5 +1,9 @@
 package com.synerel.mchat.helpers
 
+import android.os.Handler
+import android.os.Looper
+import com.synerel.mchat.MChatManager
+
 import com.synerel.mchat.MChatGlobal
 import com.synerel.mchat.enums.AgentStatusEnum
 import com.synerel.mchat.model.AgentInfoModel
@@ -63,6 +67,10 @@ object SystemHelper {
             }
             // Runs on every cycle that was not skipped, whatever the status outcome.
             ChatSessionModel.instance.http.suspendLoad()
+            // The unread count of the synced sessions goes to the host's listener.
+            val unread = ChatSessionModel.instance.db.suspendUnread().sumBy { it.unreadCount }
+            MChatManager.msgListener?.getUnreadCount(unread)
+            Handler(Looper.getMainLooper()).post { MChatManager.msgListener?.getUnreadCountOnMainThread(unread) }
         }
     }
 }
