@@ -134,6 +134,7 @@ public final class StandInServer {
     public final Push push = new Push();
     public final Workbench workbench = new Workbench(this);
     public final Chat chat = new Chat(this);
+    public final Files files = new Files(this);
     /** Tracking events the app reported, each as its parameters. */
     public final java.util.List<Map<String, String>> tracking = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> prefixes = new ConcurrentHashMap<>();
@@ -151,6 +152,7 @@ public final class StandInServer {
         push.register(this);
         workbench.register();
         chat.register();
+        files.register();
         route("/mobile-tracker/router.do", call -> {
             tracking.add(copy(call.params));
             return "{}";

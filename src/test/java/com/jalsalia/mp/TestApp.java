@@ -55,6 +55,7 @@ public final class TestApp {
         java.util.Arrays.fill((Object[]) field(FragmentFactory.class, "fragments").get(null), null);
         field(com.jalsalia.mp.push.PushNotifier.class, "instance").set(null, null);
         field(com.jalsalia.mp.push.PushNotifier.class, "context").set(null, null);
+        ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
         Object chatPrefs = com.synerel.mchat.utils.SharedPreferencesUtil.Companion.getInstance();
         field(com.synerel.mchat.utils.SharedPreferencesUtil.class, "sp").set(chatPrefs,
                 RuntimeEnvironment.getApplication().getSharedPreferences("mchat", Context.MODE_PRIVATE));

@@ -192,12 +192,12 @@ public class UploadPicActivity extends BaseActivity implements PermissionContrac
 
     @Override
     public void showDenied() {
-        takePhoto();
+        openAlbum();
     }
 
     @Override
     public void showGranted() {
-        openAlbum();
+        takePhoto();
     }
 
     @Override
