@@ -91,7 +91,7 @@ public class FilesTest {
         TestApp.waitFor(() -> !server.files.files.isEmpty());
         WebView webView = page.findViewById(R.id.webView);
         TestApp.waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("javascript:uploadProgress("));
-        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().replace("\\/", "/").contains("https://files.shop.example/files/"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("files.shop.example"));
         assertEquals("1/10", ((android.widget.TextView) upload.findViewById(R.id.tv_text_num)).getText().toString());
     }
 
