@@ -111,6 +111,9 @@ public class PageTest {
         TestApp.waitFor(() -> server.tracking.stream().anyMatch(e -> "order_export".equals(e.get("activity"))));
         bridge(page, "JS_ERROR_HANDLER", "{\"error\":\"TypeError: x is undefined\"}");
         TestApp.waitFor(() -> server.accounts.errorLogs.stream().anyMatch(e -> "TypeError: x is undefined".equals(e.get("error_logger"))));
+        bridge(page, "CLOSE_UPLOAD_PHOTO", null);
+        assertEquals(com.jalsalia.mp.service.PicUploadService.class.getName(),
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         bridge(page, "CLOSE_PAGE", null);
         assertTrue(page.isFinishing());
     }

@@ -108,6 +108,18 @@ public class PushTest {
         assertEquals(3, launch.getIntExtra("TAG_JUMP_TYPE", 0));
         assertTrue(launch.getStringExtra("jump_url").endsWith("#/message/p1"));
         assertEquals("p1", launch.getStringExtra("message_id"));
+
+        // the app is running: the tap goes through PushMsgResolveActivity
+        TestApp.runningTask("com.jalsalia.mp");
+        tap.send();
+        TestApp.pause(100);
+        Intent resolve = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.jalsalia.mp.view.activity.PushMsgResolveActivity.class.getName(), resolve.getComponent().getClassName());
+        com.jalsalia.mp.view.activity.PushMsgResolveActivity router = Robolectric.buildActivity(
+                com.jalsalia.mp.view.activity.PushMsgResolveActivity.class, resolve).create().get();
+        Intent web = shadowOf(router).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("TAG_URL").endsWith("#/message/p1"));
     }
 
     @Test
