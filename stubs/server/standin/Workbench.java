@@ -129,7 +129,7 @@ public final class Workbench {
             List<Object> menus = list();
             for (Menu m : data.menus) {
                 menus.add(map("id", m.id, "title", m.title, "url", m.url, "menuIndex", m.menuIndex,
-                        "iconUrl", "https://" + call.host + "/icons/" + m.id + ".png"));
+                        "iconUrl", "https://" + call.host + "/icons/" + m.id + ".gif"));
             }
             List<Object> todos = list();
             for (Todo t : data.todos) {
@@ -235,7 +235,7 @@ public final class Workbench {
                     Integer.parseInt(call.param("status")));
             return ok(null);
         });
-        server.prefix("/icons/", call -> new StandInServer.Raw(200, "image/png", icon(call.path.hashCode())));
+        server.prefix("/icons/", call -> new StandInServer.Raw(200, "image/gif", icon(call.path.hashCode())));
     }
 
     private int status(String storeId, String deviceId, String[] kind) {
@@ -247,12 +247,12 @@ public final class Workbench {
         return storeId + "|" + deviceId + "|" + menuKey + "|" + type;
     }
 
-    /** A menu icon: a square of one colour that the path picks. */
+    /** A menu icon: a square of one colour that the path picks, as a GIF, which the app loads by default. */
     private static byte[] icon(int seed) throws java.io.IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, 0x303F9F + (seed & 0x7F7F));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, "gif", out);
         return out.toByteArray();
     }
 }

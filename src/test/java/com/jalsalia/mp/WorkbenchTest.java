@@ -60,6 +60,12 @@ public class WorkbenchTest {
         assertTrue(shown, shown.contains("店铺数据|"));
         assertTrue(shown, shown.contains("商品管理|订单管理|售后工单|"));
         TestApp.waitFor(() -> texts(home).contains("支付金额"));
+        // the function icons come from the server through Glide
+        TestApp.waitFor(() -> {
+            TestApp.layout(home);
+            android.widget.ImageView icon = home.findViewById(R.id.iv_func);
+            return icon != null && icon.getDrawable() != null;
+        });
     }
 
     @Test
