@@ -170,6 +170,7 @@ public final class Workbench {
         server.route("/victory/forward/mp-rule/dsr/getLatestScore-SUP", call -> {
             StoreData data = allowed(accounts.session(call), call.cookie("storeId"));
             if (data == null) return Accounts.expired();
+            if (data.scores.isEmpty()) return ok(answer(404, "暂无店铺评分", null));
             List<Object> items = list();
             for (Map.Entry<String, String> score : data.scores.entrySet()) {
                 items.add(map("dsrScoreType", score.getKey(), "scoreValueModelList",

@@ -55,6 +55,15 @@ public class MineTest {
     }
 
     @Test
+    public void aStoreWithoutScoresShowsTheNotice() {
+        StandInServer server = TestApp.server();
+        server.accounts.addAccount(10010, "newshop", "123456").stores.add(new standin.Accounts.Store("8910", "新开店"));
+        server.workbench.store("8910").scores.clear();
+        mine(TestApp.main("newshop"));
+        TestApp.waitFor(() -> "暂无店铺评分".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void switchingTheStoreShowsItOnTheTabAndTheWorkbench() {
         StandInServer server = TestApp.server();
         MainActivity main = TestApp.main("chain");
