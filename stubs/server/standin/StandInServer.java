@@ -115,11 +115,6 @@ public final class StandInServer {
         public JsonElement json() {
             return new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
         }
-
-        /** The address under which this server was reached, such as https://app.shop.example. */
-        public String origin() {
-            return (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + host;
-        }
     }
 
     static final Gson GSON = new Gson();

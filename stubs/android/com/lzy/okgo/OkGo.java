@@ -21,7 +21,6 @@ public class OkGo {
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient okHttpClient = new OkHttpClient();
     private int retryCount;
-    private Application context;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -36,12 +35,7 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public OkGo setOkHttpClient(OkHttpClient client) {

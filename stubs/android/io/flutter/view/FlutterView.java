@@ -81,8 +81,4 @@ public class FlutterView extends View implements BinaryMessenger {
     public void listen(String channel, EventChannel.EventSink sink) {
         streamHandlers.get(channel).onListen(null, sink);
     }
-
-    public void cancel(String channel) {
-        streamHandlers.get(channel).onCancel(null);
-    }
 }

@@ -8,14 +8,12 @@ public final class Response<T> {
     private final int code;
     private final String message;
     private final Call rawCall;
-    private final Throwable exception;
 
-    public Response(T body, int code, String message, Call rawCall, Throwable exception) {
+    public Response(T body, int code, String message, Call rawCall) {
         this.body = body;
         this.code = code;
         this.message = message;
         this.rawCall = rawCall;
-        this.exception = exception;
     }
 
     public T body() {
@@ -32,9 +30,5 @@ public final class Response<T> {
 
     public Call getRawCall() {
         return rawCall;
-    }
-
-    public Throwable getException() {
-        return exception;
     }
 }

@@ -103,7 +103,7 @@ public abstract class Request<T, R extends Request> {
                     send(failed.clone(), callback, retriesLeft - 1);
                     return;
                 }
-                deliver(callback, false, new Response(null, -1, null, failed, e));
+                deliver(callback, false, new Response(null, -1, null, failed));
             }
 
             @Override
@@ -111,14 +111,14 @@ public abstract class Request<T, R extends Request> {
                 int code = raw.code();
                 if (code == 404 || code >= 500) {
                     raw.close();
-                    deliver(callback, false, new Response(null, code, raw.message(), done, null));
+                    deliver(callback, false, new Response(null, code, raw.message(), done));
                     return;
                 }
                 try {
                     Object body = callback.convertResponse(raw);
-                    deliver(callback, true, new Response(body, code, raw.message(), done, null));
+                    deliver(callback, true, new Response(body, code, raw.message(), done));
                 } catch (Throwable e) {
-                    deliver(callback, false, new Response(null, code, raw.message(), done, e));
+                    deliver(callback, false, new Response(null, code, raw.message(), done));
                 } finally {
                     raw.close();
                 }
