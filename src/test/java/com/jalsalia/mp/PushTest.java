@@ -17,11 +17,15 @@ import com.jalsalia.mp.view.activity.SplashActivity;
 import com.jalsalia.sdk.push.MqttService;
 import com.jalsalia.sdk.push.NotificationManage;
 import com.jalsalia.sdk.push.VipsHttpPushService;
+import com.jalsalia.sdk.util.Constants;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +60,8 @@ public class PushTest {
         return false;
     }
 
+    private static MqttService pushService;
+
     /** Signs in, starts the push service as the main screen asks for it, and leaves the app. */
     private static StandInServer signedInWithPush() throws Exception {
         StandInServer server = TestApp.server();
@@ -65,7 +71,7 @@ public class PushTest {
         TestApp.waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && service[0].getComponent().getClassName().equals(MqttService.class.getName()));
         TestApp.runningTask("com.android.launcher");
-        Robolectric.buildService(MqttService.class, service[0]).create().startCommand(0, 1);
+        pushService = Robolectric.buildService(MqttService.class, service[0]).create().startCommand(0, 1).get();
         TestApp.pause(1500);
         return server;
     }
@@ -120,6 +126,44 @@ public class PushTest {
         Intent web = shadowOf(router).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("TAG_URL").endsWith("#/message/p1"));
+    }
+
+    @Test
+    public void afterALostConnectionTheServiceReconnectsUnderItsClientIdAndStillGetsMessages() throws Exception {
+        StandInServer server = signedInWithPush();
+        String device = DeviceUtils.getPushDeviceId();
+        // the service waits a random time before reconnecting; here it is a millisecond
+        field("random").set(pushService, new java.util.Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 1;
+            }
+        });
+        MqttClient lost = mqtt();
+        // another connection under the device's client id makes the broker drop the service's
+        MqttClient other = new MqttClient(Constants.NOTIFICATION_MQTT_HOST, device, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(false);
+        other.connect(options);
+        other.disconnect();
+        TestApp.waitFor(() -> mqtt() != lost && mqtt().isConnected());
+        assertEquals(device, mqtt().getClientId());
+        server.push.send(device, message("p9", "g9", "重连后的消息", 3, System.currentTimeMillis(), 0));
+        TestApp.waitFor(() -> shows("重连后的消息"));
+    }
+
+    private static MqttClient mqtt() {
+        try {
+            return (MqttClient) field("mqtt").get(pushService);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = MqttService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

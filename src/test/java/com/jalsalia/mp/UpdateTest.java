@@ -1,6 +1,7 @@
 package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,15 @@ import com.jalsalia.mp.util.StoragePathUtils;
 import com.jalsalia.mp.util.UpdateCancelUtils;
 import com.jalsalia.mp.view.activity.LoginActivity;
 import com.jalsalia.mp.view.activity.MainActivity;
+import com.jalsalia.mp.view.widget.MPProgressView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +80,49 @@ public class UpdateTest {
         UpdateActivity again = updateScreen(new Intent(update.getIntent()));
         dialog(again).getView().findViewById(R.id.progress_view).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cancellingARunningDownloadStopsItAndDeletesThePart() throws Exception {
+        StandInServer server = TestApp.server();
+        MainActivity main = TestApp.main("shop");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.releases.releaseApp(27, "2.9.0", "", false, APK);
+        main.postEmptyMessage(2);
+        Intent intent = nextStarted();
+        // the package comes from a host that sends its first part and then holds the rest
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, APK.length * 2L);
+            exchange.getResponseBody().write(APK);
+            exchange.getResponseBody().flush();
+            try {
+                cancelled.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            intent.getBundleExtra("download_apk_bundle_key").putString("update_url_bundle_key",
+                    "http://127.0.0.1:" + slow.getAddress().getPort() + "/MPApp_2.9.0.apk");
+            UpdateActivity update = updateScreen(intent);
+            MPProgressView progress = dialog(update).getView().findViewById(R.id.progress_view);
+            progress.performClick();
+            File apk = new File(StoragePathUtils.getDownloadDir(), "MPApp_2.9.0.apk");
+            TestApp.waitFor(() -> apk.length() == APK.length && progress.isDownloading());
+            dialog(update).getView().findViewById(R.id.iv_close).performClick();
+            cancelled.countDown();
+            TestApp.pause(500);
+            assertFalse(apk.exists());
+            assertTrue(update.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(1, UpdateCancelUtils.getCancelCount());
+        } finally {
+            slow.stop(0);
+            server.releases.releaseApp(24, "2.6.2", "", false, new byte[0]);
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
+import com.lzy.okserver.OkDownload;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +70,7 @@ public class DownloadTask {
 
     public void remove(boolean deleteFile) {
         removed = true;
+        OkDownload.getInstance().removeTask(progress.tag);
         if (call != null) call.cancel();
         if (deleteFile) target().delete();
         post(4);
