@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -37,6 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +123,40 @@ public class ScanTest {
         TestApp.waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
         TextView tip = popup[0].getContentView().findViewById(R.id.tv_qr_code_tip_text);
         assertEquals("是否打开链接：https://www.store.example/item/42", tip.getText().toString());
-        assertTrue(popup[0].getContentView().findViewById(R.id.tv_qr_code_return) != null);
+        // back to scanning: a code that is no link shows its text
+        popup[0].getContentView().findViewById(R.id.tv_qr_code_return).performClick();
+        showToCamera("PICKUP 8842");
+        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup[0]);
+        PopupWindow text = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("PICKUP 8842", ((TextView) text.getContentView().findViewById(R.id.tv_qr_code_tip_text)).getText().toString());
+        assertTrue(text.isShowing());
+    }
+
+    /** The device's camera, which refuses to open without the camera permission. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void withoutTheCameraPermissionTheScreenAsksForItAndClosesWhenRefused() {
+        TestApp.server();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(321, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        capture.onRequestPermissionsResult(321, asked.requestedPermissions, refused);
+        assertTrue(capture.isFinishing());
     }
 
     /** The device's image library, holding one picture. */
