@@ -99,6 +99,9 @@ public final class Chat {
             }
             return map("syncStatus", "SUCCESS", "agentLastSendTime", latest, "sessions", found);
         });
+        // the address that the request came from: behind a proxy, the proxy's
+        server.route("/proxyipandport", call -> map("ip", call.exchange.getRemoteAddress().getAddress().getHostAddress(),
+                "port", call.exchange.getRemoteAddress().getPort()));
         server.route("/login/openPush.do", call -> push(call.param("vip_mchat_access_token"), true));
         server.route("/login/closePush.do", call -> push(call.param("vip_mchat_access_token"), false));
         server.route("/serviceClassify/getUnrecordedServiceClassifyCount.do", call -> {

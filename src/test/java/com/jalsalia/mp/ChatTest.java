@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +24,14 @@ import com.synerel.mchat.activities.MChatFlutterActivity;
 import com.synerel.mchat.database.DatabaseOperator;
 import com.synerel.mchat.enums.AgentStatusEnum;
 import com.synerel.mchat.services.MChatService;
+import com.synerel.mchat.utils.SharedPreferencesUtil;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -69,6 +79,31 @@ public class ChatTest {
         view.invokeMethod(channel, method, args, answer);
         TestApp.waitFor(() -> answer.answered);
         return answer.value;
+    }
+
+    /** What the chat side gets on its event channel. */
+    private static List<Object> events(FlutterView view) {
+        List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        view.listen("mchat.synerel.com/event", new EventChannel.EventSink() {
+            @Override
+            public void success(Object event) {
+                events.add(event);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+            }
+
+            @Override
+            public void endOfStream() {
+            }
+        });
+        return events;
+    }
+
+    private static ActivityController<MChatFlutterActivity> chatScreen() {
+        return Robolectric.buildActivity(MChatFlutterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MChatFlutterActivity.class).putExtra("flutterRoute", "/home?from=mp")).setup();
     }
 
     @Test
@@ -150,21 +185,7 @@ public class ChatTest {
         FlutterView view = chat.getFlutterView();
         assertEquals("/home?from=mp&sdkVersion=" + MChatGlobal.sdkVersion + "&appVersion=2.6.2", view.getRoutes().get(0));
 
-        List<Object> events = new ArrayList<>();
-        view.listen("mchat.synerel.com/event", new EventChannel.EventSink() {
-            @Override
-            public void success(Object event) {
-                events.add(event);
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-            }
-
-            @Override
-            public void endOfStream() {
-            }
-        });
+        List<Object> events = events(view);
         String method = "mchat.synerel.com/method";
         assertEquals(1, call(view, method, "dbCreate", "create table if not exists t_note(id INTEGER, text TEXT)"));
         HashMap<String, Object> row = new HashMap<>();
@@ -175,6 +196,13 @@ public class ChatTest {
         assertEquals("[{text=hello}]", String.valueOf(rows));
         assertEquals(1, call(view, method, "dbDelete", new ArrayList<>(Arrays.asList("t_note", "id = 1"))));
         assertEquals(36, String.valueOf(call(view, method, "uuid", null)).length());
+        // behind a Wi-Fi proxy the address comes from the server
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        try {
+            assertTrue(String.valueOf(call(view, method, "getAddress", null)).contains("\"ip\":\"127.0.0.1\""));
+        } finally {
+            System.clearProperty("http.proxyHost");
+        }
         assertEquals("notImplemented", call(view, method, "noSuchMethod", null));
         assertTrue(String.valueOf(events), String.valueOf(events).contains("noSuchMethod"));
 
@@ -188,6 +216,79 @@ public class ChatTest {
         assertTrue(page.getStringExtra("TAG_URL").endsWith("#/orders/detail"));
         view.invokeMethod(method, "backToNative", null, new Answer());
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void theLastStatusIsRestoredAndTheAgentLoggedInWithIt() {
+        StandInServer server = TestApp.server();
+        MainActivity main = TestApp.main("shop");
+        // a run before this one left the agent busy without logging out
+        SharedPreferencesUtil.Companion.getInstance().putInt("flutter.mchat.agent_status_" + MChatGlobal.INSTANCE.getUserId(), 2);
+        main.findViewById(R.id.ll_service).performClick();
+        TestApp.pause(300);
+        TextView status = FragmentFactory.getFragment(0).getView().findViewById(R.id.tv_agent_status);
+        TestApp.waitFor(() -> "忙碌".equals(status.getText().toString()));
+        TestApp.waitFor(() -> server.chat.agentOf("shop") != null && server.chat.agentOf("shop").onlineStatus == 2);
+    }
+
+    @Test
+    public void thePhotoAndAlbumMethodsSendThePicturesAsPhotoEvents() throws Exception {
+        TestApp.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(TestApp.Gallery.class, MediaStore.AUTHORITY);
+        MChatFlutterActivity chat = chatScreen().get();
+        List<Object> events = events(chat.getFlutterView());
+        chat.getFlutterView().invokeMethod("mchat.synerel.com/method", "takePhoto", null, new Answer());
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes the photo where the screen told the image library it would be
+        picture(new File(TestApp.Gallery.path), 0xFF3366CC);
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        TestApp.waitFor(() -> events.size() == 1);
+
+        chat.getFlutterView().invokeMethod("mchat.synerel.com/method", "openPictureAlbum", null, new Answer());
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File first = picture(new File(chat.getCacheDir(), "a.jpg"), 0xFFCC3333);
+        File second = picture(new File(chat.getCacheDir(), "b.jpg"), 0xFF33CC33);
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(first));
+        picked.addItem(new ClipData.Item(Uri.fromFile(second)));
+        Intent chosen = new Intent();
+        chosen.setClipData(picked);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, chosen);
+        TestApp.waitFor(() -> events.size() == 3);
+        for (Object event : events) {
+            Map<?, ?> photo = (Map<?, ?>) event;
+            assertEquals("onPhotoEvent", photo.get("name"));
+            byte[] image = android.util.Base64.decode(String.valueOf(((Map<?, ?>) photo.get("data")).get("image")), android.util.Base64.DEFAULT);
+            assertEquals((byte) 0xFF, image[0]);
+            assertEquals((byte) 0xD8, image[1]);
+        }
+    }
+
+    private static File picture(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void leavingAndReturningToTheAppReachTheChatSideAsEvents() {
+        TestApp.server();
+        ActivityController<MChatFlutterActivity> chat = chatScreen();
+        List<Object> events = events(chat.get().getFlutterView());
+        chat.pause().stop();
+        assertTrue(MChatGlobal.INSTANCE.getInBackground());
+        chat.restart().start();
+        assertEquals(false, MChatGlobal.INSTANCE.getInBackground());
+        assertEquals("onLeaveAppEvent", ((Map<?, ?>) events.get(0)).get("name"));
+        assertEquals("onBackToAppEvent", ((Map<?, ?>) events.get(1)).get("name"));
     }
 
     @Test

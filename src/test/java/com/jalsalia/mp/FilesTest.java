@@ -113,8 +113,8 @@ public class FilesTest {
     @Test
     public void thePickerReturnsTheChosenPicturesAndThePreviewPagesThroughThem() throws Exception {
         TestApp.server();
-        ScanTest.Gallery.path = picture("a.jpg", 0xFFAD1457).getAbsolutePath();
-        Robolectric.setupContentProvider(ScanTest.Gallery.class, MediaStore.AUTHORITY);
+        TestApp.Gallery.path = picture("a.jpg", 0xFFAD1457).getAbsolutePath();
+        Robolectric.setupContentProvider(TestApp.Gallery.class, MediaStore.AUTHORITY);
         SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectPicActivity.class)
                 .putParcelableArrayListExtra("selected_list_key", new ArrayList<PictureItem>())).setup().get();
         GridView grid = picker.findViewById(R.id.gv_pic);
@@ -124,7 +124,7 @@ public class FilesTest {
         picker.findViewById(R.id.tv_confirm).performClick();
         assertEquals(103, shadowOf(picker).getResultCode());
         ArrayList<PictureItem> chosen = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("tag_selected_pic_list");
-        assertEquals(ScanTest.Gallery.path, chosen.get(0).getPath());
+        assertEquals(TestApp.Gallery.path, chosen.get(0).getPath());
 
         chosen.add(PictureItem.fromFile(picture("b.jpg", 0xFF6A1B9A)));
         PreviewPicActivity preview = Robolectric.buildActivity(PreviewPicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewPicActivity.class)

@@ -161,8 +161,9 @@ class MChatFlutterActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Plugins are registered before the channels below are attached to flutterView.
         GeneratedPluginRegistrant.registerWith(this)
-        // flutterIsActive is true from creation and after each resume, and false after stop or
-        // destroy.
+        // flutterIsActive is true from creation and from each start, and false after stop or
+        // destroy, so the TO_APP and LEAVE_APP events of this screen's own start and stop reach
+        // Flutter.
         MChatGlobal.flutterIsActive = true
         //处理flutter端的方法调用
         MethodChannel(
@@ -469,13 +470,13 @@ class MChatFlutterActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
         MChatGlobal.flutterIsActive = true
+        super.onStart()
     }
 
     override fun onStop() {
-        MChatGlobal.flutterIsActive = false
         super.onStop()
+        MChatGlobal.flutterIsActive = false
     }
 }
