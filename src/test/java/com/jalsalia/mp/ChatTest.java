@@ -244,7 +244,7 @@ public class ChatTest {
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // the camera writes the photo where the screen told the image library it would be
-        picture(new File(TestApp.Gallery.path), 0xFF3366CC);
+        picture(new File(TestApp.Gallery.paths.get(0)), 0xFF3366CC);
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
         TestApp.waitFor(() -> events.size() == 1);
 

@@ -1,6 +1,7 @@
 package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,24 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.jalsalia.mp.data.bean.PictureItem;
 import com.jalsalia.mp.db.AttachmentDao;
 import com.jalsalia.mp.env.ServerConfig;
 import com.jalsalia.mp.service.DownloadService;
 import com.jalsalia.mp.service.PicUploadService;
+import com.jalsalia.mp.upload.UploadTaskManager;
+import com.jalsalia.mp.util.StoragePathUtils;
 import com.jalsalia.mp.view.activity.AttachmentActivity;
 import com.jalsalia.mp.view.activity.CommonWebActivity;
 import com.jalsalia.mp.view.activity.PreviewPicActivity;
@@ -35,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -96,6 +106,64 @@ public class FilesTest {
     }
 
     @Test
+    public void theUploadScreenAsksForItsPermissionsAndAfterARefusalOffersTheSettings() {
+        TestApp.server();
+        bound(PicUploadService.class, new Intent(RuntimeEnvironment.getApplication(), PicUploadService.class).putExtra("uploadType", "0"), new android.os.IBinder[1]);
+        UploadPicActivity upload = Robolectric.buildActivity(UploadPicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("uploadType", "0")).setup().get();
+        upload.findViewById(R.id.ll_album).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
+        assertEquals(102, asked.requestCode);
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        upload.onRequestPermissionsResult(102, asked.requestedPermissions, refused);
+        TestApp.pause(50);
+        // asked once and refused: the next tap explains and leads to the app's settings
+        upload.findViewById(R.id.ll_album).performClick();
+        TestApp.confirm(upload, "permission");
+        Intent settings = shadowOf(upload).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.jalsalia.mp", settings.getDataString());
+    }
+
+    @Test
+    public void aFailedUploadShowsAsFailedAndRetriesOnTapAndRemovingOneCancelsIt() throws Exception {
+        StandInServer server = TestApp.server();
+        TestApp.main("shop");
+        PicUploadService service = bound(PicUploadService.class, new Intent(RuntimeEnvironment.getApplication(), PicUploadService.class).putExtra("uploadType", "0"), new android.os.IBinder[1]);
+        UploadPicActivity upload = Robolectric.buildActivity(UploadPicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("uploadType", "0")).setup().get();
+        // for a moment the server does not know the session
+        int stored = server.files.files.size();
+        ArrayList<standin.Accounts.Session> sessions = new ArrayList<>(server.accounts.sessions);
+        server.accounts.sessions.clear();
+        PictureItem first = PictureItem.fromFile(picture("first.jpg", 0xFFEF6C00));
+        PictureItem second = PictureItem.fromFile(picture("second.jpg", 0xFF4E342E));
+        service.setPictureList(new ArrayList<>(java.util.Arrays.asList(first, second)));
+        RecyclerView list = upload.findViewById(R.id.rv_upload_pic);
+        TestApp.waitFor(() -> UploadTaskManager.getInstance().getTask(first).getState() == 1
+                && UploadTaskManager.getInstance().getTask(second).getState() == 1);
+        TestApp.pause(100);
+        TestApp.layout(list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_failed).getVisibility());
+
+        server.accounts.sessions.addAll(sessions);
+        list.getChildAt(0).findViewById(R.id.view_mask).performClick();
+        TestApp.waitFor(() -> UploadTaskManager.getInstance().getTask(first).getState() == 2);
+        TestApp.pause(100);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.view_mask).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_failed).getVisibility());
+        assertEquals(stored + 1, server.files.files.size());
+
+        list.getChildAt(1).findViewById(R.id.remove).performClick();
+        TestApp.pause(100);
+        assertNull(UploadTaskManager.getInstance().getTask(second));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("1/10", ((android.widget.TextView) upload.findViewById(R.id.tv_text_num)).getText().toString());
+    }
+
+    @Test
     public void aFileIsUploadedAsMultipartToTheUploadHost() throws Exception {
         StandInServer server = TestApp.server();
         TestApp.main("shop");
@@ -110,27 +178,50 @@ public class FilesTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(report.toPath()), sent));
     }
 
+    /** Opens the picker's folder list and picks one. */
+    private static void chooseFolder(SelectPicActivity picker, int position) {
+        picker.findViewById(R.id.tv_dir).performClick();
+        TestApp.pause(50);
+        PopupWindow folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(folders.isShowing());
+        ListView list = folders.getContentView().findViewById(R.id.lv_folder_pop);
+        list.performItemClick(null, position, position);
+    }
+
     @Test
-    public void thePickerReturnsTheChosenPicturesAndThePreviewPagesThroughThem() throws Exception {
+    public void thePickerReturnsTheChosenPicturesUpToItsLimitAndThePreviewPagesThroughThem() throws Exception {
         TestApp.server();
-        TestApp.Gallery.path = picture("a.jpg", 0xFFAD1457).getAbsolutePath();
+        // two pictures in two folders
+        File other = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "c.jpg");
+        picture("c.jpg", 0xFF00838F).renameTo(other);
+        TestApp.Gallery.paths = java.util.Arrays.asList(picture("a.jpg", 0xFFAD1457).getAbsolutePath(), other.getAbsolutePath());
         Robolectric.setupContentProvider(TestApp.Gallery.class, MediaStore.AUTHORITY);
+        // nine are chosen already, one short of the limit
+        ArrayList<PictureItem> before = new ArrayList<>();
+        for (int i = 0; i < 9; i++) before.add(PictureItem.fromFile(new File("/sdcard/DCIM/earlier" + i + ".jpg")));
         SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectPicActivity.class)
-                .putParcelableArrayListExtra("selected_list_key", new ArrayList<PictureItem>())).setup().get();
+                .putParcelableArrayListExtra("selected_list_key", before)).setup().get();
         GridView grid = picker.findViewById(R.id.gv_pic);
-        TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        chooseFolder(picker, 1);
+        assertEquals(1, grid.getAdapter().getCount());
         TestApp.layout(grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        chooseFolder(picker, 0);
+        TestApp.layout(grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("最多只能选择10张图片", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.tv_confirm).performClick();
         assertEquals(103, shadowOf(picker).getResultCode());
         ArrayList<PictureItem> chosen = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("tag_selected_pic_list");
-        assertEquals(TestApp.Gallery.path, chosen.get(0).getPath());
+        assertEquals(10, chosen.size());
+        assertEquals(other.getAbsolutePath(), chosen.get(9).getPath());
 
         chosen.add(PictureItem.fromFile(picture("b.jpg", 0xFF6A1B9A)));
         PreviewPicActivity preview = Robolectric.buildActivity(PreviewPicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewPicActivity.class)
                 .putExtra("previewindexkey", 1).putParcelableArrayListExtra("previewlistkey", chosen)).setup().get();
         ViewPager pager = preview.findViewById(R.id.view_pager_preview);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(11, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -166,5 +257,40 @@ public class FilesTest {
             TestApp.layout(grid);
             return grid.getChildAt(1).findViewById(R.id.tv_success).getVisibility() == android.view.View.VISIBLE;
         });
+    }
+
+    @Test
+    public void anImageAttachmentOpensInThePreviewIsKeptForTheNextVisitAndTheFolderIsEmptiedPastItsSize() throws Exception {
+        StandInServer server = TestApp.server();
+        String id = server.files.keep("现场.jpg", java.nio.file.Files.readAllBytes(picture("scene.jpg", 0xFF558B2F).toPath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentActivity.class)
+                .putExtra("download_page_urls", "[{\"id\":3,\"name\":\"现场.jpg\",\"localPath\":\"https://files.shop.example/files/" + id + "\"}]");
+        bound(DownloadService.class, new Intent(RuntimeEnvironment.getApplication(), DownloadService.class), new android.os.IBinder[1]);
+        GridView grid = Robolectric.buildActivity(AttachmentActivity.class, intent).setup().get().findViewById(R.id.attachmentList);
+        TestApp.waitFor(() -> grid.getAdapter() != null);
+        TestApp.layout(grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        TestApp.waitFor(() -> grid.getChildAt(0).findViewById(R.id.tv_success).getVisibility() == View.VISIBLE);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PreviewPicActivity.class.getName(), preview.getComponent().getClassName());
+        ArrayList<PictureItem> shown = preview.getParcelableArrayListExtra("previewlistkey");
+        assertTrue(shown.get(0).getPath().endsWith("现场_3.jpg"));
+        assertEquals("现场.jpg", AttachmentDao.getInstance(RuntimeEnvironment.getApplication()).findById(3).getFileName());
+
+        // the next visit shows it as downloaded at once
+        GridView again = Robolectric.buildActivity(AttachmentActivity.class, intent).setup().get().findViewById(R.id.attachmentList);
+        TestApp.layout(again);
+        assertEquals(View.VISIBLE, again.getChildAt(0).findViewById(R.id.tv_success).getVisibility());
+
+        // past 100 MB the folder and the table are emptied when the screen opens
+        File large = new File(StoragePathUtils.getAttachmentDir(), "large.bin");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(large, "rw")) {
+            file.setLength(100L * 1024 * 1024);
+        }
+        Robolectric.buildActivity(AttachmentActivity.class, intent).setup();
+        TestApp.waitFor(() -> !large.exists());
+        assertNull(AttachmentDao.getInstance(RuntimeEnvironment.getApplication()).findById(3));
+        assertEquals(0, new File(StoragePathUtils.getAttachmentDir()).listFiles().length);
     }
 }

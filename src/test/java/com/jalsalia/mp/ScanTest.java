@@ -160,7 +160,7 @@ public class ScanTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TestApp.Gallery.path = file.getAbsolutePath();
+        TestApp.Gallery.paths = java.util.Collections.singletonList(file.getAbsolutePath());
         Robolectric.setupContentProvider(TestApp.Gallery.class, MediaStore.AUTHORITY);
         capture.pickPictureFromAlbum(null);
         Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;

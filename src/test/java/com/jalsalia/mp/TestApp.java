@@ -69,6 +69,8 @@ public final class TestApp {
         com.synerel.mchat.MChatGlobal.INSTANCE.setAgentStatus(com.synerel.mchat.enums.AgentStatusEnum.UNDEFINED);
         com.synerel.mchat.MChatGlobal.INSTANCE.setLoginInfo(null);
         field(com.synerel.mchat.MChatManager.class, "activitiesCount").set(null, 0);
+        // a tap's debounce is lifted by a message on the main looper, which ends with each test
+        field(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -158,9 +160,9 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** The device's image library, holding one picture: the one picked or the one a camera is to take. */
+    /** The device's image library: the pictures put there, or the one a camera is to take. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        static java.util.List<String> paths = new java.util.ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -170,7 +172,7 @@ public final class TestApp {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            for (String path : paths) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -181,7 +183,7 @@ public final class TestApp {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            path = values.getAsString(MediaStore.Images.Media.DATA);
+            paths = java.util.Collections.singletonList(values.getAsString(MediaStore.Images.Media.DATA));
             return ContentUris.withAppendedId(uri, 1);
         }
 
