@@ -1,6 +1,7 @@
 package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,22 @@ public class ChatTest {
         return events;
     }
 
+    /** One insert-or-update entry of the database channel, for a note. */
+    private static HashMap<String, Object> upsert(String id, String text) {
+        HashMap<String, Object> entry = new HashMap<>();
+        entry.put("query", statement("select id from t_note where id = ?", id));
+        entry.put("insert", statement("insert into t_note(id, text) values(?, ?)", id, text));
+        entry.put("update", statement("update t_note set text = ? where id = ?", text, id));
+        return entry;
+    }
+
+    private static HashMap<String, Object> statement(String sql, String... args) {
+        HashMap<String, Object> statement = new HashMap<>();
+        statement.put("sql", sql);
+        statement.put("args", Arrays.asList(args));
+        return statement;
+    }
+
     private static ActivityController<MChatFlutterActivity> chatScreen() {
         return Robolectric.buildActivity(MChatFlutterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MChatFlutterActivity.class).putExtra("flutterRoute", "/home?from=mp")).setup();
@@ -148,6 +165,9 @@ public class ChatTest {
         tab.findViewById(R.id.agentStatusLeave).performClick();
         TestApp.waitFor(() -> server.chat.agentOf("shop").onlineStatus == 2);
         TestApp.waitFor(() -> "忙碌".equals(status.getText().toString()));
+        // the status poll follows a change made elsewhere, such as on a PC
+        server.chat.agentOf("shop").onlineStatus = 1;
+        TestApp.waitFor(() -> "在线".equals(status.getText().toString()));
 
         TestApp.waitFor(() -> DatabaseOperator.INSTANCE.execDQL("select * from t_store", null).size() == 1);
         assertEquals("城南旗舰店", DatabaseOperator.INSTANCE.execDQL("select store_name from t_store", null).get(0).get("store_name"));
@@ -194,6 +214,18 @@ public class ChatTest {
         call(view, method, "dbInsert", new ArrayList<>(Arrays.asList("t_note", row)));
         Object rows = call(view, method, "executeDQL", new ArrayList<>(Arrays.asList("select text from t_note where id = ?", Arrays.asList(1))));
         assertEquals("[{text=hello}]", String.valueOf(rows));
+        HashMap<String, Object> change = new HashMap<>();
+        change.put("conditions", "id = 1");
+        change.put("data", new HashMap<>(java.util.Collections.singletonMap("text", "edited")));
+        assertEquals(1, call(view, method, "dbUpdate", new ArrayList<>(Arrays.asList("t_note", change))));
+        // insert or update: the row that is there is updated, the other inserted
+        call(view, method, "batchInsertOrUpdate", new ArrayList<>(Arrays.asList(Arrays.asList(upsert("1", "again"), upsert("2", "new")))));
+        assertEquals("[{text=again}, {text=new}]", String.valueOf(call(view, method, "executeDQL",
+                new ArrayList<>(Arrays.asList("select text from t_note order by id")))));
+        // an insert without its values gets no answer
+        Answer none = new Answer();
+        view.invokeMethod(method, "dbInsert", new ArrayList<>(Arrays.asList("t_note")), none);
+        assertFalse(none.answered);
         assertEquals(1, call(view, method, "dbDelete", new ArrayList<>(Arrays.asList("t_note", "id = 1"))));
         assertEquals(36, String.valueOf(call(view, method, "uuid", null)).length());
         // behind a Wi-Fi proxy the address comes from the server
@@ -229,6 +261,15 @@ public class ChatTest {
         TextView status = FragmentFactory.getFragment(0).getView().findViewById(R.id.tv_agent_status);
         TestApp.waitFor(() -> "忙碌".equals(status.getText().toString()));
         TestApp.waitFor(() -> server.chat.agentOf("shop") != null && server.chat.agentOf("shop").onlineStatus == 2);
+
+        // going offline with services still to be recorded says how many
+        server.chat.agentOf("shop").unrecorded = 2;
+        status.performClick();
+        TestApp.pause(200);
+        FragmentFactory.getFragment(0).getView().findViewById(R.id.agentStatusOffline).performClick();
+        TestApp.waitFor(() -> "离线".equals(status.getText().toString()));
+        assertNull(server.chat.agentOf("shop"));
+        assertTrue(MChatGlobal.INSTANCE.getExitMessage(), MChatGlobal.INSTANCE.getExitMessage().startsWith("您还有2个未登记会话"));
     }
 
     @Test
