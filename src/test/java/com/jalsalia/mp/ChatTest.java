@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,12 @@ public class ChatTest {
         view.invokeMethod(channel, method, args, answer);
         TestApp.waitFor(() -> answer.answered);
         return answer.value;
+    }
+
+    @After
+    public void leaveTheApp() {
+        // the status row's poll runs until its screen goes, as in a process of its own
+        TestApp.closeMainScreens();
     }
 
     /** What the chat side gets on its event channel. */

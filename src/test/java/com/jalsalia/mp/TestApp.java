@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -116,7 +117,17 @@ public final class TestApp {
             confirm(login, "storeList");
             next[0] = next(login);
         }
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        mainScreens.add(main);
+        return main.get();
+    }
+
+    private static final java.util.List<ActivityController<MainActivity>> mainScreens = new java.util.ArrayList<>();
+
+    /** Closes the main screens that the test opened, as leaving the app does, stopping their polls. */
+    public static void closeMainScreens() {
+        for (ActivityController<MainActivity> main : mainScreens) main.pause().stop().destroy();
+        mainScreens.clear();
     }
 
     /** Lays a view out on a tall screen, so that every row of a list is bound. */

@@ -88,7 +88,8 @@ class AgentStatusFragment : BaseFragment() {
         // Runs first so that MChatGlobal.agentStatus holds the restored value before loopForData
         // starts reporting changes.
         checkAndLogin()
-        SystemHelper.loopForData { oldStatus, newStatus ->
+        // Kept in job, so that onDestroy stops the poll.
+        job = SystemHelper.loopForData { oldStatus, newStatus ->
             agentStatusListener?.changeToByServer(oldStatus, newStatus)
         }
     }

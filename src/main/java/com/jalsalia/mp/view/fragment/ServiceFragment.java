@@ -56,12 +56,25 @@ public class ServiceFragment extends Fragment implements AgentStatusListener, IR
 
     @Override
     public void clickStatus(AgentStatusEnum oldStatus, AgentStatusEnum newStatus) {
-        tvAgentStatus.setText(newStatus.getStatusName());
+        showStatus(newStatus);
     }
 
     @Override
     public void changeToByServer(AgentStatusEnum oldStatus, AgentStatusEnum newStatus) {
-        tvAgentStatus.setText(newStatus.getStatusName());
+        showStatus(newStatus);
+    }
+
+    /**
+     * The chat module reports changes from its own threads, so the row is updated on the main
+     * thread.
+     */
+    private void showStatus(final AgentStatusEnum status) {
+        tvAgentStatus.post(new Runnable() {
+            @Override
+            public void run() {
+                tvAgentStatus.setText(status.getStatusName());
+            }
+        });
     }
 
     @Override
