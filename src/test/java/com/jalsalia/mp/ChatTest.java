@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,7 +31,6 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -81,6 +79,38 @@ public class ChatTest {
         view.invokeMethod(channel, method, args, answer);
         TestApp.waitFor(() -> answer.answered);
         return answer.value;
+    }
+
+    /** Exits the chat module as the app's logout does; the flag is set on success. */
+    private static boolean[] exitMChat() {
+        boolean[] done = new boolean[1];
+        MChatManager.INSTANCE.exitMChat(new com.synerel.mchat.interfaces.ExitMChatCallBack() {
+            @Override
+            public void success() {
+                done[0] = true;
+            }
+
+            @Override
+            public void fail() {
+            }
+        });
+        return done;
+    }
+
+    /** Opens the main screen's online service tab. */
+    private static View serviceTab(MainActivity main) {
+        main.findViewById(R.id.ll_service).performClick();
+        TestApp.pause(300);
+        return FragmentFactory.getFragment(0).getView();
+    }
+
+    /** Opens the tab's status list and taps one of its rows. */
+    private static void chooseStatus(View tab, int row) {
+        tab.findViewById(R.id.tv_agent_status).performClick();
+        TestApp.pause(200);
+        View choice = tab.findViewById(row);
+        assertTrue(choice.isShown());
+        choice.performClick();
     }
 
     @After
@@ -137,17 +167,7 @@ public class ChatTest {
         params.put("supToken", "t");
         MChatManager.INSTANCE.initMChat(params);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        boolean[] done = new boolean[1];
-        MChatManager.INSTANCE.exitMChat(new com.synerel.mchat.interfaces.ExitMChatCallBack() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail() {
-            }
-        });
+        boolean[] done = exitMChat();
         assertTrue(done[0]);
     }
 
@@ -156,20 +176,12 @@ public class ChatTest {
         StandInServer server = TestApp.server();
         server.chat.addSession("8001", "member-7", 2, System.currentTimeMillis(), "在吗");
         MainActivity main = TestApp.main("shop");
-        main.findViewById(R.id.ll_service).performClick();
-        TestApp.pause(300);
-        View tab = FragmentFactory.getFragment(0).getView();
-        tab.findViewById(R.id.tv_agent_status).performClick();
-        TestApp.pause(200);
-        View online = tab.findViewById(R.id.agentStatusOnline);
-        assertTrue(online.isShown());
-        online.performClick();
+        View tab = serviceTab(main);
+        chooseStatus(tab, R.id.agentStatusOnline);
         TextView status = tab.findViewById(R.id.tv_agent_status);
         TestApp.waitFor(() -> "在线".equals(status.getText().toString()));
         assertEquals(1, server.chat.agentOf("shop").onlineStatus);
-        tab.findViewById(R.id.tv_agent_status).performClick();
-        TestApp.pause(200);
-        tab.findViewById(R.id.agentStatusLeave).performClick();
+        chooseStatus(tab, R.id.agentStatusLeave);
         TestApp.waitFor(() -> server.chat.agentOf("shop").onlineStatus == 2);
         TestApp.waitFor(() -> "忙碌".equals(status.getText().toString()));
         // the status poll follows a change made elsewhere, such as on a PC
@@ -184,17 +196,7 @@ public class ChatTest {
         TestApp.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
         // logging out of the app logs the agent out
-        boolean[] done = new boolean[1];
-        MChatManager.INSTANCE.exitMChat(new com.synerel.mchat.interfaces.ExitMChatCallBack() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail() {
-            }
-        });
+        boolean[] done = exitMChat();
         TestApp.waitFor(() -> done[0]);
         assertNull(server.chat.agentOf("shop"));
     }
@@ -203,9 +205,7 @@ public class ChatTest {
     public void theChatScreenOpensOnItsRouteAndItsChannelsAnswer() {
         TestApp.server();
         MainActivity main = TestApp.main("shop");
-        main.findViewById(R.id.ll_service).performClick();
-        TestApp.pause(300);
-        FragmentFactory.getFragment(0).getView().findViewById(R.id.tv_open_chat).performClick();
+        serviceTab(main).findViewById(R.id.tv_open_chat).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MChatFlutterActivity.class.getName(), open.getComponent().getClassName());
         MChatFlutterActivity chat = Robolectric.buildActivity(MChatFlutterActivity.class, open).setup().get();
@@ -263,17 +263,14 @@ public class ChatTest {
         MainActivity main = TestApp.main("shop");
         // a run before this one left the agent busy without logging out
         SharedPreferencesUtil.Companion.getInstance().putInt("flutter.mchat.agent_status_" + MChatGlobal.INSTANCE.getUserId(), 2);
-        main.findViewById(R.id.ll_service).performClick();
-        TestApp.pause(300);
-        TextView status = FragmentFactory.getFragment(0).getView().findViewById(R.id.tv_agent_status);
+        View tab = serviceTab(main);
+        TextView status = tab.findViewById(R.id.tv_agent_status);
         TestApp.waitFor(() -> "忙碌".equals(status.getText().toString()));
         TestApp.waitFor(() -> server.chat.agentOf("shop") != null && server.chat.agentOf("shop").onlineStatus == 2);
 
         // going offline with services still to be recorded says how many
         server.chat.agentOf("shop").unrecorded = 2;
-        status.performClick();
-        TestApp.pause(200);
-        FragmentFactory.getFragment(0).getView().findViewById(R.id.agentStatusOffline).performClick();
+        chooseStatus(tab, R.id.agentStatusOffline);
         TestApp.waitFor(() -> "离线".equals(status.getText().toString()));
         assertNull(server.chat.agentOf("shop"));
         assertTrue(MChatGlobal.INSTANCE.getExitMessage(), MChatGlobal.INSTANCE.getExitMessage().startsWith("您还有2个未登记会话"));
@@ -292,15 +289,15 @@ public class ChatTest {
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // the camera writes the photo where the screen told the image library it would be
-        picture(new File(TestApp.Gallery.paths.get(0)), 0xFF3366CC);
+        TestApp.picture(new File(TestApp.Gallery.paths.get(0)), 0xFF3366CC);
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
         TestApp.waitFor(() -> events.size() == 1);
 
         chat.getFlutterView().invokeMethod("mchat.synerel.com/method", "openPictureAlbum", null, new Answer());
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File first = picture(new File(chat.getCacheDir(), "a.jpg"), 0xFFCC3333);
-        File second = picture(new File(chat.getCacheDir(), "b.jpg"), 0xFF33CC33);
+        File first = TestApp.picture(new File(chat.getCacheDir(), "a.jpg"), 0xFFCC3333);
+        File second = TestApp.picture(new File(chat.getCacheDir(), "b.jpg"), 0xFF33CC33);
         ClipData picked = ClipData.newRawUri("", Uri.fromFile(first));
         picked.addItem(new ClipData.Item(Uri.fromFile(second)));
         Intent chosen = new Intent();
@@ -314,16 +311,6 @@ public class ChatTest {
             assertEquals((byte) 0xFF, image[0]);
             assertEquals((byte) 0xD8, image[1]);
         }
-    }
-
-    private static File picture(File file, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     @Test
@@ -342,13 +329,7 @@ public class ChatTest {
     @Test
     public void theChatServiceOpensPushInTheBackgroundAndClosesItOnReturn() {
         StandInServer server = TestApp.server();
-        MainActivity main = TestApp.main("shop");
-        main.findViewById(R.id.ll_service).performClick();
-        TestApp.pause(300);
-        View tab = FragmentFactory.getFragment(0).getView();
-        tab.findViewById(R.id.tv_agent_status).performClick();
-        TestApp.pause(200);
-        tab.findViewById(R.id.agentStatusOnline).performClick();
+        chooseStatus(serviceTab(TestApp.main("shop")), R.id.agentStatusOnline);
         TestApp.waitFor(() -> server.chat.agentOf("shop") != null && MChatGlobal.INSTANCE.getAgentStatus() == AgentStatusEnum.ONLINE);
         Robolectric.buildService(MChatService.class).create();
         MChatGlobal.INSTANCE.setInBackground(true);

@@ -11,7 +11,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +34,6 @@ import com.jalsalia.mp.view.activity.SelectPicActivity;
 import com.jalsalia.mp.view.activity.UploadPicActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -52,13 +50,7 @@ import standin.StandInServer;
 public class FilesTest {
 
     private static File picture(String name, int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return TestApp.picture(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name), color);
     }
 
     /** Lets the activity bind the service as the system would. */
@@ -93,9 +85,7 @@ public class FilesTest {
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) capture = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // the camera app writes the photo where it was asked to
-        java.lang.reflect.Field photoFile = UploadPicActivity.class.getDeclaredField("photoFile");
-        photoFile.setAccessible(true);
-        File photo = (File) photoFile.get(upload);
+        File photo = (File) TestApp.field(UploadPicActivity.class, "photoFile").get(upload);
         picture("shot.jpg", 0xFF2E7D32).renameTo(photo);
         shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, null);
         TestApp.waitFor(() -> !server.files.files.isEmpty());

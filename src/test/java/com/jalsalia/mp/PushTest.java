@@ -133,7 +133,7 @@ public class PushTest {
         StandInServer server = signedInWithPush();
         String device = DeviceUtils.getPushDeviceId();
         // the service waits a random time before reconnecting; here it is a millisecond
-        field("random").set(pushService, new java.util.Random() {
+        TestApp.field(MqttService.class, "random").set(pushService, new java.util.Random() {
             @Override
             public int nextInt(int bound) {
                 return 1;
@@ -154,16 +154,10 @@ public class PushTest {
 
     private static MqttClient mqtt() {
         try {
-            return (MqttClient) field("mqtt").get(pushService);
+            return (MqttClient) TestApp.field(MqttService.class, "mqtt").get(pushService);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static java.lang.reflect.Field field(String name) throws NoSuchFieldException {
-        java.lang.reflect.Field field = MqttService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     @Test

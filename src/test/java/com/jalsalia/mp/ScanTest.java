@@ -63,9 +63,7 @@ public class ScanTest {
     }
 
     private static Camera camera() throws Exception {
-        java.lang.reflect.Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        return (Camera) field.get(CameraManager.getInstance());
+        return (Camera) TestApp.field(CameraManager.class, "camera").get(CameraManager.getInstance());
     }
 
     /** Hands the camera a preview frame (NV21) that shows the code. */

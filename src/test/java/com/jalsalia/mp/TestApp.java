@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,6 +29,9 @@ import com.jalsalia.mp.view.fragment.FragmentFactory;
 import com.jalsalia.mp.view.activity.LoginActivity;
 import com.jalsalia.mp.view.widget.ClearEditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -74,7 +78,8 @@ public final class TestApp {
         field(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
     }
 
-    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+    /** A field of the app's that the test reads or sets, as the device's state would be. */
+    static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
@@ -169,6 +174,17 @@ public final class TestApp {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** A small JPEG photo of one colour, as a camera or the device's pictures would hold. */
+    public static File picture(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** The device's image library: the pictures put there, or the one a camera is to take. */

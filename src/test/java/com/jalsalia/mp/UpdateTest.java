@@ -57,14 +57,18 @@ public class UpdateTest {
         return (DialogFragment) update.getSupportFragmentManager().findFragmentByTag("download");
     }
 
-    @Test
-    public void theManualCheckShowsANewVersionDownloadsAndInstallsIt() throws Exception {
-        StandInServer server = TestApp.server();
+    /** Signs in, publishes a new version, and checks from the personal centre: the update screen it opens. */
+    private static Intent manualCheckFinds(StandInServer server, int code, String name, String notes) {
         MainActivity main = TestApp.main("shop");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        server.releases.releaseApp(25, "2.7.0", "修复了若干问题", false, APK);
+        server.releases.releaseApp(code, name, notes, false, APK);
         main.postEmptyMessage(2);
-        UpdateActivity update = updateScreen(nextStarted());
+        return nextStarted();
+    }
+
+    @Test
+    public void theManualCheckShowsANewVersionDownloadsAndInstallsIt() throws Exception {
+        UpdateActivity update = updateScreen(manualCheckFinds(TestApp.server(), 25, "2.7.0", "修复了若干问题"));
         TextView version = dialog(update).getView().findViewById(R.id.tv_update_version);
         assertEquals("发现新版本 2.7.0", version.getText().toString());
         assertEquals("修复了若干问题", ((TextView) dialog(update).getView().findViewById(R.id.tv_update_log)).getText().toString());
@@ -85,11 +89,7 @@ public class UpdateTest {
     @Test
     public void cancellingARunningDownloadStopsItAndDeletesThePart() throws Exception {
         StandInServer server = TestApp.server();
-        MainActivity main = TestApp.main("shop");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        server.releases.releaseApp(27, "2.9.0", "", false, APK);
-        main.postEmptyMessage(2);
-        Intent intent = nextStarted();
+        Intent intent = manualCheckFinds(server, 27, "2.9.0", "");
         // the package comes from a host that sends its first part and then holds the rest
         CountDownLatch cancelled = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
