@@ -248,7 +248,7 @@ public final class Workbench {
         return storeId + "|" + deviceId + "|" + menuKey + "|" + type;
     }
 
-    /** A menu icon: a square of one colour that the path picks, as a GIF, which the app loads by default. */
+    /** A menu icon: a square of one colour that the path picks, as a GIF. */
     private static byte[] icon(int seed) throws java.io.IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, 0x303F9F + (seed & 0x7F7F));

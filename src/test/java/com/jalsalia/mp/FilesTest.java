@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -93,6 +94,20 @@ public class FilesTest {
         TestApp.waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("javascript:uploadProgress("));
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("files.shop.example"));
         assertEquals("1/10", ((android.widget.TextView) upload.findViewById(R.id.tv_text_num)).getText().toString());
+        // the photo shows in the list, and a tap on it shows it in the preview
+        RecyclerView list = upload.findViewById(R.id.rv_upload_pic);
+        TestApp.waitFor(() -> {
+            TestApp.layout(list);
+            return ((ImageView) list.getChildAt(0).findViewById(R.id.iv_selected_pic)).getDrawable() != null;
+        });
+        list.getChildAt(0).findViewById(R.id.iv_selected_pic).performClick();
+        Intent open = TestApp.next(upload);
+        while (open.getComponent() == null || !open.getComponent().getClassName().equals(PreviewPicActivity.class.getName())) open = TestApp.next(upload);
+        ViewPager pager = Robolectric.buildActivity(PreviewPicActivity.class, open).setup().get().findViewById(R.id.view_pager_preview);
+        TestApp.waitFor(() -> {
+            TestApp.layout(pager);
+            return ((ImageView) pager.getChildAt(0)).getDrawable() != null;
+        });
     }
 
     @Test
@@ -184,7 +199,7 @@ public class FilesTest {
         // two pictures in two folders
         File other = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "c.jpg");
         picture("c.jpg", 0xFF00838F).renameTo(other);
-        TestApp.Gallery.paths = java.util.Arrays.asList(picture("a.jpg", 0xFFAD1457).getAbsolutePath(), other.getAbsolutePath());
+        TestApp.Gallery.paths = java.util.Arrays.asList(picture("a.png", 0xFFAD1457).getAbsolutePath(), other.getAbsolutePath());
         Robolectric.setupContentProvider(TestApp.Gallery.class, MediaStore.AUTHORITY);
         // nine are chosen already, one short of the limit
         ArrayList<PictureItem> before = new ArrayList<>();
@@ -193,6 +208,8 @@ public class FilesTest {
                 .putParcelableArrayListExtra("selected_list_key", before)).setup().get();
         GridView grid = picker.findViewById(R.id.gv_pic);
         TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        TestApp.layout(grid);
+        TestApp.waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_thumb)).getDrawable() != null);
         chooseFolder(picker, 1);
         assertEquals(1, grid.getAdapter().getCount());
         TestApp.layout(grid);

@@ -16,12 +16,12 @@ import com.bumptech.glide.signature.StringSignature;
 public class ImageLoader {
 
     /**
-     * Used whenever options is null. It loads GIFs with SOURCE caching, which differs from the
-     * Builder default of ALL.
+     * Used whenever options is null. It loads through Glide's plain drawable request, which shows
+     * still images and GIFs alike, with SOURCE caching, which differs from the Builder default of ALL.
      */
     public static ImageOptions defaultOptions = new ImageOptions.Builder()
             .setLoadMode(0)
-            .setIsGif(true) // 默认加载 gif 图
+            .setIsDrawable(true) // 默认加载静态图与 gif 图
             .setDiskCacheStrategy(ImageOptions.DiskCacheStrategy.SOURCE)
             .setPriority(ImageOptions.Priority.HIGH)
             .build();

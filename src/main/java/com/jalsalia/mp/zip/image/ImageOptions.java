@@ -327,7 +327,7 @@ public class ImageOptions {
         private String cacheKey;
 
         /**
-         * Only loadMode, diskCacheStrategy, priority and isGif have setters. Every other field
+         * Only loadMode, diskCacheStrategy, priority, isDrawable and isGif have setters. Every other field
          * keeps its default unless it is carried over from an existing ImageOptions through
          * toBuilder.
          */
@@ -343,6 +343,11 @@ public class ImageOptions {
 
         public Builder setPriority(Priority priority) {
             this.priority = priority;
+            return this;
+        }
+
+        public Builder setIsDrawable(boolean isDrawable) {
+            this.isDrawable = isDrawable;
             return this;
         }
 
