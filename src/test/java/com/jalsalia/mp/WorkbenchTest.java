@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +70,30 @@ public class WorkbenchTest {
     }
 
     @Test
+    public void pullingTheWorkbenchDownReloadsTheMenu() {
+        StandInServer server = TestApp.server();
+        MainActivity main = TestApp.main("shop");
+        RecyclerView home = workbench(main);
+        TestApp.waitFor(() -> texts(home).contains("3|待发货|"));
+        server.workbench.store("8001").todos.get(0).open = 5;
+        View refresh = main.findViewById(R.id.refresh_layout);
+        TextView state = refresh.findViewById(R.id.tv_header_refresh_state);
+        float[] pull = {100, 130, 120, 400};
+        for (int i = 0; i < pull.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, pull[i], 0));
+            if (i == 2) assertEquals("下拉刷新", state.getText().toString());
+        }
+        assertEquals("释放立即刷新", state.getText().toString());
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals("正在刷新...", state.getText().toString());
+        TestApp.waitFor(() -> {
+            TestApp.layout(home);
+            return texts(home).contains("5|待发货|");
+        });
+        assertEquals(View.GONE, ((View) state.getParent()).getVisibility());
+    }
+
+    @Test
     public void aToDoItemWithACountOpensItsPageAndOneWithoutDoesNot() {
         MainActivity main = TestApp.main("shop");
         RecyclerView home = workbench(main);
@@ -110,7 +135,8 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void theSortScreenOrderIsShownOnReturnAndKeptForUserAndStore() {
+    public void theSortScreenOrderIsShownOnReturnAndKeptForUserAndStoreAndABroughtBackItemShowsItsLiveCount() {
+        StandInServer server = TestApp.server();
         MainActivity main = TestApp.main("shop");
         RecyclerView home = workbench(main);
         home.findViewById(R.id.iv_setting).performClick();
@@ -133,5 +159,20 @@ public class WorkbenchTest {
         TestApp.layout(home);
         assertTrue(texts(home), texts(home).contains("|0|待审核退款|2|待处理工单|"));
         assertTrue(texts(home), !texts(home).contains("待发货"));
+
+        // brought back, the item shows the count it has now
+        server.workbench.store("8001").todos.get(0).open = 7;
+        home.findViewById(R.id.iv_setting).performClick();
+        sortIntent = shadowOf(main).getNextStartedActivity();
+        sort = Robolectric.buildActivity(SortActivity.class, sortIntent).setup().get();
+        hidden = sort.findViewById(R.id.rv_rest);
+        TestApp.layout(hidden);
+        hidden.getChildAt(0).findViewById(R.id.iv_op).performClick();
+        sort.onBackPressed();
+        shadowOf(main).receiveResult(sortIntent, SortActivity.RESULT_CANCELED, null);
+        TestApp.waitFor(() -> {
+            TestApp.layout(home);
+            return texts(home).contains("7|待发货|");
+        });
     }
 }

@@ -19,6 +19,8 @@ import com.jalsalia.mp.util.ToastUtils;
 import com.jalsalia.mp.view.activity.MainActivity;
 import com.jalsalia.mp.view.activity.callback.ResultListener;
 import com.jalsalia.mp.view.staff.StaffHomeAdapter;
+import com.jalsalia.mp.view.widget.RefreshLayout.LoadingLayout.MPRefreshLoadingLayout;
+import com.jalsalia.mp.view.widget.RefreshLayout.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import java.util.List;
  */
 public class StaffFragment extends Fragment implements HomeDataContract.HomeDataView, ResultListener {
 
+    private RefreshLayout refreshLayout;
     private RecyclerView rvStaff;
     private MainActivity mainActivity;
     private SpUtils prefs;
@@ -41,6 +44,15 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
         View v = inflater.inflate(R.layout.fragment_staff, container, false);
         rvStaff = (RecyclerView) v.findViewById(R.id.rv_staff);
         rvStaff.setLayoutManager(new LinearLayoutManager(getActivity()));
+        refreshLayout = (RefreshLayout) v.findViewById(R.id.refresh_layout);
+        refreshLayout.setLoadingLayout(new MPRefreshLoadingLayout());
+        // a pull shows the header instead of the loading dialog
+        refreshLayout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                presenter.setAutoRefresh(false);
+            }
+        });
         mainActivity = (MainActivity) getActivity();
         prefs = SpUtils.getDefault();
         new MenuPresenter(this);
@@ -86,6 +98,7 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
 
     @Override
     public void showMenu(StaffMenuBean staffMenu) {
+        refreshLayout.finishRefresh();
         this.staffMenu = staffMenu;
         splitTodoMenu();
         List<StaffMenuBean.Data.PushConfig> pushConfig = staffMenu.getData().getPushConfig();
@@ -96,11 +109,16 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
         adapter = new StaffHomeAdapter(mainActivity, staffMenu);
         adapter.setTitle(prefs.getString("login_store_name"));
         rvStaff.setAdapter(adapter);
-        for (StaffMenuBean.Data.ToDoMenuInfo item : staffMenu.getData().getDisplayTodoMenu()) {
-            presenter.loadUnreadCount(item.getToDoMenuKey());
-        }
+        loadTodoCounts();
         if (StaffHomeAdapter.hasTradeSummaryPermission(staffMenu)) {
             presenter.loadHomeData();
+        }
+    }
+
+    /** The live count of each shown to-do item; hidden ones keep the menu's num until shown. */
+    private void loadTodoCounts() {
+        for (StaffMenuBean.Data.ToDoMenuInfo item : staffMenu.getData().getDisplayTodoMenu()) {
+            presenter.loadUnreadCount(item.getToDoMenuKey());
         }
     }
 
@@ -131,13 +149,14 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
 
     @Override
     public void showHomeError(String error) {
+        refreshLayout.finishRefresh();
         ToastUtils.showToast(error);
     }
 
     /**
      * 1: the store was switched; 11: the tab was chosen again; both load the menu anew. 10: back
-     * from SortActivity, so the to-do order is read again, and the push entrance state is sent
-     * again after the false that MainActivity sends with it.
+     * from SortActivity, so the to-do order is read again, the shown items load their counts again,
+     * and the push entrance state is sent again after the false that MainActivity sends with it.
      */
     @Override
     public void onResult(int code, Object value) {
@@ -150,6 +169,7 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
                 if (staffMenu != null) {
                     splitTodoMenu();
                     adapter.refreshTodo();
+                    loadTodoCounts();
                 }
                 mainActivity.sendMessage(12, prefs.getBoolean("display_switch_entrance"));
                 break;
