@@ -84,7 +84,7 @@ public final class Chat {
             return agent == null ? status(403, map("state", 403)) : map("state", 200, "onlineStatus", agent.onlineStatus);
         });
         server.route("/chatsession/syncSession.do", call -> {
-            if (!agents.containsKey(call.param("vip_mchat_access_token"))) return status(403, map("syncStatus", "FAIL"));
+            if (!agents.containsKey(call.param("vip_mchat_access_token"))) return status(403, map("syncStatus", "FAIL", "sessions", list()));
             long since = Long.parseLong(call.param("agentLastSendTime"));
             long latest = since;
             List<Object> found = list();

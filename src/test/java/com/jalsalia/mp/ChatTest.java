@@ -114,9 +114,12 @@ public class ChatTest {
     }
 
     @After
-    public void leaveTheApp() {
+    public void leaveTheApp() throws Exception {
         // the status row's poll runs until its screen goes, as in a process of its own
         TestApp.closeMainScreens();
+        // the next test's server has no agents or sessions of this one
+        StandInServer.start().chat.agents.clear();
+        StandInServer.start().chat.sessions.clear();
     }
 
     /** What the chat side gets on its event channel. */
@@ -248,13 +251,42 @@ public class ChatTest {
         view.invokeMethod("ark/cache", "set", new ArrayList<>(Arrays.asList("draft", "未发送的话")), new Answer());
         assertEquals("未发送的话", call(view, "ark/cache", "get", new ArrayList<>(Arrays.asList("draft"))));
 
-        view.invokeMethod(method, "routeTo", new ArrayList<>(Arrays.asList("/orders/detail", null)), new Answer());
-        Intent page = shadowOf(chat).getNextStartedActivity();
-        if (page == null) page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("TAG_URL").endsWith("#/orders/detail"));
         view.invokeMethod(method, "backToNative", null, new Answer());
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void routeToOpensTheAppsPageWithItsParams() {
+        TestApp.server();
+        serviceTab(TestApp.main("shop"));
+        FlutterView view = chatScreen().get().getFlutterView();
+        view.invokeMethod("mchat.synerel.com/method", "routeTo", new ArrayList<>(Arrays.asList("/orders/detail", null)), new Answer());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("TAG_URL").endsWith("#/orders/detail"));
+        view.invokeMethod("mchat.synerel.com/method", "routeTo", new ArrayList<>(Arrays.asList("/order/detail",
+                java.util.Collections.singletonMap("orderId", "SO-7781"))), new Answer());
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getStringExtra("TAG_URL"), page.getStringExtra("TAG_URL").endsWith("index.html#/order/detail/?orderId=SO-7781"));
+    }
+
+    @Test
+    public void afterGoingOfflineAndOnlineAgainThePollFollowsTheServerAndSyncsNewSessions() {
+        StandInServer server = TestApp.server();
+        View tab = serviceTab(TestApp.main("shop"));
+        TextView status = tab.findViewById(R.id.tv_agent_status);
+        chooseStatus(tab, R.id.agentStatusOnline);
+        TestApp.waitFor(() -> "在线".equals(status.getText().toString()));
+        chooseStatus(tab, R.id.agentStatusOffline);
+        TestApp.waitFor(() -> "离线".equals(status.getText().toString()));
+        // the poll goes on with the token that was logged out
+        TestApp.pause(3500);
+        chooseStatus(tab, R.id.agentStatusOnline);
+        TestApp.waitFor(() -> server.chat.agentOf("shop") != null && "在线".equals(status.getText().toString()));
+        server.chat.agentOf("shop").onlineStatus = 2;
+        server.chat.addSession("8001", "member-9", 1, System.currentTimeMillis(), "还在吗");
+        TestApp.waitFor(() -> "忙碌".equals(status.getText().toString()));
+        TestApp.waitFor(() -> DatabaseOperator.INSTANCE.execDQL("select member_id from t_session_history", null).size() == 1);
     }
 
     @Test

@@ -74,6 +74,8 @@ public final class TestApp {
         com.synerel.mchat.MChatGlobal.INSTANCE.setAgentStatus(com.synerel.mchat.enums.AgentStatusEnum.UNDEFINED);
         com.synerel.mchat.MChatGlobal.INSTANCE.setLoginInfo(null);
         field(com.synerel.mchat.MChatManager.class, "activitiesCount").set(null, 0);
+        com.synerel.mchat.MChatManager.INSTANCE.setMsgListener(null);
+        ((java.util.Map<?, ?>) field(com.synerel.mchat.database.DatabaseOperator.class, "databaseMap").get(null)).clear();
         // a tap's debounce is lifted by a message on the main looper, which ends with each test
         field(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
     }

@@ -1,6 +1,7 @@
 package com.jalsalia.mp.view.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -83,12 +84,21 @@ public class ServiceFragment extends Fragment implements AgentStatusListener, IR
     }
 
     /**
-     * Opens the named page of the app's H5 pages.
+     * Opens the named page of the app's H5 pages, with the params as its route's query, as the
+     * workbench's to-do pages carry theirs.
      */
     @Override
     public void gotoSDKOuterPage(String target, Map<String, ?> params) {
         Intent intent = new Intent(getActivity(), CommonWebActivity.class);
-        intent.putExtra("TAG_URL", ServerConfig.getLocalIndexUrl() + target);
+        String url = ServerConfig.getLocalIndexUrl() + target;
+        if (params != null) {
+            String separator = url.endsWith("/") ? "?" : "/?";
+            for (Map.Entry<String, ?> param : params.entrySet()) {
+                url = url + separator + Uri.encode(param.getKey()) + "=" + Uri.encode(String.valueOf(param.getValue()));
+                separator = "&";
+            }
+        }
+        intent.putExtra("TAG_URL", url);
         startActivity(intent);
     }
 }
