@@ -98,7 +98,7 @@ public class PushTest {
         TestApp.waitFor(() -> shows("您有新的订单"));
         server.push.send(device, message("p1", "g1", "您有新的订单", 3, now, 0));
         server.push.send(device, message("p2", "g2", "已过期的消息", 3, now - 2000, now - 1000));
-        server.push.send(device, message("p3", "g3", "稍后的消息", 3, now + 3000, 0));
+        server.push.send(device, message("p3", "g3", "稍后的消息", 3, System.currentTimeMillis() + 4000, 0));
         TestApp.pause(1500);
         assertEquals(1, shown().size());
         TestApp.waitFor(() -> shows("稍后的消息"));
