@@ -97,7 +97,8 @@ public class RefreshLayout extends LinearLayout {
                 pulled = 0;
                 return true;
             default:
-                return true;
+                // a touch that no list takes is followed, unless it lands on the refreshing header
+                return !refreshing;
         }
     }
 }
