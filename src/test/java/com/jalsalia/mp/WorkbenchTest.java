@@ -46,6 +46,16 @@ public class WorkbenchTest {
         return sb.toString();
     }
 
+    /** The intent as the system hands it to the started screen: its extras are copies, not the sender's lists. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     @Test
     public void workbenchShowsTheStoreMenusCountsFiguresAndMessageBadge() {
         StandInServer server = TestApp.server();
@@ -142,7 +152,7 @@ public class WorkbenchTest {
         home.findViewById(R.id.iv_setting).performClick();
         Intent sortIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SortActivity.class.getName(), sortIntent.getComponent().getClassName());
-        SortActivity sort = Robolectric.buildActivity(SortActivity.class, sortIntent).setup().get();
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, parcelled(sortIntent)).setup().get();
         RecyclerView shown = sort.findViewById(R.id.rv_todo);
         TestApp.layout(shown);
         // the first item moves to the hidden list; the last shown one cannot be removed
@@ -164,7 +174,7 @@ public class WorkbenchTest {
         server.workbench.store("8001").todos.get(0).open = 7;
         home.findViewById(R.id.iv_setting).performClick();
         sortIntent = shadowOf(main).getNextStartedActivity();
-        sort = Robolectric.buildActivity(SortActivity.class, sortIntent).setup().get();
+        sort = Robolectric.buildActivity(SortActivity.class, parcelled(sortIntent)).setup().get();
         hidden = sort.findViewById(R.id.rv_rest);
         TestApp.layout(hidden);
         hidden.getChildAt(0).findViewById(R.id.iv_op).performClick();
