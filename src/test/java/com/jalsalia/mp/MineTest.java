@@ -145,14 +145,17 @@ public class MineTest {
     @Test
     public void pushSwitchesListToggleAndRetryAfterAnError() {
         StandInServer server = TestApp.server();
+        server.workbench.switches.clear();
         MainActivity main = TestApp.main("shop");
         View mine = mine(main);
         TestApp.waitFor(() -> mine.findViewById(R.id.option_notify_setting).getVisibility() == View.VISIBLE);
         String deviceId = com.jalsalia.mp.util.DeviceUtils.getPushDeviceId();
         String key = "8001|" + deviceId + "|ORDER_MSG|1";
-        // before the workbench has sent the push config, there is nothing to list
+        String other = "8001|" + deviceId + "|ORDER_MSG|2";
+        // once the workbench has sent its push config, it is taken away again: with none there is nothing to list
+        TestApp.waitFor(() -> server.workbench.switches.containsKey(key) && server.workbench.switches.containsKey(other));
         server.workbench.switches.remove(key);
-        server.workbench.switches.remove("8001|" + deviceId + "|ORDER_MSG|2");
+        server.workbench.switches.remove(other);
         mine.findViewById(R.id.option_notify_setting).performClick();
         Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PushSwitchActivity.class.getName(), intent.getComponent().getClassName());
