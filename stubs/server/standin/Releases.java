@@ -53,12 +53,17 @@ public final class Releases {
             out.write(page.getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
+        h5Description = notes;
+        h5Bundle = encrypted(zip.toByteArray());
+        h5Version = version;
+    }
+
+    /** A zip encrypted as the app reads an H5 bundle. */
+    public static byte[] encrypted(byte[] zip) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec("WKD_FILE_AES_VIS".getBytes(StandardCharsets.UTF_8)));
-        h5Description = notes;
-        h5Bundle = cipher.doFinal(zip.toByteArray());
-        h5Version = version;
+        return cipher.doFinal(zip);
     }
 
     void register(StandInServer server) {

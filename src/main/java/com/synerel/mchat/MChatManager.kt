@@ -70,7 +70,7 @@ object MChatManager {
         val checkMsg: String = when {
             supToken.isNullOrBlank() -> "需要传入supToken"
             userId.isNullOrBlank() -> "需要传入userId"
-            getApplication() == null -> "需要传入application"
+            application == null -> "需要传入application"
             appVersion == null -> "需要传入appVersion"
             deviceToken == null -> "需要传入deviceToken"
             else -> {

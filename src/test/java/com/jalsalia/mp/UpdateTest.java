@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.jalsalia.mp.service.DownloadH5Service;
@@ -19,12 +24,19 @@ import com.jalsalia.mp.view.activity.MainActivity;
 import com.jalsalia.mp.view.widget.MPProgressView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Releases;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,17 +123,49 @@ public class UpdateTest {
             UpdateActivity update = updateScreen(intent);
             MPProgressView progress = dialog(update).getView().findViewById(R.id.progress_view);
             progress.performClick();
-            File apk = new File(StoragePathUtils.getDownloadDir(), "MPApp_2.9.0.apk");
+            File apk = new File(StoragePathUtils.getDownloadDir(), "MPApp_2.9.0.apk.part");
             TestApp.waitFor(() -> apk.length() == APK.length && progress.isDownloading());
             dialog(update).getView().findViewById(R.id.iv_close).performClick();
             cancelled.countDown();
             TestApp.pause(500);
             assertFalse(apk.exists());
+            assertFalse(new File(StoragePathUtils.getDownloadDir(), "MPApp_2.9.0.apk").exists());
             assertTrue(update.isFinishing());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertEquals(1, UpdateCancelUtils.getCancelCount());
         } finally {
             slow.stop(0);
+            server.releases.releaseApp(24, "2.6.2", "", false, new byte[0]);
+        }
+    }
+
+    @Test
+    public void aBrokenDownloadIsNotInstalledButFetchedAgainNextTime() throws Exception {
+        StandInServer server = TestApp.server();
+        Intent intent = manualCheckFinds(server, 28, "3.0.0", "");
+        Bundle bundle = intent.getBundleExtra("download_apk_bundle_key");
+        String url = bundle.getString("update_url_bundle_key");
+        // a host that sends half of the package and then closes the connection
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, APK.length);
+            exchange.getResponseBody().write(APK, 0, APK.length / 2);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            bundle.putString("update_url_bundle_key", "http://127.0.0.1:" + broken.getAddress().getPort() + "/MPApp_3.0.0.apk");
+            UpdateActivity update = updateScreen(intent);
+            dialog(update).getView().findViewById(R.id.progress_view).performClick();
+            TestApp.waitFor(update::isFinishing);
+            bundle.putString("update_url_bundle_key", url);
+            UpdateActivity again = updateScreen(intent);
+            dialog(again).getView().findViewById(R.id.progress_view).performClick();
+            assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+            File apk = new File(StoragePathUtils.getDownloadDir(), "MPApp_3.0.0.apk");
+            assertTrue(java.util.Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
+        } finally {
+            broken.stop(0);
             server.releases.releaseApp(24, "2.6.2", "", false, new byte[0]);
         }
     }
@@ -183,5 +228,28 @@ public class UpdateTest {
         TestApp.pause(1000);
         assertEquals(3.1f, TestApp.prefs().getFloat("local_h5_version", 0), 0.001);
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle 3.1"));
+
+        // a bundle that does not decrypt, and one whose zip is cut short, are reported as failed
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent result) {
+                statuses.add(result.getIntExtra("h5_download_status", -1));
+            }
+        }, new IntentFilter("h5_download_receiver_intent_action"));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            byte[] page = new byte[8192];
+            new Random(1).nextBytes(page);
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write(page);
+        }
+        byte[][] bundles = {Arrays.copyOf(server.releases.h5Bundle, 100), Releases.encrypted(Arrays.copyOf(zip.toByteArray(), 4096))};
+        for (byte[] bundle : bundles) {
+            statuses.clear();
+            server.releases.h5Bundle = bundle;
+            Robolectric.buildService(DownloadH5Service.class, service[0]).create().startCommand(0, 3);
+            TestApp.waitFor(() -> statuses.contains(1));
+        }
     }
 }

@@ -135,6 +135,10 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 				updateStatus(2003);
 				return null;
 			}
+			// 已取消(2004)的下载不算完成
+			if (attachment.getStatus() == 2004 || isCancelled()) {
+				return null;
+			}
 		} catch (MalformedURLException e) {
 			com.c.a.e.a(e.getMessage());
 
@@ -146,7 +150,8 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 			updateStatus(2003);
 			return null;
 		} finally {
-			// Runs on every path, including the early returns; close errors are only printed.
+			// Runs on every path, including the early returns; close errors are only printed. The
+			// connection is released last.
 			if (fos != null) {
 				try {
 					fos.close();
@@ -170,9 +175,13 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 					e.printStackTrace();
 				}
 			}
+
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 
-		// Reached only when no failure branch returned.
+		// Reached only when no failure or cancel branch returned.
 		updateStatus(2002);
 		return null;
 	}

@@ -22,7 +22,6 @@ import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
 import com.jalsalia.mp.util.ToastUtils;
 import com.jalsalia.mp.view.activity.LoginActivity;
-import com.jalsalia.mp.view.activity.base.BaseActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,8 +48,10 @@ public class HttpRequests {
 			super.onSuccess(msg, responseBody);
 
 			// 跳转登录界面
-			Intent intent = new Intent(BaseActivity.topActivity(), LoginActivity.class);
-			BaseActivity.topActivity().startActivity(intent);
+			// 应用在后台时可能没有顶层界面，用应用的 context 在新任务中打开
+			Intent intent = new Intent(MPApplication.getInstance(), LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MPApplication.getInstance().startActivity(intent);
 			ToastUtils.showToast(R.string.login_invalidate);
 
 			clearLoginData();
@@ -291,5 +292,6 @@ public class HttpRequests {
 		spUtils.putString("login_sup_token",  "", true);
 		spUtils.putString("login_sup_af_token", "", true);
 		spUtils.putString("mobile_token", "", true);
+		spUtils.putString("login_shop_token_key", "", true);
 	}
 }

@@ -32,7 +32,8 @@ public class DownloadPresenter implements UploadContract.UploadPresenter {
             return;
         }
         String tag = "tag_new_version_url" + version;
-        DownloadApi.getInstance().download(url, tag, parentPath, fileName, callback);
+        // 下载到临时文件，完成后才改为安装包的名字，中断留下的文件不会被当作完整的安装包
+        DownloadApi.getInstance().download(url, tag, parentPath, fileName + ".part", callback);
     }
 
     private ProgressListener callback = new ProgressListener() {
@@ -48,7 +49,9 @@ public class DownloadPresenter implements UploadContract.UploadPresenter {
 
         @Override
         public void onFinish(File file) {
-            view.showUploaded(file);
+            File apk = new File(file.getParent(), file.getName().replace(".part", ""));
+            file.renameTo(apk);
+            view.showUploaded(apk);
         }
 
         @Override

@@ -120,7 +120,7 @@ public class LoginPresenter implements ProfilePresenter {
     private void onLoginResponse(String responseBody) {
         LoginBean result = JsonUtils2.fromJson(responseBody, LoginBean.class);
 
-        if (result != null && result.getCode() == 200 && result.getData() != null) {
+        if (result != null && result.getCode() == 200 && result.getData() != null && result.getData().getPassportInfo() != null) {
             LoginBean.Data.PassportInfo passportInfo = result.getData().getPassportInfo();
             List<LoginBean.Data.PassportInfo.Passport> passportList = passportInfo.getPassports();
             if (passportList != null && passportList.size() > 0) {

@@ -16,6 +16,7 @@ import com.jalsalia.mp.util.JsonUtils2;
 import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -165,8 +166,9 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
         StaffMenuBean data = JsonUtils2.fromJson(response, StaffMenuBean.class);
         if (data != null && data.getCode() == 200 && data.getData() != null) {
             StaffMenuBean.Data data1 = data.getData();
-            List<StaffMenuBean.Data.ToDoMenuInfo> toDoMenuInfo = data1.getToDoMenuInfo();
-            List<StaffMenuBean.Data.MenuInfo> menuInfo2 = data1.getMenuInfo();
+            // 缺少的列表按空列表处理
+            List<StaffMenuBean.Data.ToDoMenuInfo> toDoMenuInfo = data1.getToDoMenuInfo() != null ? data1.getToDoMenuInfo() : new ArrayList<StaffMenuBean.Data.ToDoMenuInfo>();
+            List<StaffMenuBean.Data.MenuInfo> menuInfo2 = data1.getMenuInfo() != null ? data1.getMenuInfo() : new ArrayList<StaffMenuBean.Data.MenuInfo>();
             Collections.sort(toDoMenuInfo, new Comparator<StaffMenuBean.Data.ToDoMenuInfo>() {
                 @Override
                 public int compare(StaffMenuBean.Data.ToDoMenuInfo lhs, StaffMenuBean.Data.ToDoMenuInfo rhs) {

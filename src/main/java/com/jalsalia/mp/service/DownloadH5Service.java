@@ -118,6 +118,8 @@ public class DownloadH5Service extends Service {
      */
     private void onDownloadFailed() {
         MPApplication.setInitialized(false);
+        resultIntent.putExtra("h5_download_status", 1);
+        localBroadcastManager.sendBroadcast(resultIntent);
         stopSelf();
     }
 

@@ -22,7 +22,10 @@ public class PicUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        uploadType = intent.getStringExtra("uploadType");
+        // 系统重启服务时 intent 为 null，沿用原有的上传类型
+        if (intent != null) {
+            uploadType = intent.getStringExtra("uploadType");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -79,6 +79,12 @@ public class PhotoUploadTask extends UploadTask {
         }
         // Progress is reported while reading the compressed file, not during the HTTP post.
         byte[] bytes = readFileBytes(loadedPicture.getPath());
+        // A read failure ends in state 1, as a compression failure does.
+        if (bytes == null) {
+            state = 1;
+            notifyStateChanged();
+            return null;
+        }
         base64Content = Base64Utils.encode(bytes, 0, bytes.length);
         // readFileBytes stops early on cancel, so partial content is never posted.
         if(isCancelled()) {

@@ -146,6 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuffer.append(line.trim());
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

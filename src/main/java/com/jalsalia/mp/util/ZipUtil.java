@@ -9,7 +9,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +35,7 @@ public class ZipUtil {
      * str目标路径
      * 是否覆盖旧文件
      */
-    private static void unzipFromStream(InputStream inputStream, String desPath, boolean overrideOld) {
+    private static void unzipFromStream(InputStream inputStream, String desPath, boolean overrideOld) throws IOException {
         File file = new File(desPath);
         // The destination is wiped before extraction. Because of this, overrideOld=false only
         // matters when the same entry name appears twice in one archive, and then the first copy
@@ -86,6 +85,8 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             Logger.error(e, "unzipFromStream");
+            // 解压失败告知调用方
+            throw e;
         } finally {
             try {
                 if (zais != null) {
@@ -106,7 +107,7 @@ public class ZipUtil {
      * str目标路径
      * 是否覆盖旧文件
      */
-    private static void unzipFile(String srcPath, String desPath, boolean overrideOld) throws FileNotFoundException {
+    private static void unzipFile(String srcPath, String desPath, boolean overrideOld) throws IOException {
         // A missing source throws here, before anything is deleted. Once the stream opens,
         // unzipFromStream closes it.
         File file = new File(srcPath);
@@ -245,7 +246,7 @@ public class ZipUtil {
      * When decrypting, the plaintext always goes to H5Dir/cache.zip. Each call overwrites that
      * file, and extraction reads from it.
      */
-    public static void decryptAndUnzip(String path, String desPath, boolean needDecrypt, boolean overrideOld) throws FileNotFoundException, UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static void decryptAndUnzip(String path, String desPath, boolean needDecrypt, boolean overrideOld) throws IOException, UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (needDecrypt) {
             // file -> bytes
             byte[] data = readFileToBytes(path);

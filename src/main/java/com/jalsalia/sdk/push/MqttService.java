@@ -172,7 +172,8 @@ public class MqttService extends Service implements MqttCallback {
 
 	/**
 	 * connected is cleared and any waiter woken before the new client is built. If a call below
-	 * throws, connected stays false, and connectionLost treats that as a signal to stop retrying.
+	 * throws, connected stays false; connectionLost sets it again after a failed attempt, so that
+	 * it keeps retrying.
 	 */
 	public void connect(String brokerHostName, String randomStr,
 			MqttClientPersistence persistence) throws MqttException {
@@ -223,6 +224,8 @@ public class MqttService extends Service implements MqttCallback {
 				} catch (MqttException e) {
 					log("重连接失败！");
 					reconnect_result = false;
+					// connect 失败时清除了 connected，这里恢复以继续重试
+					connected = true;
 				}
 
 			}
@@ -290,6 +293,8 @@ public class MqttService extends Service implements MqttCallback {
 	public void onDestroy() {
 		stopForeground(true);
 		unregisterReceiver(shutdownReceiver);
+		// 服务结束时断开长连接，重连循环随之停止
+		disconnect();
 		log("service destroy");
 		super.onDestroy();
 	}

@@ -136,7 +136,8 @@ public class NotificationManage {
 	}
 	
 	/**
-	 * Returns true only when the body holds no message, so that a stored entry can be dropped.
+	 * Returns true when the body holds no message, or its message was shown or has expired, so that
+	 * a stored entry can be dropped.
 	 */
 	static boolean messageArrived(Context context, String message) {
 		try {
@@ -162,8 +163,7 @@ public class NotificationManage {
 				msgInfo = "清除所有消息";
 				break;
 			default:
-				afterGetExtraData(context, mPushMessage, message);
-				break;
+				return afterGetExtraData(context, mPushMessage, message);
 			}
 			if (msgInfo != null) {
 				MqttService.log(msgInfo);
@@ -175,7 +175,7 @@ public class NotificationManage {
 		return false;
 	}
 
-	private static void modifyStoreByGroupId(Context context, String groupId,
+	private static synchronized void modifyStoreByGroupId(Context context, String groupId,
 			String body) throws JSONException {
 		SharedPreferences share = context.getSharedPreferences(
 				PREFERENCES_NAME_STRING, Context.MODE_PRIVATE);
@@ -356,7 +356,10 @@ public class NotificationManage {
 						1, regPlat, regid)
 						: unregisterUrl(context,
 								1);
-				doGet(url);
+				// 注册成功后才记为已注册，失败的下次启动再注册
+				if (doGet(url) != null && register) {
+					PreferencesUtils.addConfigInfo(context, REGISTERED, true);
+				}
 			}
 		}).start();
 	}
@@ -597,7 +600,6 @@ public class NotificationManage {
 			if(!boolValue) {
 				MqttService.log("重新注册");
 				register(context);
-				PreferencesUtils.addConfigInfo(context, REGISTERED, true);
 			}
 			
 			String pushMode = getPushMode(context);

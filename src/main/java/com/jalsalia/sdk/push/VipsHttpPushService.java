@@ -129,7 +129,7 @@ public class VipsHttpPushService extends Service {
     PendingIntent schedulePendingIntent =
         PendingIntent.getService(context, 0, alarmIntent, 0);
 
-    alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
+    alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
         SystemClock.elapsedRealtime(), ALARM_PERIOD,
         schedulePendingIntent);
 

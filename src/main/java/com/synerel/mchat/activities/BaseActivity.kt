@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
 
 import com.synerel.mchat.R
 import com.synerel.mchat.data.PermissionData
@@ -103,10 +104,10 @@ abstract class BaseActivity : FlutterActivity() {
         val needPermissions: Array<String> = permissionData[requestCode]?.needPermissions ?: arrayOf()
 
 
-        // 未在本次结果中出现的权限视为已授予
+        // 未在本次结果中出现的权限按其当前状态计(请求被打断时结果为空)
         val result = HashMap<String, Int>()
         // 0 is PackageManager.PERMISSION_GRANTED.
-        needPermissions.forEach { result[it] = 0 }
+        needPermissions.forEach { result[it] = ContextCompat.checkSelfPermission(this, it) }
         for (i in permissions.indices) {
             // grantResults is indexed in the same order as permissions.
             result[permissions[i]] = grantResults[i]

@@ -336,8 +336,8 @@ class MChatFlutterActivity : BaseActivity() {
 
                 FromFlutterEventEnum.GET_ADDRESS.methodName -> {
                     val isProxy = NetworkUtil.isWifiProxy(this)
-                    // The request is made only behind a Wi-Fi proxy. Without one, and on onError,
-                    // no reply is sent; only onSuccess answers.
+                    // The request is made only behind a Wi-Fi proxy. Without one the answer is null;
+                    // a failed request answers with an error.
                     if (isProxy) {
                         LogUtil.i("已开代理")
                         OkGoHttp.httpGet(
@@ -350,6 +350,7 @@ class MChatFlutterActivity : BaseActivity() {
                                 }
 
                                 override fun onError(code: Int, errorMsg: String?) {
+                                    result.error(code.toString(), errorMsg, null)
                                 }
 
                                 override fun onSuccess(data: String) {
@@ -359,6 +360,7 @@ class MChatFlutterActivity : BaseActivity() {
                             })
                     } else {
                         LogUtil.i("没开代理，不请求proxyipandport")
+                        result.success(null)
                     }
                 }
 

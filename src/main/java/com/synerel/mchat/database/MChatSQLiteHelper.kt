@@ -27,12 +27,13 @@ class MChatSQLiteHelper(context: Context, dataBaseName: String) :
         db.beginTransaction()
         try {
             innerFun(db)
+            // 只有全部执行成功才提交
+            db.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.e("exeInTransaction error")
             return 0
         } finally {
-            db.setTransactionSuccessful()
             db.endTransaction()
         }
         return 1
@@ -52,7 +53,7 @@ class MChatSQLiteHelper(context: Context, dataBaseName: String) :
                 null
             }
             Cursor.FIELD_TYPE_BLOB -> {
-                cursor.getString(columnIndex)
+                cursor.getBlob(columnIndex)
             }
             Cursor.FIELD_TYPE_FLOAT -> {
                 cursor.getFloat(columnIndex)
@@ -177,16 +178,17 @@ class MChatSQLiteHelper(context: Context, dataBaseName: String) :
                     return@exeInTransaction
                 }
                 val ifExist = this.exeDQL(query["sql"] as String, query["args"] as List<String>, )
+                // 单条语句失败时整批失败
                 if (ifExist.isEmpty()) {
-                    this.exeSQL(
+                    check(this.exeSQL(
                         sql = insert["sql"] as String,
                         params = insert["args"] as List<*>?,
-                    )
+                    ) == 1)
                 } else {
-                    this.exeSQL(
+                    check(this.exeSQL(
                         sql = update["sql"] as String,
                         params = update["args"] as List<*>?,
-                    )
+                    ) == 1)
                 }
             }
         }

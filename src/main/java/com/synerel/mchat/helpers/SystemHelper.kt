@@ -34,6 +34,8 @@ object SystemHelper {
             }
             //状态变化
             var ase = AgentInfoModel.instance.http.suspendGetStatus()
+            // 只有连续的 OFFLINE 才累计
+            if (ase != AgentStatusEnum.OFFLINE) onlineCount = 0
 
             //等待状态修改完成再处理
             if (!AgentStatusHelper.changingStatus && ase != MChatGlobal.agentStatus) {
@@ -42,8 +44,7 @@ object SystemHelper {
                     AgentStatusEnum.ONLINE,AgentStatusEnum.BUSY -> true
                     AgentStatusEnum.OFFLINE -> {
                         // OFFLINE is accepted only after more than two earlier differing OFFLINE
-                        // polls. The counter is never reset, so later OFFLINE readings are
-                        // accepted at once.
+                        // polls in a row; any other reading resets the counter.
                         if (onlineCount > 2) {
                             true
                         } else {

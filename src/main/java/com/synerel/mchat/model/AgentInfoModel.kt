@@ -72,6 +72,8 @@ class AgentInfoModel private constructor(){
                             LogUtil.i("getOnlineStatus http result, "+code)
                         }
                     }
+                    // 未读取的响应体也要关闭
+                    response.close()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

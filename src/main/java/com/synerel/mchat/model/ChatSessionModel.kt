@@ -71,7 +71,8 @@ class ChatSessionModel private constructor() {
          * @return 异步执行结果
          */
         suspend fun suspendUnread():ArrayList<ChatSession>{
-            val list:List<Map<String, Any>> = DatabaseOperator.execDQL("select * from $tableName where is_deleted!=1 and chat_unreadCount>0",null)
+            // 只取当前客服的会话
+            val list:List<Map<String, Any>> = DatabaseOperator.execDQL("select * from $tableName where is_deleted!=1 and chat_unreadCount>0 and agent_id=?", listOf(MChatGlobal.uaAccountNum))
             val resultList = ArrayList<ChatSession>()
             for(item in list){
                 resultList.add(changeDBColumnToData(item))

@@ -71,6 +71,8 @@ class StoresModel {
                         map["store_id"] = store.storeId
                         map["store_name"] = store.storeName
                         map["agent_id"] = agentId
+                        map["agent_nickname"] = store.nickname
+                        map["agent_avatar_url"] = store.avatarUrl
                         map["account_id"] = MChatGlobal.userId
                         map["update_time"] = Date().time
                         map["create_time"] = Date().time

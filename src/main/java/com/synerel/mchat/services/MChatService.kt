@@ -8,6 +8,7 @@ import com.synerel.mchat.utils.LogUtil
 import com.synerel.mchat.utils.ProcessLiveUtil
 import com.synerel.mchat.utils.SharedPreferencesUtil
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,9 @@ class MChatService : Service() {
      */
     var pushOpen = false
 
+    /** The poll started in onCreate; onDestroy cancels it. */
+    private var job: Job? = null
+
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -26,8 +30,8 @@ class MChatService : Service() {
     override fun onCreate() {
         LogUtil.i("MChatService.onCreate")
         super.onCreate()
-        // Polls every 2 seconds for as long as the process runs.
-        GlobalScope.launch {
+        // Polls every 2 seconds for as long as the service runs.
+        job = GlobalScope.launch {
             while (true) {
                 delay(2000)
                 val alive = ProcessLiveUtil.isAlive()
@@ -51,6 +55,7 @@ class MChatService : Service() {
 
     override fun onDestroy() {
         LogUtil.i("MChatService.onDestroy")
+        job?.cancel()
         super.onDestroy()
     }
 

@@ -185,7 +185,7 @@ object ImageUtil {
             // gif不压缩
             dataCompress = FileUtil.file2Byte(srcFile)
         } else if (type == TYPE_PNG) {
-            bmTemp = getBitmap(filePath)
+            bmTemp = getBitmap(filePath) ?: return null
             // The pre-rotation bitmap is already recycled inside rotaingImageView when a copy was
             // made; only bmTemp is recycled here.
             bmTemp = rotaingImageView(readPictureDegree(filePath), bmTemp)
@@ -195,7 +195,7 @@ object ImageUtil {
                 bmTemp.recycle()
             }
         } else {
-            bmTemp = getBitmap(filePath)
+            bmTemp = getBitmap(filePath) ?: return null
             bmTemp = rotaingImageView(readPictureDegree(filePath), bmTemp)
             dataCompress = compressBitmap(bmTemp, Bitmap.CompressFormat.JPEG)
             // 回收资源
@@ -217,8 +217,8 @@ object ImageUtil {
         return dataCompress
     }
 
-    // 获取图片原图不压缩
-    fun getBitmap(path: String): Bitmap {
+    // 获取图片原图不压缩，无法解码时为 null
+    fun getBitmap(path: String): Bitmap? {
         val newOpts = BitmapFactory.Options()
         // 开始读入图片，此时把options.inJustDecodeBounds 设为false
         newOpts.inJustDecodeBounds = false

@@ -65,6 +65,7 @@ public class CacheCleaner {
             return;
         }
         for (File file : dir.listFiles()) {
+            deleteChildren(file);
             file.delete();
         }
     }

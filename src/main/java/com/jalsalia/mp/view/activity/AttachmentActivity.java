@@ -55,7 +55,7 @@ public class AttachmentActivity extends BaseActivity {
 
     private AttachmentAdapter adapter;
 
-    private ArrayList<Attachment> attachments;
+    private ArrayList<Attachment> attachments = new ArrayList<>();
     private String localDir;
     private DownloadService downloadService;
 
@@ -146,6 +146,8 @@ public class AttachmentActivity extends BaseActivity {
         if (!StringUtils.isEmpty(fileName)) {
             String baseName = new File(fileName).getName();
             int i = baseName.lastIndexOf(".");
+            // 没有扩展名时整个名字为 name，扩展名为空
+            if (i < 0) i = baseName.length();
             ext = baseName.substring(i);
             name = baseName.substring(0, i);
         }
@@ -235,7 +237,8 @@ public class AttachmentActivity extends BaseActivity {
 
     private void loadAttachments() {
         String jsonStr = intent.getStringExtra("download_page_urls");
-        // With an empty extra no list is built, and the adapter receives the field as it stands.
+        // With an empty extra no list is built, and the adapter receives the field as it stands
+        // (empty until a list is parsed).
         // On a JSON error, items parsed before the failure stay in the list.
         if (!StringUtils.isEmpty(jsonStr)) {
             try {

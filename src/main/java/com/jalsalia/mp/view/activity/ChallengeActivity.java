@@ -57,7 +57,7 @@ public class ChallengeActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // A substring match, so the parameter may appear anywhere in the URL.
                 if (url.contains("challengeToken=")) {
-                    // Stays empty if no query part starts with the key or the URL fails to parse.
+                    // Stays empty if no query part starts with the key; a URL that fails to parse ends with 102.
                     String token = "";
                     try {
                         URL u = new URL(url);
@@ -74,6 +74,8 @@ public class ChallengeActivity extends BaseActivity {
                         }
                     } catch (MalformedURLException e) {
                         setResult(102, null);
+                        finish();
+                        return super.shouldOverrideUrlLoading(view, url);
                     }
 
                     Intent intent = new Intent();
@@ -88,7 +90,7 @@ public class ChallengeActivity extends BaseActivity {
         WebChromeClient chromeClient = new WebChromeClient();
         webview.setWebViewClient(client);
         webview.setWebChromeClient(chromeClient);
-        webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webview.getSettings().setJavaScriptEnabled(true);
     }
 

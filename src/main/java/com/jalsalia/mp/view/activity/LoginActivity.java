@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
 
         intentFor(this)
                 .setTargetClass(MainActivity.class)
-                .putIntExtra("TAG_JUMP_TYPE", -99)
+                .putIntExtra("TAG_JUMP_TYPE", jumpType)
                 .putStringExtra("jump_url", jumpUrl)
                 .putStringExtra("message_id", messageId)
                 .start(true);

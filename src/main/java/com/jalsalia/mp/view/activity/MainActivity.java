@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
     }
 
     /**
-     * Returns null until the first initViews call.
+     * Returns null until the first initViews call, and again once that instance is destroyed.
      */
     public static MainActivity getInstance() {
         return instance;
@@ -427,6 +427,18 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
     @Override
     public void onBackPressed() {
         pressBackToExit();
+    }
+
+    /**
+     * 销毁时不再保留本实例和它的未读数监听，推送改为存储
+     */
+    @Override
+    protected void onBeforeDestroy() {
+        super.onBeforeDestroy();
+        if (instance == this) {
+            instance = null;
+            MChatManager.INSTANCE.setMsgListener(null);
+        }
     }
 
     /**

@@ -254,7 +254,8 @@ public class SelectPicActivity
          * pictures keeps every image across all folders.
          */
         private void collectPictures(Cursor cursor) {
-            while (cursor.moveToNext()) {
+            // A null cursor (e.g. storage unavailable) gives no pictures.
+            while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 // pictures in the app's own upload directory are skipped
                 if (path.contains(uploadDir.getAbsolutePath())) continue;
@@ -291,6 +292,9 @@ public class SelectPicActivity
             switch (token) {
                 case 0:
                     collectPictures(cursor);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     picAdapter.setPictures(pictures);
                     break;
                 default:

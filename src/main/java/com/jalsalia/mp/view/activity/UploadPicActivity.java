@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -130,6 +131,10 @@ public class UploadPicActivity extends BaseActivity implements PermissionContrac
             uploadService = ((PicUploadService.LocalBinder) service).getService();
             //赋值给Adapter
             adapter.setUploadService(uploadService);
+            // 连接前选好的图片(如页面重建后返回的结果)此时交给服务
+            if (pictureList != null && !pictureList.isEmpty()) {
+                uploadService.setPictureList(pictureList);
+            }
         }
 
         @Override
@@ -287,7 +292,35 @@ public class UploadPicActivity extends BaseActivity implements PermissionContrac
                 pictureList.add(item);
             }
         }
-        uploadService.setPictureList(pictureList);
+        if (uploadService != null) {
+            uploadService.setPictureList(pictureList);
+        }
 
+    }
+
+    /**
+     * 拍照或选图期间页面可能被回收，保存照片文件和已选图片，返回时恢复
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getPath());
+        }
+        outState.putParcelableArrayList("picture_list", pictureList);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String photoPath = savedInstanceState.getString("photo_file");
+        if (photoPath != null) {
+            photoFile = new File(photoPath);
+        }
+        ArrayList<PictureItem> saved = savedInstanceState.getParcelableArrayList("picture_list");
+        if (saved != null) {
+            pictureList = saved;
+            adapter.setPictures(pictureList);
+        }
     }
 }

@@ -115,6 +115,9 @@ public class UploadPicAdapter extends RecyclerView.Adapter {
             if (task != null) {
                 updateTaskState(task);
                 updateProgress(task);
+            } else {
+                // 没有上传任务的图片显示为未开始(3)，不沿用复用视图的状态
+                updateStatus(3);
             }
         }
 
@@ -132,7 +135,9 @@ public class UploadPicAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int state = UploadTaskManager.getInstance().getTask(pictureItem).getState();
+            UploadTask task = UploadTaskManager.getInstance().getTask(pictureItem);
+            // 没有上传任务时按未开始(3)处理
+            int state = task != null ? task.getState() : 3;
 
             switch (view.getId()) {
                 case R.id.remove:

@@ -59,8 +59,8 @@ public class MPDialog extends DialogFragment {
     private int dialogHeight;
 
     /**
-     * Only one content view is visible. Cancelability is applied to the dialog here, because
-     * setCancelable only stores the flag.
+     * Only one content view is visible. Cancelability is applied to the dialog here as well as by
+     * DialogFragment.
      */
     private void updateViews() {
         tvDialogTitle.setText(title);
@@ -223,10 +223,12 @@ public class MPDialog extends DialogFragment {
     }
 
     /**
-     * Only stores the flag; updateViews applies it to the dialog.
+     * Stores the flag and hands it to DialogFragment, which applies it again after onCreateView;
+     * updateViews applies it to the dialog.
      */
     @Override
     public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         this.cancelable = cancelable;
     }
 

@@ -127,10 +127,10 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     /**
      * Keeps only values under tab "1-storeServiceTab", classify "CUSTOMER_COMMENT" and title key
      * "DEFAULT_STATISTICAL_RESULT". Null lists and null entries are skipped, and other score types
-     * are ignored. A later match overwrites an earlier one. A type that is absent keeps its
-     * previous value, because nothing here resets it.
+     * are ignored. A later match overwrites an earlier one. A type that is absent is empty.
      */
     private void extractScores(LatestScoreBean.Data1.Data data) {
+        productScore = storeScore = logisticScore = "";
         List<LatestScoreBean.Data1.Data.StoreScoreMap> storeScoreMap = data.getStoreScoreMap();
         // The null check sits in the loop condition, so a null list simply gives zero passes.
         for (int i = 0; storeScoreMap != null && i < storeScoreMap.size(); i++) {

@@ -226,6 +226,8 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 todoViewHolder.todoLayout.setLayoutParams(todoLayoutParams);
 
             } else {
+                todoViewHolder.noTodoHint.setVisibility(View.GONE);
+                todoViewHolder.pager.setVisibility(View.VISIBLE);
                 // Each page is a three-column grid of up to six items. Up to three items fill one
                 // grid row and fit the lower height; four to six need two rows.
                 largeTodoLayout = displayList.size() > 3;

@@ -106,13 +106,15 @@ public class MPViewPagerIndicator extends View {
         this.viewPager = viewPager;
         // The adapter must already be set. The page count is taken once here.
         setLength(this.viewPager.getAdapter().getCount());
-        // Removes every page-change listener on the pager, including ones registered elsewhere.
-        this.viewPager.clearOnPageChangeListeners();
-        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                setSelectedPosition(position);
-            }
-        });
+        // Removes only this indicator's own listener, so listeners registered elsewhere stay.
+        this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
     }
+
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            setSelectedPosition(position);
+        }
+    };
 }

@@ -38,9 +38,8 @@ public class ImageLoader {
         GenericRequestBuilder requestBuilder = null;
         if (options == null) options = defaultOptions;
         try {
-            // If none of the three flags is set, requestBuilder stays null and the chained calls
-            // below end in the catch block.
-            if (options.isDrawable()) {
+            // If none of the three flags is set, the plain drawable request is used.
+            if (options.isDrawable() || (!options.isGif() && !options.asBitmap())) {
                 DrawableRequestBuilder drawableRequestBuilder = Glide.with(context).load(objUrl).crossFade();
                 if (options.loadMode() == 0) {
                     drawableRequestBuilder.centerCrop();

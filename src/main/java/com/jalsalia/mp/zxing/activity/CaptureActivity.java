@@ -535,7 +535,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void openUrl() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(this.scanUrl.toLowerCase());
+        // 只把协议名转为小写，路径和参数保持原样
+        Uri content_url = Uri.parse(this.scanUrl).normalizeScheme();
         intent.setData(content_url);
         this.startActivity(intent);
     }

@@ -321,6 +321,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 未经 finish 销毁的界面(如旋转屏幕)也移出栈
+        if(activityStack != null) {
+            activityStack.remove(this);
+        }
 
         if(unbinder != null) {
             unbinder.unbind();

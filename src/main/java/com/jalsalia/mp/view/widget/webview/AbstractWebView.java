@@ -1,6 +1,7 @@
 package com.jalsalia.mp.view.widget.webview;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -62,12 +63,13 @@ public abstract class AbstractWebView extends WebView {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setSupportZoom(false);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        WebView.setWebContentsDebuggingEnabled(true);
+        // 仅可调试的构建允许远程调试网页
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        // 允许 file 协议页面中的 js 访问任意来源的内容
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
-        // 允许 http https 混合内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // file 协议页面中的 js 不能访问任意来源的内容
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        // 不允许 https 页面加载 http 内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
 

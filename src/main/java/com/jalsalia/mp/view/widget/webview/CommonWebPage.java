@@ -3,6 +3,7 @@ package com.jalsalia.mp.view.widget.webview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -181,7 +182,7 @@ public class CommonWebPage extends FrameLayout {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.i("CommonWebPage", "onReceivedError1..." + "url..."+request.getUrl()+ "...error..." + error.getDescription());
             if (viewType != 2) {
-                if (request.getUrl() != null && request.getUrl().toString() != null && view != null && request.getUrl().toString().startsWith(view.getUrl())) {
+                if (request.getUrl() != null && request.getUrl().toString() != null && view != null && (view.getUrl() == null || request.getUrl().toString().startsWith(view.getUrl()))) {
                     switchState(3);
                 }
             }
@@ -195,7 +196,7 @@ public class CommonWebPage extends FrameLayout {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.i("CommonWebPage", "onReceivedError2..." + "errorCode..." + errorCode + "...description..." + description + "...failingUrl..." + failingUrl);
             if (viewType != 2) {
-                if (failingUrl != null && view != null && failingUrl.startsWith(view.getUrl())) {
+                if (failingUrl != null && view != null && (view.getUrl() == null || failingUrl.startsWith(view.getUrl()))) {
                     switchState(3);
                 }
             }
@@ -208,7 +209,9 @@ public class CommonWebPage extends FrameLayout {
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url){
                 Log.i("CommonWebPage", "shouldOverrideUrlLoading2..." + url);
-                if (!StringUtils.isEmpty(url) && url.startsWith("file") && !url.contains(StoragePathUtils.getH5Dir()))
+                // 本地文件只允许 H5 目录之内的路径
+                if (!StringUtils.isEmpty(url) && url.startsWith("file") && (Uri.parse(url).getPathSegments().contains("..")
+                        || !String.valueOf(Uri.parse(url).getPath()).startsWith(StoragePathUtils.getH5Dir() + "/")))
                     return true;
                 String regex = "(http|ftp|https|file):\\/\\/([\\w.]+\\/?)\\S*";
                 Pattern pattern = Pattern.compile(regex);
