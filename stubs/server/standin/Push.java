@@ -23,6 +23,8 @@ public final class Push {
     /** Registered devices by device token, each with the parameters of its last registration. */
     public final Map<String, Map<String, String>> devices = table();
     public volatile String mode = "auto";
+    /** While set, registrations are refused with this message, as during an outage. */
+    public volatile String unavailable;
     /** Messages kept for devices in pull mode, by device token. */
     public final Map<String, List<String>> pending = table();
     private final Map<String, Boolean> sessions = table();
@@ -80,6 +82,7 @@ public final class Push {
 
     void register(StandInServer server) {
         server.route("/apns/device_reg", call -> {
+            if (unavailable != null) return new StandInServer.Raw(503, "text/plain", unavailable.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             devices.put(call.param("device_token"), StandInServer.copy(call.params));
             keepSession(call.param("device_token"));
             return ok(null);

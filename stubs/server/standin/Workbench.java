@@ -145,7 +145,8 @@ public final class Workbench {
                 }
                 pushConfig.add(map("groupName", group.getKey(), "groupType", ++groupType, "pushModelList", models));
             }
-            return ok(map("menuInfo", menus, "toDoMenuInfo", todos, "isShowTodoMenu", !todos.isEmpty(),
+            // a store without to-dos gets no to-do list at all
+            return ok(map("menuInfo", menus, "toDoMenuInfo", todos.isEmpty() ? null : todos, "isShowTodoMenu", !todos.isEmpty(),
                     "permissionApp", StandInServer.GSON.toJson(data.permissions), "pushConfig", pushConfig));
         });
         server.route("/victory/menu/forwardList", call -> {

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
@@ -193,6 +194,7 @@ public class ChatTest {
 
         TestApp.waitFor(() -> DatabaseOperator.INSTANCE.execDQL("select * from t_store", null).size() == 1);
         assertEquals("城南旗舰店", DatabaseOperator.INSTANCE.execDQL("select store_name from t_store", null).get(0).get("store_name"));
+        assertEquals("shop客服", DatabaseOperator.INSTANCE.execDQL("select agent_nickname from t_store", null).get(0).get("agent_nickname"));
         TestApp.waitFor(() -> DatabaseOperator.INSTANCE.execDQL("select member_id from t_session_history", null).size() == 1);
         assertEquals("member-7", DatabaseOperator.INSTANCE.execDQL("select member_id from t_session_history", null).get(0).get("member_id"));
         View badge = main.findViewById(R.id.ll_service).findViewById(R.id.badge_view);
@@ -232,6 +234,15 @@ public class ChatTest {
         call(view, method, "batchInsertOrUpdate", new ArrayList<>(Arrays.asList(Arrays.asList(upsert("1", "again"), upsert("2", "new")))));
         assertEquals("[{text=again}, {text=new}]", String.valueOf(call(view, method, "executeDQL",
                 new ArrayList<>(Arrays.asList("select text from t_note order by id")))));
+        // a batch with a failing statement answers 0 and keeps none of its changes
+        HashMap<String, Object> failing = upsert("3", "lost");
+        failing.put("insert", statement("insert into t_missing(id) values(?)", "3"));
+        assertEquals(0, call(view, method, "batchInsertOrUpdate", new ArrayList<>(Arrays.asList(Arrays.asList(upsert("1", "changed"), failing)))));
+        assertEquals("[{text=again}, {text=new}]", String.valueOf(call(view, method, "executeDQL",
+                new ArrayList<>(Arrays.asList("select text from t_note order by id")))));
+        // a blob column is read as bytes
+        List<?> blob = (List<?>) call(view, method, "executeDQL", new ArrayList<>(Arrays.asList("select x'0102' as b")));
+        assertTrue(Arrays.equals(new byte[]{1, 2}, (byte[]) ((Map<?, ?>) blob.get(0)).get("b")));
         // an insert without its values gets no answer
         Answer none = new Answer();
         view.invokeMethod(method, "dbInsert", new ArrayList<>(Arrays.asList("t_note")), none);
@@ -346,6 +357,20 @@ public class ChatTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestDoesNotOpenTheCameraButOffersTheSettings() {
+        TestApp.server();
+        MChatFlutterActivity chat = chatScreen().get();
+        chat.getFlutterView().invokeMethod("mchat.synerel.com/method", "takePhoto", null, new Answer());
+        int requestCode = shadowOf(chat).getLastRequestedPermission().requestCode;
+        chat.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        TestApp.pause(50);
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(chat).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        }
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void leavingAndReturningToTheAppReachTheChatSideAsEvents() {
         TestApp.server();
         ActivityController<MChatFlutterActivity> chat = chatScreen();
@@ -363,10 +388,29 @@ public class ChatTest {
         StandInServer server = TestApp.server();
         chooseStatus(serviceTab(TestApp.main("shop")), R.id.agentStatusOnline);
         TestApp.waitFor(() -> server.chat.agentOf("shop") != null && MChatGlobal.INSTANCE.getAgentStatus() == AgentStatusEnum.ONLINE);
-        Robolectric.buildService(MChatService.class).create();
+        org.robolectric.android.controller.ServiceController<MChatService> service = Robolectric.buildService(MChatService.class).create();
         MChatGlobal.INSTANCE.setInBackground(true);
         TestApp.waitFor(() -> server.chat.agentOf("shop").pushOpen);
         MChatGlobal.INSTANCE.setInBackground(false);
         TestApp.waitFor(() -> !server.chat.agentOf("shop").pushOpen);
+        // once the service is gone its poll stops
+        service.destroy();
+        MChatGlobal.INSTANCE.setInBackground(true);
+        TestApp.pause(4500);
+        assertFalse(server.chat.agentOf("shop").pushOpen);
+    }
+
+    @Test
+    public void theBadgeCountsOnlyThisAgentsUnreadSessions() {
+        StandInServer server = TestApp.server();
+        server.chat.addSession("8001", "member-8", 0, System.currentTimeMillis(), "好的");
+        MainActivity main = TestApp.main("shop");
+        chooseStatus(serviceTab(main), R.id.agentStatusOnline);
+        TestApp.waitFor(() -> DatabaseOperator.INSTANCE.execDQL("select member_id from t_session_history", null).size() == 1);
+        // another agent who worked on this device left unread sessions behind
+        DatabaseOperator.INSTANCE.execDML("insert into t_session_history(store_id, member_id, agent_id, chat_unreadCount) values(?, ?, ?, ?)",
+                Arrays.asList("8001", "member-1", "another-agent", 3));
+        TestApp.pause(4000);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_service).findViewById(R.id.badge_view).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.jalsalia.mp.data.bean.Attachment;
 import com.jalsalia.mp.data.bean.PictureItem;
 import com.jalsalia.mp.db.AttachmentDao;
 import com.jalsalia.mp.env.ServerConfig;
@@ -34,14 +39,22 @@ import com.jalsalia.mp.view.activity.PreviewPicActivity;
 import com.jalsalia.mp.view.activity.SelectPicActivity;
 import com.jalsalia.mp.view.activity.UploadPicActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +150,8 @@ public class FilesTest {
         StandInServer server = TestApp.server();
         TestApp.main("shop");
         PicUploadService service = bound(PicUploadService.class, new Intent(RuntimeEnvironment.getApplication(), PicUploadService.class).putExtra("uploadType", "0"), new android.os.IBinder[1]);
+        // the system restarts the sticky service without an intent; it keeps its upload type
+        service.onStartCommand(null, 0, 2);
         UploadPicActivity upload = Robolectric.buildActivity(UploadPicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("uploadType", "0")).setup().get();
         // for a moment the server does not know the session
@@ -166,6 +181,37 @@ public class FilesTest {
         assertNull(UploadTaskManager.getInstance().getTask(second));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("1/10", ((android.widget.TextView) upload.findViewById(R.id.tv_text_num)).getText().toString());
+
+        // a picture whose task is gone shows as not started, and a tap on it still opens the preview
+        UploadTaskManager.getInstance().cancelAll();
+        list.getAdapter().notifyDataSetChanged();
+        TestApp.layout(list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.view_mask).getVisibility());
+        list.getChildAt(0).findViewById(R.id.iv_selected_pic).performClick();
+        Intent open = TestApp.next(upload);
+        while (open.getComponent() == null || !open.getComponent().getClassName().equals(PreviewPicActivity.class.getName())) open = TestApp.next(upload);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsStillAddedAndUploaded() throws Exception {
+        StandInServer server = TestApp.server();
+        TestApp.main("shop");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bound(PicUploadService.class, new Intent(RuntimeEnvironment.getApplication(), PicUploadService.class).putExtra("uploadType", "0"), new android.os.IBinder[1]);
+        ActivityController<UploadPicActivity> screen = Robolectric.buildActivity(UploadPicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("uploadType", "0")).setup();
+        screen.get().findViewById(R.id.ll_take_photo).performClick();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        File photo = (File) TestApp.field(UploadPicActivity.class, "photoFile").get(screen.get());
+        picture("late.jpg", 0xFF283593).renameTo(photo);
+        int stored = server.files.files.size();
+        // the system recreates the screen while the camera app is in front
+        UploadPicActivity upload = screen.recreate().get();
+        shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, null);
+        TestApp.waitFor(() -> server.files.files.size() > stored);
+        TestApp.waitFor(() -> "1/10".equals(((android.widget.TextView) upload.findViewById(R.id.tv_text_num)).getText().toString()));
     }
 
     @Test
@@ -230,6 +276,15 @@ public class FilesTest {
         ViewPager pager = preview.findViewById(R.id.view_pager_preview);
         assertEquals(11, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // storage that cannot be read gives no cursor, and the picker shows no pictures
+        TestApp.Gallery.paths = null;
+        SelectPicActivity empty = Robolectric.buildActivity(SelectPicActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectPicActivity.class)
+                .putParcelableArrayListExtra("selected_list_key", new ArrayList<PictureItem>())).setup().get();
+        GridView none = empty.findViewById(R.id.gv_pic);
+        TestApp.waitFor(() -> none.getAdapter() != null);
+        TestApp.pause(200);
+        assertEquals(0, none.getAdapter().getCount());
     }
 
     @Test
@@ -239,12 +294,15 @@ public class FilesTest {
         java.util.Arrays.fill(pdf, (byte) 'p');
         String id = server.files.keep("说明.pdf", pdf);
         String urls = "[{\"id\":1,\"name\":\"说明.pdf\",\"localPath\":\"https://files.shop.example/files/" + id + "\"},"
-                + "{\"id\":2,\"name\":\"缺失.pdf\",\"localPath\":\"https://files.shop.example/files/none\"}]";
+                + "{\"id\":2,\"name\":\"缺失.pdf\",\"localPath\":\"https://files.shop.example/files/none\"},"
+                + "{\"id\":4,\"name\":\"清单\",\"localPath\":\"https://files.shop.example/files/" + id + "\"}]";
         bound(DownloadService.class, new Intent(RuntimeEnvironment.getApplication(), DownloadService.class), new android.os.IBinder[1]);
         AttachmentActivity attachments = Robolectric.buildActivity(AttachmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), AttachmentActivity.class)
                 .putExtra("download_page_title", "工单附件").putExtra("download_page_urls", urls)).setup().get();
         GridView grid = attachments.findViewById(R.id.attachmentList);
         TestApp.waitFor(() -> grid.getAdapter() != null);
+        // a name without an extension is listed too
+        assertEquals(3, grid.getAdapter().getCount());
         TestApp.layout(grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -264,6 +322,58 @@ public class FilesTest {
             TestApp.layout(grid);
             return grid.getChildAt(1).findViewById(R.id.tv_success).getVisibility() == android.view.View.VISIBLE;
         });
+
+        // a screen given no attachments takes a download's broadcast without updating anything
+        Robolectric.buildActivity(AttachmentActivity.class).setup();
+        Attachment other = new Attachment();
+        other.setId(9);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_download_status_changed").putExtra("attachment", other));
+        TestApp.pause(50);
+    }
+
+    @Test
+    public void aDownloadCancelledWhenTheServiceStopsIsNotReportedFinished() throws Exception {
+        TestApp.server();
+        // the attachment comes from a host that sends its first part and then holds the rest
+        CountDownLatch stopped = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 8192);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            try {
+                stopped.await(10, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(new byte[4096]);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(((Attachment) intent.getParcelableExtra("attachment")).getStatus());
+            }
+        }, new IntentFilter("action_download_status_changed"));
+        try {
+            DownloadService service = bound(DownloadService.class, new Intent(RuntimeEnvironment.getApplication(), DownloadService.class), new android.os.IBinder[1]);
+            GridView grid = Robolectric.buildActivity(AttachmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), AttachmentActivity.class)
+                    .putExtra("download_page_urls", "[{\"id\":5,\"name\":\"日志.txt\",\"localPath\":\"http://127.0.0.1:"
+                            + slow.getAddress().getPort() + "/log\"}]")).setup().get().findViewById(R.id.attachmentList);
+            TestApp.waitFor(() -> grid.getAdapter() != null);
+            TestApp.layout(grid);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            File part = new File(StoragePathUtils.getAttachmentDir(), "日志_5.txt");
+            TestApp.waitFor(() -> part.length() == 4096);
+            service.onDestroy();
+            stopped.countDown();
+            TestApp.pause(500);
+            assertFalse(part.exists());
+            assertFalse(statuses.toString(), statuses.contains(2002));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

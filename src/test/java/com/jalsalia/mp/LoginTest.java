@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jalsalia.mp.util.DeviceUtils;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -45,6 +47,15 @@ public class LoginTest {
         }
         String pushId = DeviceUtils.getPushDeviceId();
         TestApp.waitFor(() -> server.push.devices.containsKey(pushId) && "10001".equals(server.push.devices.get(pushId).get("user_id")));
+    }
+
+    @Test
+    public void aPushJumpThatOpenedTheLoginScreenGoesOnToMain() {
+        Intent pushed = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("TAG_JUMP_TYPE", 2).putExtra("jump_url", "/message/m1").putExtra("message_id", "m1");
+        Intent main = TestApp.next(TestApp.login("shop", pushed));
+        assertEquals(2, main.getIntExtra("TAG_JUMP_TYPE", -99));
+        assertEquals("/message/m1", main.getStringExtra("jump_url"));
     }
 
     @Test
@@ -79,6 +90,7 @@ public class LoginTest {
         assertEquals(ChallengeActivity.class.getName(), challenge.getComponent().getClassName());
         ChallengeActivity page = Robolectric.buildActivity(ChallengeActivity.class, challenge).setup().get();
         WebView webView = page.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         String url = shadowOf(webView).getLastLoadedUrl();
         // the page, fetched as the WebView would, leads on to the callback with the token
         String html;

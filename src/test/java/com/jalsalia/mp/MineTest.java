@@ -106,6 +106,12 @@ public class MineTest {
         MainActivity second = TestApp.main("shop");
         View again = mine(second);
         again.findViewById(R.id.tv_logout).performClick();
+        // the confirmation is not cancelable: the back key leaves it open
+        TestApp.waitFor(() -> second.getSupportFragmentManager().findFragmentByTag("logout") != null);
+        TestApp.pause(50);
+        android.app.Dialog confirm = ((android.support.v4.app.DialogFragment) second.getSupportFragmentManager().findFragmentByTag("logout")).getDialog();
+        confirm.onBackPressed();
+        assertTrue(confirm.isShowing());
         TestApp.confirm(second, "logout");
         Intent login = TestApp.next(second);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jalsalia.mp.env.ServerConfig;
 import com.jalsalia.mp.util.StoragePathUtils;
@@ -17,6 +20,7 @@ import com.jalsalia.mp.view.activity.MainActivity;
 import com.jalsalia.mp.view.activity.PushSwitchActivity;
 import com.jalsalia.mp.view.activity.ThirdPartWebActivity;
 import com.jalsalia.mp.view.activity.UploadPicActivity;
+import com.jalsalia.mp.view.widget.webview.CommonWebPage;
 import com.jalsalia.mp.zxing.activity.CaptureActivity;
 
 import java.io.File;
@@ -71,6 +75,30 @@ public class PageTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageTakesSecureContentAndBundleFilesOnlyAndShowsAFailedFirstLoad() throws Exception {
+        Intent intent = new Intent(TestApp.main("shop"), CommonWebActivity.class);
+        intent.putExtra("TAG_URL", ServerConfig.getLocalIndexUrl() + "/goods");
+        CommonWebActivity page = page(intent);
+        WebView webView = page.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        // a link leaves the bundle's folder through its parent, or names the folder in its query
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String shown = shadowOf(webView).getLastLoadedUrl();
+        String bundle = "file://localhost" + StoragePathUtils.getH5Dir();
+        client.shouldOverrideUrlLoading(webView, bundle + "/../../shared_prefs/mp_sp.xml");
+        client.shouldOverrideUrlLoading(webView, "file://localhost/data/page.html?" + StoragePathUtils.getH5Dir());
+        assertEquals(shown, shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, bundle + "/index.html#/orders");
+        assertEquals(bundle + "/index.html#/orders", shadowOf(webView).getLastLoadedUrl());
+        // a first load that fails before any page was committed shows the failed view
+        CommonWebPage content = page.findViewById(R.id.content_view);
+        View failed = (View) TestApp.field(CommonWebPage.class, "failedView").get(content);
+        client.onReceivedError(new WebView(page), -2, "net::ERR_NAME_NOT_RESOLVED", "https://m.shop.example/goods");
+        assertEquals(View.VISIBLE, failed.getVisibility());
     }
 
     @Test

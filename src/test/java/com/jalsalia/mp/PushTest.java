@@ -1,6 +1,7 @@
 package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.jalsalia.sdk.push.MqttService;
 import com.jalsalia.sdk.push.NotificationManage;
 import com.jalsalia.sdk.push.VipsHttpPushService;
 import com.jalsalia.sdk.util.Constants;
+import com.jalsalia.sdk.util.PreferencesUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -150,6 +152,32 @@ public class PushTest {
         assertEquals(device, mqtt().getClientId());
         server.push.send(device, message("p9", "g9", "重连后的消息", 3, System.currentTimeMillis(), 0));
         TestApp.waitFor(() -> shows("重连后的消息"));
+        // the service's end closes its connection
+        pushService.onDestroy();
+        assertFalse(mqtt().isConnected());
+    }
+
+    @Test
+    public void aRegistrationThatFailedIsMadeAgainAtTheNextStart() {
+        StandInServer server = TestApp.server();
+        TestApp.main("shop");
+        String device = DeviceUtils.getPushDeviceId();
+        TestApp.waitFor(() -> server.push.devices.containsKey(device));
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManage.setAcceptNotice(true);
+        PreferencesUtils.addConfigInfo(app, NotificationManage.REGISTERED, false);
+        server.push.devices.clear();
+        server.push.unavailable = "注册服务维护中";
+        try {
+            NotificationManage.startPushService(app);
+            TestApp.pause(1500);
+            assertFalse(PreferencesUtils.getValueByKey(app, NotificationManage.REGISTERED, Boolean.class));
+        } finally {
+            server.push.unavailable = null;
+        }
+        NotificationManage.startPushService(app);
+        TestApp.waitFor(() -> server.push.devices.containsKey(device) && "0".equals(server.push.devices.get(device).get("regPlat")));
+        TestApp.waitFor(() -> PreferencesUtils.getValueByKey(app, NotificationManage.REGISTERED, Boolean.class));
     }
 
     private static MqttClient mqtt() {

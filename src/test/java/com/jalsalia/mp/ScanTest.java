@@ -124,6 +124,12 @@ public class ScanTest {
         PopupWindow text = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("PICKUP 8842", ((TextView) text.getContentView().findViewById(R.id.tv_qr_code_tip_text)).getText().toString());
         assertTrue(text.isShowing());
+        // a link opens as it was scanned, its path and query unchanged
+        text.getContentView().findViewById(R.id.tv_qr_code_confirm).performClick();
+        showToCamera("HTTPS://www.store.example/Item/42?code=AbC9");
+        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != text);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_qr_code_confirm).performClick();
+        assertEquals("https://www.store.example/Item/42?code=AbC9", shadowOf(capture).getNextStartedActivity().getDataString());
     }
 
     /** The device's camera, which refuses to open without the camera permission. */

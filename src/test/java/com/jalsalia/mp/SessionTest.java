@@ -2,6 +2,7 @@ package com.jalsalia.mp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.view.activity.LoginActivity;
 import com.jalsalia.mp.view.activity.MainActivity;
 import com.jalsalia.mp.view.activity.SplashActivity;
+import com.jalsalia.mp.view.activity.base.BaseActivity;
 import com.synerel.mchat.MChatGlobal;
+import com.synerel.mchat.MChatManager;
 import com.synerel.mchat.services.MChatService;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -81,6 +85,22 @@ public class SessionTest {
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", TestApp.prefs().getString("login_user_id", ""));
         assertEquals("", TestApp.prefs().getString("login_sup_token", ""));
+    }
+
+    @Test
+    public void anExpiredSessionFoundAfterTheMainScreenWentStillOpensLogin() {
+        StandInServer server = TestApp.server();
+        Intent intent = TestApp.next(TestApp.login("shop"));
+        server.accounts.expireSessions("shop");
+        // the main screen is destroyed before the answers arrive, as when the system reclaims it
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main.pause().stop().destroy();
+        assertNull(MainActivity.getInstance());
+        assertNull(MChatManager.INSTANCE.getMsgListener());
+        assertNull(BaseActivity.topActivity());
+        Intent login = TestApp.next(main.get());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("", TestApp.prefs().getString("login_user_id", ""));
     }
 
     @Test

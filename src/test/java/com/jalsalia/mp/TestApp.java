@@ -102,8 +102,13 @@ public final class TestApp {
 
     /** Signs in as the login screen would, with the captcha the server issued to this device. */
     public static LoginActivity login(String account) {
+        return login(account, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    /** Signs in on a login screen opened with the given intent. */
+    public static LoginActivity login(String account, Intent intent) {
         StandInServer server = server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         String deviceId = DeviceUtils.getDeviceUuid().toString();
         android.widget.ImageView captcha = login.findViewById(R.id.iv_verification_code);
         waitFor(() -> captcha.getDrawable() != null);
@@ -200,6 +205,8 @@ public final class TestApp {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // no paths: storage that cannot be read
+            if (paths == null) return null;
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             for (String path : paths) cursor.addRow(new Object[]{path});
             return cursor;

@@ -120,14 +120,39 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void storeDataIsHiddenWithoutThePermission() {
+    public void storeDataIsHiddenWithoutThePermissionAndAStoreWithoutToDosShowsItsMenu() {
         StandInServer server = TestApp.server();
         server.accounts.addAccount(10009, "plain", "123456").stores.add(new standin.Accounts.Store("8901", "无数据店"));
         server.workbench.store("8901").permissions.clear();
+        server.workbench.store("8901").todos.clear();
         MainActivity main = TestApp.main("plain");
         RecyclerView home = workbench(main);
         View storeData = home.getLayoutManager().findViewByPosition(2);
         assertEquals(0, storeData.getLayoutParams().height);
+        assertTrue(texts(home), texts(home).contains("商品管理|订单管理|售后工单|"));
+    }
+
+    @Test
+    public void withEveryToDoHiddenTheHintShowsAndAToDoBroughtBackShowsInItsPlace() {
+        TestApp.server();
+        TestApp.prefs().edit().putString("rest_items100018001", "ORDER_TO_SHIP,REFUND_TO_AUDIT,WORK_ORDER_OPEN").commit();
+        MainActivity main = TestApp.main("shop");
+        RecyclerView home = workbench(main);
+        assertTrue(texts(home), texts(home).contains("暂无待办事项"));
+        home.findViewById(R.id.iv_setting).performClick();
+        Intent sortIntent = shadowOf(main).getNextStartedActivity();
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, parcelled(sortIntent)).setup().get();
+        RecyclerView hidden = sort.findViewById(R.id.rv_rest);
+        TestApp.layout(hidden);
+        hidden.getChildAt(0).findViewById(R.id.iv_op).performClick();
+        sort.onBackPressed();
+        shadowOf(main).receiveResult(sortIntent, SortActivity.RESULT_CANCELED, null);
+        TestApp.waitFor(() -> {
+            TestApp.layout(home);
+            return texts(home).contains("|待发货|");
+        });
+        assertTrue(texts(home), !texts(home).contains("暂无待办事项"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_pager).getVisibility());
     }
 
     @Test
