@@ -212,6 +212,11 @@ public class FilesTest {
         shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, null);
         TestApp.waitFor(() -> server.files.files.size() > stored);
         TestApp.waitFor(() -> "1/10".equals(((android.widget.TextView) upload.findViewById(R.id.tv_text_num)).getText().toString()));
+        // a result that comes while the service is not connected is kept by the screen
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), PicUploadService.class));
+        UploadPicActivity unbound = screen.recreate().get();
+        shadowOf(unbound).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(2, ((ArrayList<?>) TestApp.field(UploadPicActivity.class, "pictureList").get(unbound)).size());
     }
 
     @Test

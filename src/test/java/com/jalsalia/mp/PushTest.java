@@ -141,6 +141,19 @@ public class PushTest {
                 return 1;
             }
         });
+        // its first attempt fails, as when the network is still down, and it tries again
+        TestApp.field(MqttService.class, "persistence").set(pushService, new MemoryPersistence() {
+            private boolean failed;
+
+            @Override
+            public void open(String clientId, String serverURI) throws org.eclipse.paho.client.mqttv3.MqttPersistenceException {
+                if (!failed) {
+                    failed = true;
+                    throw new org.eclipse.paho.client.mqttv3.MqttPersistenceException();
+                }
+                super.open(clientId, serverURI);
+            }
+        });
         MqttClient lost = mqtt();
         // another connection under the device's client id makes the broker drop the service's
         MqttClient other = new MqttClient(Constants.NOTIFICATION_MQTT_HOST, device, new MemoryPersistence());
