@@ -76,6 +76,21 @@ public class FilesTest {
         return service;
     }
 
+    /** Taps take-photo and returns the camera's intent among those the screen started. */
+    private static Intent camera(UploadPicActivity upload) {
+        upload.findViewById(R.id.ll_take_photo).performClick();
+        Intent capture = shadowOf(upload).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) capture = shadowOf(upload).getNextStartedActivityForResult().intent;
+        return capture;
+    }
+
+    /** Waits for the screen to open the preview, past the other screens it started. */
+    private static Intent preview(Activity screen) {
+        Intent open = TestApp.next(screen);
+        while (open.getComponent() == null || !open.getComponent().getClassName().equals(PreviewPicActivity.class.getName())) open = TestApp.next(screen);
+        return open;
+    }
+
     @Test
     public void theUploadScreenTakesAPhotoUploadsItAndThePageGetsTheResult() throws Exception {
         StandInServer server = TestApp.server();
@@ -94,10 +109,7 @@ public class FilesTest {
         while (album.getComponent() == null || album.getComponent().getClassName().endsWith("MainActivity")) album = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(SelectPicActivity.class.getName(), album.getComponent().getClassName());
         TestApp.pause(50);
-        upload.findViewById(R.id.ll_take_photo).performClick();
-        Intent capture = shadowOf(upload).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) capture = shadowOf(upload).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Intent capture = camera(upload);
         // the camera app writes the photo where it was asked to
         File photo = (File) TestApp.field(UploadPicActivity.class, "photoFile").get(upload);
         picture("shot.jpg", 0xFF2E7D32).renameTo(photo);
@@ -114,9 +126,7 @@ public class FilesTest {
             return ((ImageView) list.getChildAt(0).findViewById(R.id.iv_selected_pic)).getDrawable() != null;
         });
         list.getChildAt(0).findViewById(R.id.iv_selected_pic).performClick();
-        Intent open = TestApp.next(upload);
-        while (open.getComponent() == null || !open.getComponent().getClassName().equals(PreviewPicActivity.class.getName())) open = TestApp.next(upload);
-        ViewPager pager = Robolectric.buildActivity(PreviewPicActivity.class, open).setup().get().findViewById(R.id.view_pager_preview);
+        ViewPager pager = Robolectric.buildActivity(PreviewPicActivity.class, preview(upload)).setup().get().findViewById(R.id.view_pager_preview);
         TestApp.waitFor(() -> {
             TestApp.layout(pager);
             return ((ImageView) pager.getChildAt(0)).getDrawable() != null;
@@ -188,8 +198,7 @@ public class FilesTest {
         TestApp.layout(list);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.view_mask).getVisibility());
         list.getChildAt(0).findViewById(R.id.iv_selected_pic).performClick();
-        Intent open = TestApp.next(upload);
-        while (open.getComponent() == null || !open.getComponent().getClassName().equals(PreviewPicActivity.class.getName())) open = TestApp.next(upload);
+        preview(upload);
     }
 
     @Test
@@ -201,9 +210,7 @@ public class FilesTest {
         bound(PicUploadService.class, new Intent(RuntimeEnvironment.getApplication(), PicUploadService.class).putExtra("uploadType", "0"), new android.os.IBinder[1]);
         ActivityController<UploadPicActivity> screen = Robolectric.buildActivity(UploadPicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("uploadType", "0")).setup();
-        screen.get().findViewById(R.id.ll_take_photo).performClick();
-        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Intent capture = camera(screen.get());
         File photo = (File) TestApp.field(UploadPicActivity.class, "photoFile").get(screen.get());
         picture("late.jpg", 0xFF283593).renameTo(photo);
         int stored = server.files.files.size();

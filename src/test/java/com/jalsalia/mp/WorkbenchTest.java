@@ -56,6 +56,18 @@ public class WorkbenchTest {
         return copy;
     }
 
+    /** Brings the first hidden to-do back on the sort screen and returns to the workbench. */
+    private static void bringBackTheFirstHiddenToDo(MainActivity main, RecyclerView home) {
+        home.findViewById(R.id.iv_setting).performClick();
+        Intent sortIntent = shadowOf(main).getNextStartedActivity();
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, parcelled(sortIntent)).setup().get();
+        RecyclerView hidden = sort.findViewById(R.id.rv_rest);
+        TestApp.layout(hidden);
+        hidden.getChildAt(0).findViewById(R.id.iv_op).performClick();
+        sort.onBackPressed();
+        shadowOf(main).receiveResult(sortIntent, SortActivity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void workbenchShowsTheStoreMenusCountsFiguresAndMessageBadge() {
         StandInServer server = TestApp.server();
@@ -139,14 +151,7 @@ public class WorkbenchTest {
         MainActivity main = TestApp.main("shop");
         RecyclerView home = workbench(main);
         assertTrue(texts(home), texts(home).contains("暂无待办事项"));
-        home.findViewById(R.id.iv_setting).performClick();
-        Intent sortIntent = shadowOf(main).getNextStartedActivity();
-        SortActivity sort = Robolectric.buildActivity(SortActivity.class, parcelled(sortIntent)).setup().get();
-        RecyclerView hidden = sort.findViewById(R.id.rv_rest);
-        TestApp.layout(hidden);
-        hidden.getChildAt(0).findViewById(R.id.iv_op).performClick();
-        sort.onBackPressed();
-        shadowOf(main).receiveResult(sortIntent, SortActivity.RESULT_CANCELED, null);
+        bringBackTheFirstHiddenToDo(main, home);
         TestApp.waitFor(() -> {
             TestApp.layout(home);
             return texts(home).contains("|待发货|");
@@ -197,14 +202,7 @@ public class WorkbenchTest {
 
         // brought back, the item shows the count it has now
         server.workbench.store("8001").todos.get(0).open = 7;
-        home.findViewById(R.id.iv_setting).performClick();
-        sortIntent = shadowOf(main).getNextStartedActivity();
-        sort = Robolectric.buildActivity(SortActivity.class, parcelled(sortIntent)).setup().get();
-        hidden = sort.findViewById(R.id.rv_rest);
-        TestApp.layout(hidden);
-        hidden.getChildAt(0).findViewById(R.id.iv_op).performClick();
-        sort.onBackPressed();
-        shadowOf(main).receiveResult(sortIntent, SortActivity.RESULT_CANCELED, null);
+        bringBackTheFirstHiddenToDo(main, home);
         TestApp.waitFor(() -> {
             TestApp.layout(home);
             return texts(home).contains("7|待发货|");
