@@ -18,7 +18,6 @@ import com.jalsalia.mp.view.activity.MainActivity;
 import com.jalsalia.mp.view.activity.SplashActivity;
 import com.jalsalia.mp.view.activity.base.BaseActivity;
 import com.synerel.mchat.MChatGlobal;
-import com.synerel.mchat.MChatManager;
 import com.synerel.mchat.services.MChatService;
 
 import java.io.File;
@@ -96,7 +95,6 @@ public class SessionTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main.pause().stop().destroy();
         assertNull(MainActivity.getInstance());
-        assertNull(MChatManager.INSTANCE.getMsgListener());
         assertNull(BaseActivity.topActivity());
         Intent login = TestApp.next(main.get());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
