@@ -1,9 +1,9 @@
 /*
- * Stand-in for Android-SpinKit's animator builder, under the name that the given styles in
- * spinkit/b call: keyframes for rotate (d with Integer), translate x (c), translate y (d with
- * Float), scale (a) and scale y (b), a duration, keyframe easing, a start frame, then build (a()).
+ * Stand-in for Android-SpinKit's animator builder, which the given styles in spinkit/style call:
+ * keyframes for rotate, translate x and y, scale and scale y, a duration, keyframe easing, a start
+ * frame, then build.
  */
-package com.github.ybq.android.spinkit.a;
+package com.github.ybq.android.spinkit.animation;
 
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
@@ -16,7 +16,7 @@ import com.github.ybq.android.spinkit.sprite.Sprite;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class SpriteAnimatorBuilder {
     private final Sprite sprite;
     private final List<PropertyValuesHolder> holders = new ArrayList<>();
     private long duration = 2000;
@@ -24,11 +24,11 @@ public class d {
     private float[] startFractions;
     private int startFrame;
 
-    public d(Sprite sprite) {
+    public SpriteAnimatorBuilder(Sprite sprite) {
         this.sprite = sprite;
     }
 
-    private d holder(String property, float[] fractions, Object[] values) {
+    private SpriteAnimatorBuilder holder(String property, float[] fractions, Object[] values) {
         Keyframe[] keyframes = new Keyframe[values.length];
         for (int i = 0; i < values.length; i++) {
             keyframes[i] = values[i] instanceof Integer
@@ -40,42 +40,42 @@ public class d {
         return this;
     }
 
-    public d d(float[] fractions, Integer... rotate) {
+    public SpriteAnimatorBuilder rotate(float[] fractions, Integer... rotate) {
         return holder("rotate", fractions, rotate);
     }
 
-    public d c(float[] fractions, Float... translateXPercentage) {
+    public SpriteAnimatorBuilder translateXPercentage(float[] fractions, Float... translateXPercentage) {
         return holder("translateXPercentage", fractions, translateXPercentage);
     }
 
-    public d d(float[] fractions, Float... translateYPercentage) {
+    public SpriteAnimatorBuilder translateYPercentage(float[] fractions, Float... translateYPercentage) {
         return holder("translateYPercentage", fractions, translateYPercentage);
     }
 
-    public d a(float[] fractions, Float... scale) {
+    public SpriteAnimatorBuilder scale(float[] fractions, Float... scale) {
         return holder("scale", fractions, scale);
     }
 
-    public d b(float[] fractions, Float... scaleY) {
+    public SpriteAnimatorBuilder scaleY(float[] fractions, Float... scaleY) {
         return holder("scaleY", fractions, scaleY);
     }
 
-    public d a(long duration) {
+    public SpriteAnimatorBuilder duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public d a(float... fractions) {
+    public SpriteAnimatorBuilder easeInOut(float... fractions) {
         easeFractions = fractions;
         return this;
     }
 
-    public d a(int startFrame) {
+    public SpriteAnimatorBuilder startFrame(int startFrame) {
         this.startFrame = startFrame;
         return this;
     }
 
-    public ValueAnimator a() {
+    public ValueAnimator build() {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(sprite,
                 holders.toArray(new PropertyValuesHolder[0]));
         animator.setDuration(duration);

@@ -1,14 +1,15 @@
-package com.github.ybq.android.spinkit.b;
+package com.github.ybq.android.spinkit.style;
 
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.os.Build;
 
+import com.github.ybq.android.spinkit.animation.SpriteAnimatorBuilder;
 import com.github.ybq.android.spinkit.sprite.RectSprite;
 import com.github.ybq.android.spinkit.sprite.Sprite;
 import com.github.ybq.android.spinkit.sprite.SpriteContainer;
 
-public class o extends SpriteContainer {
+public class Wave extends SpriteContainer {
 
     @Override
     protected void onBoundsChange(Rect bounds) {
@@ -29,9 +30,9 @@ public class o extends SpriteContainer {
 
     @Override
     public Sprite[] onCreateChild() {
-        Sprite[] sprites = new a_2[5];
+        Sprite[] sprites = new WaveItem[5];
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i] = new a_2();
+            sprites[i] = new WaveItem();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Bars are staggered by 100 each. On N and above the delays are 600..1000; below N
                 // they are -1200..-800.
@@ -43,8 +44,8 @@ public class o extends SpriteContainer {
         return sprites;
     }
 
-    private class a_2 extends RectSprite {
-        a_2() {
+    private class WaveItem extends RectSprite {
+        WaveItem() {
             // Matches the first value, 0.4, passed with the fractions, so the bar starts at that
             // scale.
             setScaleY(0.4f);
@@ -53,11 +54,11 @@ public class o extends SpriteContainer {
         @Override
         public ValueAnimator onCreateAnimation() {
             float fractions[] = new float[]{0f, 0.2f, 0.4f, 1f};
-            return new com.github.ybq.android.spinkit.a.d(this)
-                .b(fractions, 0.4f, 1f, 0.4f, 0.4f)
-                .a(1200L)
-                .a(fractions)
-                .a();
+            return new SpriteAnimatorBuilder(this)
+                .scaleY(fractions, 0.4f, 1f, 0.4f, 0.4f)
+                .duration(1200L)
+                .easeInOut(fractions)
+                .build();
         }
     }
 }

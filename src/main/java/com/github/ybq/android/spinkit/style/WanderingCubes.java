@@ -1,9 +1,10 @@
-package com.github.ybq.android.spinkit.b;
+package com.github.ybq.android.spinkit.style;
 
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.os.Build;
 
+import com.github.ybq.android.spinkit.animation.SpriteAnimatorBuilder;
 import com.github.ybq.android.spinkit.sprite.RectSprite;
 import com.github.ybq.android.spinkit.sprite.Sprite;
 import com.github.ybq.android.spinkit.sprite.SpriteContainer;
@@ -12,7 +13,7 @@ import com.github.ybq.android.spinkit.sprite.SpriteContainer;
  * Lays out two children of a quarter-size square each at the top-left of the clipped square; the
  * child at index 1 is created with 3 and the one at index 0 with 0.
  */
-public class n extends SpriteContainer {
+public class WanderingCubes extends SpriteContainer {
 
     @Override
     protected void onBoundsChange(Rect bounds) {
@@ -43,15 +44,15 @@ public class n extends SpriteContainer {
     @Override
     public Sprite[] onCreateChild() {
         return new Sprite[]{
-            new a_2(0), new a_2(3)
+            new Cube(0), new Cube(3)
         };
     }
 
-    private class a_2 extends RectSprite {
-        int a;
+    private class Cube extends RectSprite {
+        int startFrame;
 
-        public a_2(int a) {
-            this.a = a;
+        public Cube(int startFrame) {
+            this.startFrame = startFrame;
         }
 
         @Override
@@ -59,18 +60,17 @@ public class n extends SpriteContainer {
             // The value lists below must have one entry per fraction, six each; 0.5 and 0.51 are
             // two separate keyframes.
             float fractions[] = new float[]{0f, 0.25f, 0.5f, 0.51f, 0.75f, 1f};
-            com.github.ybq.android.spinkit.a.d transformAnimation = new com.github.ybq.android.spinkit.a.d(this)
-                .d(fractions, 0, -90, -179, -180, -270, -360)
-                .c(fractions, 0f, 0.75f, 0.75f, 0.75f, 0f, 0f)
-                .d(fractions, 0f, 0f, 0.75f, 0.75f, 0.75f, 0f)
-                .a(fractions, new Float[]{1f, 0.5f, 1f, 1f, 0.5f, 1f})
-
-                .a(1800L)
-                .a(fractions);
+            SpriteAnimatorBuilder transformAnimation = new SpriteAnimatorBuilder(this)
+                .rotate(fractions, 0, -90, -179, -180, -270, -360)
+                .translateXPercentage(fractions, 0f, 0.75f, 0.75f, 0.75f, 0f, 0f)
+                .translateYPercentage(fractions, 0f, 0f, 0.75f, 0.75f, 0.75f, 0f)
+                .scale(fractions, 1f, 0.5f, 1f, 1f, 0.5f, 1f)
+                .duration(1800L)
+                .easeInOut(fractions);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                transformAnimation.a(a);
+                transformAnimation.startFrame(startFrame);
             }
-            return transformAnimation.a();
+            return transformAnimation.build();
         }
     }
 }
