@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -156,7 +156,7 @@ public class MPApplication extends Application {
 
             initNetwork();
 
-            e.a("MPApp");
+            Logger.d("MPApp");
 
             registerActivityCallbacks();
             MChatManager.INSTANCE.setApplication(this);

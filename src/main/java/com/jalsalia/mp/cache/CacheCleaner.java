@@ -1,6 +1,6 @@
-package com.jalsalia.mp.k.cache;
+package com.jalsalia.mp.cache;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.jalsalia.mp.app.MPApplication;
 import com.jalsalia.mp.db.AttachmentDao;
 import com.jalsalia.mp.util.StoragePathUtils;
@@ -34,7 +34,7 @@ public class CacheCleaner {
         try {
             size = getDirSize(cacheDir);
         } catch (Exception ex) {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
         // 超过100M，清空缓存文件
         if (size >= 104857600L) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.jalsalia.mp.data.bean.Attachment;
 
 /**
@@ -42,7 +42,7 @@ public class AttachmentDao {
         try {
             database = DatabaseHelper.getInstance(context).getWritableDatabase();
         } catch (Exception ex) {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return database;
@@ -78,7 +78,7 @@ public class AttachmentDao {
             // A null database throws inside the try here, so the failure is only logged.
             database.execSQL("insert into attachment_info (a_id,a_name,a_url) values (?,?,?)", values);
         } catch (Exception ex) {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         } finally {
             if (database != null) {
                 database.close();
@@ -94,7 +94,7 @@ public class AttachmentDao {
             // "where 1=1" matches every row, so this empties the table.
             database.execSQL("delete from attachment_info where 1=1");
         } catch (Exception ex) {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         } finally {
             if (database != null) {
                 database.close();
@@ -114,7 +114,7 @@ public class AttachmentDao {
                 attachment = Attachment.fromCursor(cursor);
             }
         } catch (Exception ex) {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

@@ -20,14 +20,14 @@ public class DownloadManager {
 	/**
 	 * Keyed by attachment id. Entries are never removed here, so finished tasks stay too.
 	 */
-	private Map<Integer, DownloadTask2> tasks = new HashMap<>();
+	private Map<Integer, DownloadTask> tasks = new HashMap<>();
 
 	public static DownloadManager getInstance() {
 		return instance;
 	}
 
 	public void start(Attachment attachment, DownloadService service) {
-		DownloadTask2 task = new DownloadTask2(attachment, service);
+		DownloadTask task = new DownloadTask(attachment, service);
 		// Marked 2001 before execution, so cancelAll treats it as unfinished right away.
 		task.getAttachment().setStatus(2001);
 
@@ -42,7 +42,7 @@ public class DownloadManager {
 
 	public void cancelAll() {
 		for (int attachmentId : tasks.keySet()) {
-			DownloadTask2 task = tasks.get(attachmentId);
+			DownloadTask task = tasks.get(attachmentId);
 			Attachment attachment = task.getAttachment();
 			// 未完成(2002)的下载取消(2004)并删除本地文件
 			if (attachment.getStatus() != 2002) {

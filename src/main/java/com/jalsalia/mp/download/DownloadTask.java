@@ -5,7 +5,8 @@ import android.os.AsyncTask;
 
 import com.jalsalia.mp.data.bean.Attachment;
 import com.jalsalia.mp.service.DownloadService;
-import com.jalsalia.mp.util.HttpsUtils2;
+import com.jalsalia.mp.util.HttpsUtils;
+import com.orhanobut.logger.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -19,7 +20,7 @@ import java.net.URL;
 /**
  * 下载任务的定义
  */
-public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
+public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 	private DownloadService service;
 	private Attachment attachment;
 	/**
@@ -31,7 +32,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 	 */
 	private int bufferSize = 1024 * 4;
 
-	public DownloadTask2(Attachment attachment, DownloadService service) {
+	public DownloadTask(Attachment attachment, DownloadService service) {
 		this.attachment = attachment;
 		this.service = service;
 	}
@@ -69,7 +70,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 			String urlStr = attachment.getUrl();
 			// https and  http
 			if (urlStr.toLowerCase().startsWith("https")) {
-				http = HttpsUtils2.openHttpsConnection(urlStr, "GET");
+				http = HttpsUtils.openHttpsConnection(urlStr, "GET");
 			}else {
 				URL url = new URL(urlStr);
 
@@ -140,12 +141,12 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 				return null;
 			}
 		} catch (MalformedURLException e) {
-			com.c.a.e.a(e.getMessage());
+			Logger.d(e.getMessage());
 
 			updateStatus(2003);
 			return null;
 		} catch (IOException e) {
-			com.c.a.e.a(e.getMessage());
+			Logger.d(e.getMessage());
 
 			updateStatus(2003);
 			return null;

@@ -3,6 +3,6 @@ package com.jalsalia.mp.mvp;
 /**
  * Types each view to the one presenter kind it accepts.
  */
-public interface View2<T extends Presenter> {
+public interface BaseView<T extends Presenter> {
     void attachPresenter(T presenter);
 }

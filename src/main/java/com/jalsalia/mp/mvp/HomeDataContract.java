@@ -10,7 +10,7 @@ import java.util.List;
  * Home data, counts, unread messages and menu each have their own view callback.
  */
 public interface HomeDataContract {
-    interface HomeDataView extends View2<HomeDataPresenter> {
+    interface HomeDataView extends BaseView<HomeDataPresenter> {
         void showMessage(String message);
         void showData(List<HomeDataBean.DataModel> dataModels);
         /**
@@ -24,7 +24,7 @@ public interface HomeDataContract {
 
     interface HomeDataPresenter extends Presenter {
         void loadHomeData();
-        void setAutoRefresh(boolean autoRefresh);
+        void loadMenu(boolean needLoading);
         void loadUnreadCount(String type);
     }
 }

@@ -3,16 +3,16 @@ package com.jalsalia.mp.mvp;
 import java.util.Map;
 
 /**
- * Login takes its parameters as a string-to-string map.
+ * Feedback is submitted as a string-to-string map.
  */
 public interface PassportContract {
-    interface PassportView extends View2<PassportPresenter> {
-        void showLoading();
+    interface PassportView extends BaseView<PassportPresenter> {
+        void showFeedbackSent();
 
         void showError(String error);
     }
 
     interface PassportPresenter extends Presenter {
-        void login(Map<String, String> params);
+        void submitFeedback(Map<String, String> params);
     }
 }

@@ -1,15 +1,16 @@
 package com.jalsalia.mp.mvp;
 
 /**
- * Failure carries a numeric result and a message; success carries nothing.
+ * Logs in again with the saved user id and token. Failure carries a numeric result and a message;
+ * success carries nothing.
  */
 public interface PasswordContract {
-    interface PasswordView extends View2<PasswordPresenter> {
+    interface PasswordView extends BaseView<PasswordPresenter> {
         void showSuccess();
 
-        void showPasswordError(int result, String message);
+        void showLoginError(int result, String message);
     }
     interface PasswordPresenter extends Presenter {
-        void changePassword(String oldPasword, String newPassword);
+        void loginWithToken(String userId, String token);
     }
 }

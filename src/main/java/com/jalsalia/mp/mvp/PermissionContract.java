@@ -4,7 +4,7 @@ package com.jalsalia.mp.mvp;
  * A request ends in one of four view outcomes; the title is passed as an int.
  */
 public interface PermissionContract {
-    interface PermissionView extends View2<PermissionPresenter> {
+    interface PermissionView extends BaseView<PermissionPresenter> {
         void showGranted();
         void showDenied();
         void showRationale();

@@ -1,7 +1,7 @@
 package com.jalsalia.mp.mvp;
 
 /**
- * This marker has no methods. It only bounds the presenter type in View2.
+ * This marker has no methods. It only bounds the presenter type in BaseView.
  */
 public interface Presenter {
 }

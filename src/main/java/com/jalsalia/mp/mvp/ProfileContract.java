@@ -11,13 +11,13 @@ import java.util.List;
  * Pairs the profile view and presenter.
  */
 public interface ProfileContract {
-    interface ProfileView extends View2<ProfilePresenter> {
-        void showLoadingDialog();
+    interface ProfileView extends BaseView<ProfilePresenter> {
+        void showCaptchaError();
 
-        void hideLoadingDialog();
+        void showSwitchStoreError();
 
         /**
-         * showResult and showFailure both carry a numeric result with a message.
+         * showResult and showChallengeError both carry a numeric result with a message.
          */
         void showResult(int result, String message);
 
@@ -32,27 +32,24 @@ public interface ProfileContract {
 
         void showImage(Bitmap bitmap, String filename);
 
-        void showUploadResult(String flag, String result);
+        void showStoreSwitched(String storeId, String storeName);
 
-        void showDetail(String flag, String img, String time, String msg);
+        void showChallenge(String pid, String userId, String challengeId, String challengeSign);
 
-        void markPermissionsRequested(List<StoreBean.Data> permissions);
+        void showStoreChoice(List<StoreBean.Data> stores);
 
-        void showFailure(int result, String message);
+        void showChallengeError(int result, String message);
     }
 
     interface ProfilePresenter extends Presenter {
         void refresh();
 
-        void selectStore(String passport, String storeCode);
+        void createChallenge(String pid, String userId);
 
-        void submitFeedback(String token, String filename, String content);
+        void login(String userName, String passWord, String captchaCode);
 
-        void updateProfile(String dept, String job, String smallImg);
+        void switchStore(String supToken, String storeId, String storeName);
 
-        /**
-         * Uploads carry an md5 alongside the name, id and flag.
-         */
-        void uploadImage(String fileName, String id, String flag, String md5);
+        void loginWithChallenge(String challengeId, String challengeToken, String pid, String userId);
     }
 }

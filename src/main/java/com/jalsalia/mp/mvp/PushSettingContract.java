@@ -7,7 +7,7 @@ import com.jalsalia.mp.data.bean.PushSwitchStatusBean;
  * strings.
  */
 public interface PushSettingContract {
-    interface PushSettingView extends View2<PushSettingPresenter> {
+    interface PushSettingView extends BaseView<PushSettingPresenter> {
         void showStatus(PushSwitchStatusBean status);
 
         void showSettingError(String error);

@@ -6,29 +6,29 @@ import com.jalsalia.mp.data.bean.StoreBean;
 import java.util.List;
 
 /**
- * Token-based calls pass the token first.
+ * The personal centre: store count and choice, store switch, latest score and logout.
  */
 public interface ScoreContract {
-    interface ScoreView extends View2<ScorePresenter> {
-        void showLoading();
+    interface ScoreView extends BaseView<ScorePresenter> {
+        void showSwitchStoreError();
 
-        void showEmpty();
+        void showLoggedOut();
 
         /**
          * Takes LatestScoreBean's nested Data1.Data type, not a list.
          */
         void showLatestScore(LatestScoreBean.Data1.Data score);
 
-        void showStores(List<StoreBean.Data> stores);
+        void showStoreCount(List<StoreBean.Data> stores);
 
         /**
-         * Takes the same element type as showStores.
+         * Takes the same element type as showStoreCount.
          */
-        void appendStores(List<StoreBean.Data> stores);
+        void showStoreChoice(List<StoreBean.Data> stores);
 
-        void showScore(String token, String brandCode);
+        void showStoreSwitched(String storeId, String storeName);
 
-        void showScoreError(String error);
+        void showLogoutError(String error);
 
         void showNotice(String notice);
 
@@ -36,14 +36,14 @@ public interface ScoreContract {
     }
 
     interface ScorePresenter extends Presenter {
-        void loadStore(String storeCode);
+        void loadStoreCount(String userId);
 
         void loadScore();
 
-        void queryScore(String token, String brandCode);
+        void logout(String userId, String storeToken);
 
-        void submitScore(String token, String skcId, String commentValue);
+        void switchStore(String supToken, String storeId, String storeName);
 
-        void deleteScore(String token);
+        void loadStoreList(String userId);
     }
 }

@@ -3,17 +3,17 @@ package com.jalsalia.mp.mvp;
 import java.io.File;
 
 /**
- * uploadNamed differs from upload only by the added md5 argument.
+ * Downloads the new version's APK, or cancels that download by its tag.
  */
 public interface UploadContract {
-    interface UploadView extends View2<UploadPresenter> {
+    interface UploadView extends BaseView<UploadPresenter> {
         void showProgress(float progress);
-        void showUploaded(File file);
-        void showUploadError(String error);
+        void showDownloaded(File file);
+        void showDownloadError(String error);
     }
 
     interface UploadPresenter extends Presenter {
-        void upload(String path);
-        void uploadNamed(String path, String md5);
+        void cancelDownload(String tag);
+        void download(String version, String url);
     }
 }

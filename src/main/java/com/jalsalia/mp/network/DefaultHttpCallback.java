@@ -16,7 +16,7 @@ public class DefaultHttpCallback implements HttpCallback {
     @Override
     public void onStart(String msg) {
         if (BaseActivity.topActivity() != null) {
-            BaseActivity.topActivity().showLoading2();
+            BaseActivity.topActivity().showLoading();
         }
     }
 

@@ -22,6 +22,7 @@ import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
 import com.jalsalia.mp.util.ToastUtils;
 import com.jalsalia.mp.view.activity.LoginActivity;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -253,12 +254,12 @@ public class HttpRequests {
 				MChatManager.INSTANCE.exitMChat(new ExitMChatCallBack() {
 					@Override
 					public void fail() {
-						com.c.a.e.a("ExitMChatCallBack failed...");
+						Logger.d("ExitMChatCallBack failed...");
 					}
 
 					@Override
 					public void success() {
-						com.c.a.e.a("ExitMChatCallBack success...");
+						Logger.d("ExitMChatCallBack success...");
 						Map<String, String> params = new HashMap<>();
 						// deviceId and device_token both use the push device id; mars_cid is the
 						// ANDROID_ID.

@@ -9,7 +9,7 @@ import com.jalsalia.mp.mvp.PasswordContract;
 import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
 import com.jalsalia.mp.util.DeviceUtils;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.NetworkUtils;
 import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
@@ -17,17 +17,17 @@ import com.jalsalia.mp.util.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginPresenter2 implements PasswordContract.PasswordPresenter {
+public class AutoLoginPresenter implements PasswordContract.PasswordPresenter {
 
     private final PasswordContract.PasswordView view;
 
-    public LoginPresenter2(PasswordContract.PasswordView view) {
+    public AutoLoginPresenter(PasswordContract.PasswordView view) {
         this.view = view;
         this.view.attachPresenter(this);
     }
 
     @Override
-    public void changePassword(String userId, String token) {
+    public void loginWithToken(String userId, String token) {
         Map<String, String> params = new HashMap<>(4);
         params.put("userId", userId);
         params.put("token", token);
@@ -39,7 +39,7 @@ public class LoginPresenter2 implements PasswordContract.PasswordPresenter {
     }
 
     private void onLoginResult(String response) {
-        LoginBean data = JsonUtils2.fromJson(response, LoginBean.class);
+        LoginBean data = JsonUtils.fromJson(response, LoginBean.class);
         if (data != null && data.getCode() == 200) {
             String appName = MPApplication.getInstance().getString(R.string.app_name_push);
             Map<String, String> params = new HashMap<>();
@@ -52,9 +52,9 @@ public class LoginPresenter2 implements PasswordContract.PasswordPresenter {
             view.showSuccess();
         } else {
             if (data != null && !StringUtils.isEmpty(data.getMsg())) {
-                view.showPasswordError(data.getCode(), data.getMsg());
+                view.showLoginError(data.getCode(), data.getMsg());
             } else {
-                view.showPasswordError(-1, MPApplication.getInstance().getString(R.string.splash_auto_login_fail));
+                view.showLoginError(-1, MPApplication.getInstance().getString(R.string.splash_auto_login_fail));
             }
         }
     }
@@ -65,7 +65,7 @@ public class LoginPresenter2 implements PasswordContract.PasswordPresenter {
             super.onError(tag, status, msg);
             switch (tag) {
                 case "tag_post_login":
-                    view.showPasswordError(-1, msg);
+                    view.showLoginError(-1, msg);
                     break;
                 default:
                     break;

@@ -18,12 +18,12 @@ public class DownloadPresenter implements UploadContract.UploadPresenter {
     }
 
     @Override
-    public void upload(String filePath) {
-        DownloadApi.getInstance().upload(filePath);
+    public void cancelDownload(String tag) {
+        DownloadApi.getInstance().cancelDownload(tag);
     }
 
     @Override
-    public void uploadNamed(String version, String url) {
+    public void download(String version, String url) {
         String parentPath = StoragePathUtils.getDownloadDir();
         String fileName = "MPApp_" + version + ".apk";
         File file = new File(parentPath, fileName);
@@ -51,12 +51,12 @@ public class DownloadPresenter implements UploadContract.UploadPresenter {
         public void onFinish(File file) {
             File apk = new File(file.getParent(), file.getName().replace(".part", ""));
             file.renameTo(apk);
-            view.showUploaded(apk);
+            view.showDownloaded(apk);
         }
 
         @Override
         public void onError(String message) {
-            view.showUploadError(message);
+            view.showDownloadError(message);
         }
     };
 }

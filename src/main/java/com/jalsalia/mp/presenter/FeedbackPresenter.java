@@ -8,7 +8,7 @@ import com.jalsalia.mp.mvp.PassportContract.PassportPresenter;
 import com.jalsalia.mp.mvp.PassportContract.PassportView;
 import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.StringUtils;
 
 import java.util.Map;
@@ -77,11 +77,11 @@ public class FeedbackPresenter implements PassportPresenter {
 
     /** Parsing JSON string. */
     private void parseFeedbackResponse(String responseBody) {
-        FeedbackBean result = JsonUtils2.fromJson(responseBody, FeedbackBean.class);
+        FeedbackBean result = JsonUtils.fromJson(responseBody, FeedbackBean.class);
         // 200 is the only success code. A body that does not parse gives null and goes to the
         // error branch.
         if (result != null && result.getCode() == 200) {
-            view.showLoading();
+            view.showFeedbackSent();
         } else {
             // The server message is preferred; a missing or empty one falls back to the local
             // string.
@@ -95,7 +95,7 @@ public class FeedbackPresenter implements PassportPresenter {
 
     /** Submits the feedback parameters. */
     @Override
-    public void login(Map<String, String> params) {
+    public void submitFeedback(Map<String, String> params) {
         // The params are passed on as given; the result arrives on feedbackCallback under its tag.
         FeedbackApi.getInstance().submitFeedback(params, feedbackCallback);
     }

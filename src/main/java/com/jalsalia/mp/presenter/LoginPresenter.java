@@ -20,7 +20,7 @@ import com.jalsalia.mp.mvp.ProfileContract.ProfileView;
 import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
 import com.jalsalia.mp.util.DeviceUtils;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.Md5Utils;
 import com.jalsalia.mp.util.NetworkUtils;
 import com.jalsalia.mp.util.SpUtils;
@@ -57,7 +57,7 @@ public class LoginPresenter implements ProfilePresenter {
             // get only the default handling.
             switch (tag) {
                 case "tag_get_login_verification_code":
-                    view.showLoadingDialog();
+                    view.showCaptchaError();
                     break;
                 case "tag_post_login":
                 case "tag_post_login_get_store_list":
@@ -101,7 +101,7 @@ public class LoginPresenter implements ProfilePresenter {
 
     /** Parse kaptcha */
     private void onCaptchaResponse(String responseBody) {
-        VerificationCodeBean result = JsonUtils2.fromJson(responseBody, VerificationCodeBean.class);
+        VerificationCodeBean result = JsonUtils.fromJson(responseBody, VerificationCodeBean.class);
         // Every link from the result to the picture is checked before decoding. Otherwise the view
         // gets the same call as on a request error.
         if (result != null && result.getCode() == 200 && result.getData() != null && result.getData().getPic() != null) {
@@ -112,13 +112,13 @@ public class LoginPresenter implements ProfilePresenter {
 
             view.showImage(bitmap, result.getData().getCaptchaText());
         } else {
-            view.showLoadingDialog();
+            view.showCaptchaError();
         }
     }
 
     /** To parse login results */
     private void onLoginResponse(String responseBody) {
-        LoginBean result = JsonUtils2.fromJson(responseBody, LoginBean.class);
+        LoginBean result = JsonUtils.fromJson(responseBody, LoginBean.class);
 
         if (result != null && result.getCode() == 200 && result.getData() != null && result.getData().getPassportInfo() != null) {
             LoginBean.Data.PassportInfo passportInfo = result.getData().getPassportInfo();
@@ -128,7 +128,7 @@ public class LoginPresenter implements ProfilePresenter {
                 if (passportList.size() == 1) {
                     // The single passport's id goes to the view as text, together with the
                     // challenge id and sign for the next step.
-                    view.showDetail(passportInfo.getPid(), String.valueOf(passportList.get(0).getId()),
+                    view.showChallenge(passportInfo.getPid(), String.valueOf(passportList.get(0).getId()),
                             passportInfo.getChallengeId(), passportInfo.getChallengeSign());
                 } else {
                     view.showPassports(passportInfo, passportList);
@@ -157,7 +157,7 @@ public class LoginPresenter implements ProfilePresenter {
 
     /** To parse shop string */
     private void onStoreListResponse(String responseBody) {
-        StoreBean result = JsonUtils2.fromJson(responseBody, StoreBean.class);
+        StoreBean result = JsonUtils.fromJson(responseBody, StoreBean.class);
 
         if (result != null && result.getCode() == 200) {
 
@@ -168,7 +168,7 @@ public class LoginPresenter implements ProfilePresenter {
                 // Several stores go to the view for a choice; exactly one is saved as the current
                 // store at once.
                 if (total > 1) {
-                    view.markPermissionsRequested(storeList);
+                    view.showStoreChoice(storeList);
                 } else {
                     StoreBean.Data store = storeList.get(0);
                     // login_store_id is read later by the score, logout, switch and push requests.
@@ -192,7 +192,7 @@ public class LoginPresenter implements ProfilePresenter {
 
     /** Parse challenge response */
     private void onChallengeResponse(String responseBody) {
-        ChallengeBean result = JsonUtils2.fromJson(responseBody, ChallengeBean.class);
+        ChallengeBean result = JsonUtils.fromJson(responseBody, ChallengeBean.class);
         if (result != null && result.getCode() == 200
                 && result.getData() != null && result.getData().getChallengeinfo() != null) {
             ChallengeBean.Data.ChallengeInfo challengeInfo = result.getData().getChallengeinfo();
@@ -207,14 +207,14 @@ public class LoginPresenter implements ProfilePresenter {
                 preferenceStore.putString("login_user_id", String.valueOf(challengeInfo.getAccessToken().getUserId()), true);
 
             } else {
-                view.showDetail(challengeInfo.getPid(), String.valueOf(challengeInfo.getUserId()),
+                view.showChallenge(challengeInfo.getPid(), String.valueOf(challengeInfo.getUserId()),
                     challengeInfo.getChallengeId(), challengeInfo.getChallengeSign());
             }
         } else {
             if (result != null) {
-                view.showFailure(result.getCode(), result.getMsg());
+                view.showChallengeError(result.getCode(), result.getMsg());
             } else {
-                view.showFailure(-1,  MPApplication.getInstance().getString(R.string.login_activity_ask_challenge_fail));
+                view.showChallengeError(-1,  MPApplication.getInstance().getString(R.string.login_activity_ask_challenge_fail));
             }
         }
 
@@ -222,7 +222,7 @@ public class LoginPresenter implements ProfilePresenter {
 
     /** Challenge login response */
     private void onChallengeLoginResponse(String responseBody) {
-        ChallengeLoginBean result = JsonUtils2.fromJson(responseBody, ChallengeLoginBean.class);
+        ChallengeLoginBean result = JsonUtils.fromJson(responseBody, ChallengeLoginBean.class);
 
         if (result != null && result.getCode() == 200 && result.getData() != null) {
             requestStoreSession(result.getData().getTokenSuccessResult().getAccessToken().getAccessToken(),
@@ -242,7 +242,7 @@ public class LoginPresenter implements ProfilePresenter {
 
     /** Parse the session create response */
     private void onSessionCreateResponse(String responseBody) {
-        CreateSessionBean result = JsonUtils2.fromJson(responseBody, CreateSessionBean.class);
+        CreateSessionBean result = JsonUtils.fromJson(responseBody, CreateSessionBean.class);
         if (result != null && result.getCode() == 200 && result.getData() != null) {
             // These values are stored before the chat setup, because the params below read them
             // back from SpUtils.getDefault().
@@ -280,12 +280,12 @@ public class LoginPresenter implements ProfilePresenter {
 
     private void onSwitchStoreResponse(String responseBody) {
 
-        SwitchStoreBean result = JsonUtils2.fromJson(responseBody, SwitchStoreBean.class);
+        SwitchStoreBean result = JsonUtils.fromJson(responseBody, SwitchStoreBean.class);
 
         if (result != null && result.getCode() == 200 && result.getData() != null) {
-            view.showUploadResult(result.getData().getStoreId(), result.getData().getStoreName());
+            view.showStoreSwitched(result.getData().getStoreId(), result.getData().getStoreName());
         } else {
-            view.hideLoadingDialog();
+            view.showSwitchStoreError();
         }
 
     }
@@ -314,7 +314,7 @@ public class LoginPresenter implements ProfilePresenter {
 
     /** Requests a challenge for the selected passport */
     @Override
-    public void selectStore(String pid, String userId) {
+    public void createChallenge(String pid, String userId) {
         Map<String, String> params = new HashMap<String, String>(5);
         params.put("userId", userId);
         params.put("pid", pid);
@@ -331,7 +331,7 @@ public class LoginPresenter implements ProfilePresenter {
      * @param captchaCode verification code
      */
     @Override
-    public void submitFeedback(String userName, String passWord, String captchaCode) {
+    public void login(String userName, String passWord, String captchaCode) {
         Map<String, String> params = new HashMap<String,String>(6);
         params.put("userName", userName);
         // Only the lowercase hex MD5 of the password is sent, always 32 characters.
@@ -348,7 +348,7 @@ public class LoginPresenter implements ProfilePresenter {
      * Logs in with the challenge id and challenge token.
      */
     @Override
-     public void uploadImage(String challengeId, String challengeToken, String pid, String userId) {
+     public void loginWithChallenge(String challengeId, String challengeToken, String pid, String userId) {
          Map<String, String> params = new HashMap<String, String>(7);
         params.put("deviceId", DeviceUtils.getDeviceUuid().toString());
         params.put("userIp", NetworkUtils.getClientIp());
@@ -378,7 +378,7 @@ public class LoginPresenter implements ProfilePresenter {
      * Switch store information request (return switchStoreId, switchStoreName)
      */
     @Override
-    public void updateProfile(String supToken, String storeId, String storeName) {
+    public void switchStore(String supToken, String storeId, String storeName) {
 
         // The response returns under the switch-store tag. Its errors are not shown by onError.
         Map<String, String> params = new HashMap<String, String>();

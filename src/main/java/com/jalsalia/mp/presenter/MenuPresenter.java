@@ -12,9 +12,10 @@ import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
 import com.jalsalia.mp.util.DateFormatUtils;
 import com.jalsalia.mp.util.DeviceUtils;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +69,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
 
     //获取菜单栏是哟相关功能的接口
     @Override
-    public void setAutoRefresh(boolean isAutoRefresh) {
+    public void loadMenu(boolean needLoading) {
         String mobileToken = prefs.getString("mobile_token");
         String supToken = prefs.getString("login_sup_token");
         String storeId = prefs.getString("login_store_id");
@@ -79,7 +80,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
         params.put("supToken", supToken);
         params.put("storeId", storeId);
         params.put("deviceId", distinctId);
-        MenuApi.getInstance().getAppMenu(params, callback, isAutoRefresh);
+        MenuApi.getInstance().getAppMenu(params, callback, needLoading);
     }
 
     public void loadUnreadMessage() {
@@ -163,7 +164,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
     };
 
     private void handleMenuResponse(String response) {
-        StaffMenuBean data = JsonUtils2.fromJson(response, StaffMenuBean.class);
+        StaffMenuBean data = JsonUtils.fromJson(response, StaffMenuBean.class);
         if (data != null && data.getCode() == 200 && data.getData() != null) {
             StaffMenuBean.Data data1 = data.getData();
             // 缺少的列表按空列表处理
@@ -218,7 +219,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
     }
 
     private void handleTodoNumResponse(String response) {
-        TodoNumBean data = JsonUtils2.fromJson(response, TodoNumBean.class);
+        TodoNumBean data = JsonUtils.fromJson(response, TodoNumBean.class);
         if (data != null && data.getCode() == 200 && data.getData() != null) {
             view.showCount(data.getData().getToDoMenuKey(), data.getData().getCount());
         } else {
@@ -228,7 +229,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
     }
 
     private void handleHomeDataResponse(String response) {
-        HomeDataBean data = JsonUtils2.fromJson(response, HomeDataBean.class);
+        HomeDataBean data = JsonUtils.fromJson(response, HomeDataBean.class);
         String errorMsg = MPApplication.getInstance().getString(R.string.staff_store_data_fail);
         if (data != null && !StringUtils.isEmpty(data.getCode())) {
             if ("200".equals(data.getCode())) {
@@ -251,7 +252,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
     }
 
     private void handleUnreadMessageResponse(String response) {
-        UnreadMessageBean data = JsonUtils2.fromJson(response, UnreadMessageBean.class);
+        UnreadMessageBean data = JsonUtils.fromJson(response, UnreadMessageBean.class);
         if (data != null && !StringUtils.isEmpty(data.getCode())
                 && "200".equals(data.getCode())) {
             view.showUnread(data.getData());
@@ -284,7 +285,7 @@ public class MenuPresenter implements HomeDataContract.HomeDataPresenter {
             }
         } catch (JSONException e) {
 
-            com.c.a.e.a(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage());
             return "[]";
         }
 

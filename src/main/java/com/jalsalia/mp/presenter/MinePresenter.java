@@ -16,10 +16,11 @@ import com.jalsalia.mp.mvp.ScoreContract.ScoreView;
 import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
 import com.jalsalia.mp.util.DeviceUtils;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
 import com.jalsalia.mp.util.ToastUtils;
+import com.orhanobut.logger.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public class MinePresenter implements ScorePresenter {
             // Errors for the store-count tag get only the default handling.
             switch (tag) {
                 case "tag_post_logout":
-                    view.showScoreError(errorMessage);
+                    view.showLogoutError(errorMessage);
                     break;
                 case "tag_post_mine_get_store_list":
                     view.showMessage(errorMessage);
@@ -57,7 +58,7 @@ public class MinePresenter implements ScorePresenter {
                     view.showNotice(errorMessage);
                     break;
                 case "tag_post_switch_store":
-                    view.showLoading();
+                    view.showSwitchStoreError();
                     break;
             }
         }
@@ -87,37 +88,37 @@ public class MinePresenter implements ScorePresenter {
     };
 
     private void onLogoutResponse(String responseBody) {
-        LogoutBean result = JsonUtils2.fromJson(responseBody, LogoutBean.class);
+        LogoutBean result = JsonUtils.fromJson(responseBody, LogoutBean.class);
         if (result != null && result.getCode() == 200) {
-            view.showEmpty();
+            view.showLoggedOut();
         } else {
             if (result != null && !StringUtils.isEmpty(result.getMsg())) {
-                view.showScoreError(result.getMsg());
+                view.showLogoutError(result.getMsg());
             } else {
-                view.showScoreError(MPApplication.getInstance().getString(R.string.logout_fail));
+                view.showLogoutError(MPApplication.getInstance().getString(R.string.logout_fail));
             }
         }
     }
 
     private void onMineStoreCountResponse(String responseBody) {
 
-        StoreBean result = JsonUtils2.fromJson(responseBody, StoreBean.class);
+        StoreBean result = JsonUtils.fromJson(responseBody, StoreBean.class);
 
         if (result != null && result.getCode() == 200) {
             // A non-200 response or an empty list shows nothing.
             if (result.getData() != null && result.getData().size() > 0) {
                 List<StoreBean.Data> storeList = result.getData();
-                view.showStores(storeList);
+                view.showStoreCount(storeList);
             }
         }
     }
 
     private void onMineStoreListResponse(String responseBody) {
-        StoreBean result = JsonUtils2.fromJson(responseBody, StoreBean.class);
+        StoreBean result = JsonUtils.fromJson(responseBody, StoreBean.class);
         if (result != null && result.getCode() == 200
                 && result.getData() != null && result.getData().size() > 0) {
             List<StoreBean.Data> storeList = result.getData();
-            view.appendStores(storeList);
+            view.showStoreChoice(storeList);
         } else {
             if (result != null  && !StringUtils.isEmpty(result.getMsg())) {
                 view.showMessage(result.getMsg());
@@ -127,12 +128,12 @@ public class MinePresenter implements ScorePresenter {
 
     private void onSwitchStoreResponse(String responseBody) {
 
-        SwitchStoreBean result = JsonUtils2.fromJson(responseBody, SwitchStoreBean.class);
+        SwitchStoreBean result = JsonUtils.fromJson(responseBody, SwitchStoreBean.class);
 
         if (result != null && result.getCode() == 200 && result.getData() != null) {
-            view.showScore(result.getData().getStoreId(), result.getData().getStoreName());
+            view.showStoreSwitched(result.getData().getStoreId(), result.getData().getStoreName());
         } else {
-            view.showLoading();
+            view.showSwitchStoreError();
         }
     }
 
@@ -141,7 +142,7 @@ public class MinePresenter implements ScorePresenter {
      * its message is shown when present, a default message otherwise.
      */
     private void onLatestScoreResponse(String responseBody) {
-        LatestScoreBean result = JsonUtils2.fromJson(responseBody, LatestScoreBean.class);
+        LatestScoreBean result = JsonUtils.fromJson(responseBody, LatestScoreBean.class);
         if (result != null && result.getCode() == 200 && result.getData() != null) {
 
             LatestScoreBean.Data1 tmpData = result.getData();
@@ -189,7 +190,7 @@ public class MinePresenter implements ScorePresenter {
 
     /** Requests the store list to get the number of stores */
     @Override
-    public void loadStore(String userId) {
+    public void loadStoreCount(String userId) {
         UserApi.getInstance().getStoreListSize(null, mineCallback);
     }
 
@@ -197,21 +198,21 @@ public class MinePresenter implements ScorePresenter {
      * Leaves the chat, then logs out.
      */
     @Override
-    public void queryScore(String userId, final String storeToken) {
+    public void logout(String userId, final String storeToken) {
 
         // The logout request is sent only after the chat exit succeeds. On failure only a toast is
         // shown.
         MChatManager.INSTANCE.exitMChat(new ExitMChatCallBack() {
             @Override
             public void fail() {
-                com.c.a.e.a("ExitMChatCallBack failed...", new Object[0]);
+                Logger.e("ExitMChatCallBack failed...");
                 ToastUtils.showToast(R.string.logout_chat_failed);
             }
 
             @Override
             public void success() {
 
-                com.c.a.e.a("ExitMChatCallBack success...", new Object[0]);
+                Logger.e("ExitMChatCallBack success...");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("deviceId", DeviceUtils.getPushDeviceId());
                 params.put("storeToken", storeToken);
@@ -232,7 +233,7 @@ public class MinePresenter implements ScorePresenter {
 
     // 在这里去旧 店铺id，新店铺id
     @Override
-    public void submitScore(String supToken, String storeId, String storeName) {
+    public void switchStore(String supToken, String storeId, String storeName) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("supToken", supToken);
         params.put("storeId", storeId);
@@ -245,7 +246,7 @@ public class MinePresenter implements ScorePresenter {
     }
 
     @Override
-    public void deleteScore(String userId) {
+    public void loadStoreList(String userId) {
         // Only reloads the store list; userId is not sent.
         UserApi.getInstance().getStoreList(null, mineCallback);
     }

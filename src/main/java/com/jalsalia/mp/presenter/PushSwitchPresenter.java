@@ -9,7 +9,7 @@ import com.jalsalia.mp.mvp.PushSettingContract.PushSettingView;
 import com.jalsalia.mp.network.DefaultHttpCallback;
 import com.jalsalia.mp.network.HttpCallback;
 import com.jalsalia.mp.util.DeviceUtils;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.StringUtils;
 
@@ -51,7 +51,7 @@ public class PushSwitchPresenter implements PushSettingPresenter {
 
 
     private void onPushStatusResponse(String responseBody) {
-        PushSwitchStatusBean result = JsonUtils2.fromJson(responseBody, PushSwitchStatusBean.class);
+        PushSwitchStatusBean result = JsonUtils.fromJson(responseBody, PushSwitchStatusBean.class);
 
         // Code 200 with a missing or empty status list counts as a failure.
         if (result != null && result.getCode() == 200

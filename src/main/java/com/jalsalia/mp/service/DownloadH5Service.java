@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.lzy.okgo.model.Progress;
 import com.jalsalia.mp.app.MPApplication;
 import com.jalsalia.mp.network.HttpRequests;
@@ -93,7 +93,7 @@ public class DownloadH5Service extends Service {
                     ZipUtil.decryptAndUnzip(outputPath, filePath, true, true);
                     handler.sendEmptyMessage(7);
                 } catch (Exception ex) {
-                    e.a(ex.getMessage(), new Object[0]);
+                    Logger.e(ex.getMessage());
                     handler.sendEmptyMessage(8);
                 }
             }

@@ -11,7 +11,7 @@ import com.jalsalia.mp.network.HttpRequests;
 import com.jalsalia.mp.network.NoOpHttpCallback;
 import com.jalsalia.mp.service.DownloadH5Service;
 import com.jalsalia.mp.update.view.UpdateActivity;
-import com.jalsalia.mp.util.JsonUtils2;
+import com.jalsalia.mp.util.JsonUtils;
 import com.jalsalia.mp.util.SpUtils;
 import com.jalsalia.mp.util.ToastUtils;
 import com.jalsalia.mp.util.UpdateCancelUtils;
@@ -32,7 +32,7 @@ public class UpdateChecker {
     }
 
     private void handleApkUpdate(String response) {
-        CheckUpdateBean version = JsonUtils2.fromJson(response, CheckUpdateBean.class);
+        CheckUpdateBean version = JsonUtils.fromJson(response, CheckUpdateBean.class);
 
         if (version == null || version.getCode() != 200 || version.getData() == null) {
             ToastUtils.showToast(R.string.update_check_fail);
@@ -117,7 +117,7 @@ public class UpdateChecker {
      * 处理小版本H5更新
      */
     private void handleH5Update(String response) {
-        CheckUpdateBean version = JsonUtils2.fromJson(response, CheckUpdateBean.class);
+        CheckUpdateBean version = JsonUtils.fromJson(response, CheckUpdateBean.class);
         if (version == null || version.getCode() != 200 || version.getData() == null) {
             return;
         }

@@ -2,11 +2,11 @@ package com.jalsalia.mp.upload;
 
 import android.content.Intent;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.jalsalia.mp.data.bean.PictureItem;
 import com.jalsalia.mp.env.ServerConfig;
 import com.jalsalia.mp.service.PicUploadService;
-import com.jalsalia.mp.util.HttpsUtils2;
+import com.jalsalia.mp.util.HttpsUtils;
 import com.jalsalia.mp.util.SpUtils;
 
 import java.io.BufferedReader;
@@ -105,9 +105,9 @@ public class FileUploadTask extends UploadTask {
         try
         {
             HttpURLConnection urlConnection = null;
-            // The product stage opens through HttpsUtils2; all other stages open the URL directly.
+            // The product stage opens through HttpsUtils; all other stages open the URL directly.
             if(ServerConfig.getStage() == ServerConfig.Stage.PRODUCT) {
-                urlConnection = HttpsUtils2.openHttpsConnection(Url, "POST");
+                urlConnection = HttpsUtils.openHttpsConnection(Url, "POST");
             }
             else
             {
@@ -241,21 +241,21 @@ public class FileUploadTask extends UploadTask {
         }
         catch (MalformedURLException ex)
         {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
             state = 1;
             notifyStateChanged();
         }
         catch (IOException ex)
         {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
             state = 1;
             notifyStateChanged();
         } catch (JSONException ex) {
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
             state = 1;
             notifyStateChanged();
         } catch (Exception ex){
-            e.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
             state = 1;
             notifyStateChanged();
         }

@@ -13,7 +13,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.applog.core.Logger;
 
-public class HttpsUtils2 {
+public class HttpsUtils {
 
     /**
      * @param method GET,POST等

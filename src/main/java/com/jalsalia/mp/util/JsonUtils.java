@@ -3,7 +3,7 @@ package com.jalsalia.mp.util;
 import com.applog.core.Logger;
 import com.google.gson.Gson;
 
-public class JsonUtils2 {
+public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> clazz) {
         if (StringUtils.isEmpty(json)) {
             return null;

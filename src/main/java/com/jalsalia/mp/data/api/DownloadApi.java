@@ -41,7 +41,7 @@ public final class DownloadApi {
     /**
      * 取消以 tag 发起的下载
      */
-    public void upload(String tag) {
+    public void cancelDownload(String tag) {
         HttpRequests.cancelDownload(tag);
     }
 }

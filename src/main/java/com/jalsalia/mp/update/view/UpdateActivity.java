@@ -41,7 +41,7 @@ public class UpdateActivity extends BaseActivity implements UploadContract.Uploa
     }
 
     @Override
-    public void showUploaded(File file) {
+    public void showDownloaded(File file) {
         if (updateDialog != null && updateDialog.isDialogShowing()) {
             updateDialog.dismiss();
         }
@@ -56,7 +56,7 @@ public class UpdateActivity extends BaseActivity implements UploadContract.Uploa
     }
 
     @Override
-    public void showUploadError(String msg) {
+    public void showDownloadError(String msg) {
         ToastUtils.showToast(msg);
         if (updateDialog != null && updateDialog.isDialogShowing()) {
             updateDialog.dismissAllowingStateLoss();
@@ -70,11 +70,11 @@ public class UpdateActivity extends BaseActivity implements UploadContract.Uploa
     }
 
     public void startDownload() {
-        presenter.uploadNamed(versionName, url);
+        presenter.download(versionName, url);
     }
 
     public void cancelDownload() {
-        presenter.upload(requestTag);
+        presenter.cancelDownload(requestTag);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.jalsalia.mp.R;
 import com.jalsalia.mp.data.bean.Attachment;
 import com.jalsalia.mp.data.bean.PictureItem;
@@ -25,7 +25,7 @@ import com.jalsalia.mp.util.FileOpenUtils;
 import com.jalsalia.mp.util.StoragePathUtils;
 import com.jalsalia.mp.util.StringUtils;
 import com.jalsalia.mp.util.ToastUtils;
-import com.jalsalia.mp.k.cache.CacheCleaner;
+import com.jalsalia.mp.cache.CacheCleaner;
 import com.jalsalia.mp.view.activity.base.BaseActivity;
 import com.jalsalia.mp.view.adapter.AttachmentAdapter;
 
@@ -249,7 +249,7 @@ public class AttachmentActivity extends BaseActivity {
                     attachments.add(attachment);
                 }
             } catch (JSONException ex) {
-                e.a(ex.getMessage(), new Object[0]);
+                Logger.e(ex.getMessage());
             }
         }
 

@@ -97,14 +97,14 @@ public class FeedbackActivity extends BaseActivity implements PassportContract.P
     }
 
     @OnTextChanged(value = R.id.comment, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
-    public void afterTextChanged(Editable editable) {
+    public void onCommentChanged(Editable editable) {
         content = editable.toString();
         tvNumber.setText(String.format(getString(R.string.feedback_content_number), editable.length()));
         updateSubmitState();
     }
 
     @OnTextChanged(value = R.id.et_contact, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
-    public void afterTextChanged2(Editable editable) {
+    public void onContactChanged(Editable editable) {
         contact = editable.toString();
     }
 
@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity implements PassportContract.P
 
         spCategory.setAdapter(adapter);
         spCategory.setSelectedChangedListener(categoryListener);
-        // Starts the counter at 0, since afterTextChanged has not run yet.
+        // Starts the counter at 0, since onCommentChanged has not run yet.
         tvNumber.setText(String.format(getString(R.string.feedback_content_number), 0));
 
         updateSubmitState();
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity implements PassportContract.P
      * Used here as the success callback: it shows a toast and closes the page.
      */
     @Override
-    public void showLoading() {
+    public void showFeedbackSent() {
         ToastUtils.showToast(R.string.feedback_success);
         finish();
     }
@@ -154,7 +154,7 @@ public class FeedbackActivity extends BaseActivity implements PassportContract.P
         params.put("netWorkEnvironment", NetworkUtils.getNetworkType().toString().substring(8)); // 网络类型
         params.put("models", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel()); // 设备型号
         params.put("clientSysVersion", String.valueOf(DeviceUtils.getOsVersion())); // 手机系统版本号
-        presenter.login(params);
+        presenter.submitFeedback(params);
 
         TrackingReporter.trackActivity("active_feedback_submit");
     }

@@ -36,7 +36,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         target.spCategory = Utils.findRequiredViewAsType(source, R.id.sp_category, "field 'spCategory'", MPSpinner.class);
-        view = Utils.findRequiredView(source, R.id.comment, "field 'etComment' and method 'afterTextChanged'");
+        view = Utils.findRequiredView(source, R.id.comment, "field 'etComment' and method 'onCommentChanged'");
         target.etComment = Utils.castView(view, R.id.comment, "field 'etComment'", EditText.class);
         commentView = view;
         commentWatcher = new TextWatcher() {
@@ -50,12 +50,12 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
 
             @Override
             public void afterTextChanged(Editable p1) {
-                target.afterTextChanged(p1);
+                target.onCommentChanged(p1);
             }
         };
         ((TextView) view).addTextChangedListener(commentWatcher);
         target.tvNumber = Utils.findRequiredViewAsType(source, R.id.number, "field 'tvNumber'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.et_contact, "field 'etContact' and method 'afterTextChanged2'");
+        view = Utils.findRequiredView(source, R.id.et_contact, "field 'etContact' and method 'onContactChanged'");
         target.etContact = Utils.castView(view, R.id.et_contact, "field 'etContact'", EditText.class);
         contactView = view;
         contactWatcher = new TextWatcher() {
@@ -69,7 +69,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
 
             @Override
             public void afterTextChanged(Editable p1) {
-                target.afterTextChanged2(p1);
+                target.onContactChanged(p1);
             }
         };
         ((TextView) view).addTextChangedListener(contactWatcher);

@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     private ValueAnimator fadeAnimator;
     private MPDialog storeDialog;
     private String challengeId;
-    private String account;
-    private String password;
+    private String challengePid;
+    private String challengeUserId;
     private String jumpUrl;
     private String messageId;
     private int jumpType;
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
         }
 
         prefs.putBoolean("is_auto_login", chkAutoNext.isChecked());
-        presenter.submitFeedback(account, password, verificationCode);
+        presenter.login(account, password, verificationCode);
     }
 
     private void jumpToMain() {
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
         switch (resultCode) {
             case 101:
                 String token = data.getStringExtra("challenge_token_key");
-                presenter.uploadImage(challengeId, token, account, password);
+                presenter.loginWithChallenge(challengeId, token, challengePid, challengeUserId);
                 break;
 
             case 102:
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
                     public void onClick(MPDialog dialog) {
                         int selectedIndex = ((PassportAdapter) dialog.getAdapter()).getSelectedPosition();
                         LoginBean.Data.PassportInfo.Passport passport = passports.get(selectedIndex);
-                        presenter.selectStore(p.getPid(), String.valueOf(passport.getId()));
+                        presenter.createChallenge(p.getPid(), String.valueOf(passport.getId()));
 
                         dialog.dismiss();
                     }
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     @Override
     public void showStore(StoreBean.Data store) {
         String token = prefs.getString("login_sup_token");
-        presenter.updateProfile(token, store.getStoreId(), store.getStoreName());
+        presenter.switchStore(token, store.getStoreId(), store.getStoreName());
     }
 
     @Override
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void showUploadResult(String storeId, String storeName) {
+    public void showStoreSwitched(String storeId, String storeName) {
         prefs.putString("login_store_id", storeId);
         prefs.putString("login_store_name", storeName);
 
@@ -388,9 +388,9 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void showDetail(String account, String password, String challengeId, String token) {
-        this.account = account;
-        this.password = password;
+    public void showChallenge(String pid, String userId, String challengeId, String token) {
+        this.challengePid = pid;
+        this.challengeUserId = userId;
         this.challengeId = challengeId;
 
         intentFor(this)
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void markPermissionsRequested(final List<StoreBean.Data> stores) {
+    public void showStoreChoice(final List<StoreBean.Data> stores) {
         storeDialog = new MPDialog.Builder()
                 .setTitleRes(R.string.dialog_select_store_title)
                 .setAdapter(new StoreAdapter(stores))
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
                         int selectedIndex = ((StoreAdapter) dialog.getAdapter()).getSelectedPosition();
                         StoreBean.Data store = stores.get(selectedIndex);
                         String token = prefs.getString("login_sup_token");
-                        presenter.updateProfile(token, store.getStoreId(), store.getStoreName());
+                        presenter.switchStore(token, store.getStoreId(), store.getStoreName());
                     }
                 })
                 .build();
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void showCaptchaError() {
         ToastUtils.showToast(R.string.login_activity_verification_code_failure);
         spinKit.setVisibility(View.GONE);
         ivVerificationCode.setVisibility(View.GONE);
@@ -428,12 +428,12 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void hideLoadingDialog() {
+    public void showSwitchStoreError() {
         ToastUtils.showToast(R.string.mine_page_switch_store_fail);
     }
 
     @Override
-    public void showFailure(int code, String info) {
+    public void showChallengeError(int code, String info) {
         ToastUtils.showToast(info);
         refreshVerificationCode();
     }

@@ -35,6 +35,7 @@ import com.jalsalia.mp.util.ZipUtil;
 import com.jalsalia.mp.view.activity.base.BaseActivity;
 import com.jalsalia.mp.view.activity.callback.ResultListener;
 import com.jalsalia.mp.view.fragment.FragmentFactory;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
                                 "local_h5_version",
                                 2.9F);
                     } catch (Exception e) {
-                        com.c.a.e.a(e, "loadH5Resource");
+                        Logger.e(e, "loadH5Resource");
                     }
                     // Runs even when the unzip throws, so the pending jump is not lost.
                     runOnUiThread(new Runnable() {

@@ -104,7 +104,7 @@ public class SelectPicActivity
      */
     private void queryImages() {
         PictureQueryHandler handler = new PictureQueryHandler(getContentResolver());
-        showLoading2();
+        showLoading();
         handler.startQuery(0,
                 null,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import com.jalsalia.mp.R;
 import com.jalsalia.mp.mvp.PasswordContract;
-import com.jalsalia.mp.presenter.LoginPresenter2;
+import com.jalsalia.mp.presenter.AutoLoginPresenter;
 import com.jalsalia.mp.push.PushManager;
 import com.jalsalia.mp.tracking.TrackingReporter;
 import com.jalsalia.mp.util.DensityUtils;
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
     private String loginSupToken;
 
     @Override
-    public void showPasswordError(int errorCode, String msg) {
+    public void showLoginError(int errorCode, String msg) {
         ToastUtils.showToast(msg);
         animateLogo();
     }
@@ -74,13 +74,13 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
 
     @Override
     protected void initViews() {
-        initViews2();
+        initSplash();
     }
 
-    private void initViews2() {
+    private void initSplash() {
         TrackingReporter.trackSessionStart();
 
-        new LoginPresenter2(this);
+        new AutoLoginPresenter(this);
 
         tvAppName = (TextView) findViewById(R.id.tv_app_name);
         tvAppSlogan = (TextView) findViewById(R.id.tv_app_slogan);
@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
                 tvAppSlogan.setVisibility(View.GONE);
                 if (isAutoLogin()) {
                     if (NetworkUtils.isConnected()) {
-                        presenter.changePassword(loginUserId, loginSupToken);
+                        presenter.loginWithToken(loginUserId, loginSupToken);
                         return;
                     }
                     ToastUtils.showToast(R.string.network_exception);

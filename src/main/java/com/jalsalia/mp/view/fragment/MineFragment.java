@@ -113,7 +113,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
         // The presenter used on the next line is assigned only in attachPresenter, so it must be
         // set by the time this constructor returns.
         new MinePresenter(this);
-        presenter.loadStore(prefs.getString("login_user_id"));
+        presenter.loadStoreCount(prefs.getString("login_user_id"));
         requestScores();
         mainActivity.pushActivity(this);
     }
@@ -169,7 +169,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     }
 
     private void requestStoreList() {
-        presenter.deleteScore(prefs.getString("login_user_id"));
+        presenter.loadStoreList(prefs.getString("login_user_id"));
     }
 
     /**
@@ -182,7 +182,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     }
 
     @Override
-    public void showEmpty() {
+    public void showLoggedOut() {
         // Every stored login and jump key is blanked before LoginActivity is opened.
         prefs.putString("login_user_id", "", true);
         prefs.putString("login_store_id", "", true);
@@ -197,7 +197,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     }
 
     private void requestUserInfo() {
-        presenter.loadStore(prefs.getString("login_user_id"));
+        presenter.loadStoreCount(prefs.getString("login_user_id"));
     }
 
     private void requestScores() {
@@ -256,7 +256,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
                         String shopToken = prefs.getString("login_shop_token_key");
                         // The dialog is dismissed right after the request is issued; the outcome
                         // comes back through the view callbacks.
-                        presenter.queryScore(userId, shopToken);
+                        presenter.logout(userId, shopToken);
                         dialog.dismiss();
                     }
                 }).build()
@@ -274,7 +274,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     }
 
     @Override
-    public void showLoading() {
+    public void showSwitchStoreError() {
         ToastUtils.showToast(R.string.mine_page_switch_store_fail);
     }
 
@@ -297,12 +297,12 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     }
 
     @Override
-    public void showScoreError(String msg) {
+    public void showLogoutError(String msg) {
         ToastUtils.showToast(msg);
     }
 
     @Override
-    public void showScore(String storeId, String storeName ) {
+    public void showStoreSwitched(String storeId, String storeName ) {
         // The store is saved before message 1 is posted; onResult case 1 then reads the store name
         // back from prefs.
         prefs.putString("login_store_id", storeId, true);
@@ -314,7 +314,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
      * 门店多于一个时显示切换门店入口
      */
     @Override
-    public void showStores(List<StoreBean.Data> stores) {
+    public void showStoreCount(List<StoreBean.Data> stores) {
         //返回的门店数量
         storeCount = stores.size();
         // Only more than one store shows the switch entry. With zero or one, INVISIBLE hides it
@@ -344,7 +344,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
      * 弹出门店列表，确认后切换到选中的门店
      */
     @Override
-    public void appendStores(final List<StoreBean.Data> stores) {
+    public void showStoreChoice(final List<StoreBean.Data> stores) {
         new MPDialog.Builder()
                 .setTitleRes(R.string.mine_page_switch_store)
                 .setAdapter(new StoreAdapter(stores))
@@ -358,7 +358,7 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
                         String storeId = data.getStoreId();
                         String storeName = data.getStoreName();
                         String token = prefs.getString("login_sup_token");
-                        presenter.submitScore(token, storeId, storeName);
+                        presenter.switchStore(token, storeId, storeName);
                         dialog.dismiss();
                     }
                 })

@@ -50,13 +50,13 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
         refreshLayout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.setAutoRefresh(false);
+                presenter.loadMenu(false);
             }
         });
         mainActivity = (MainActivity) getActivity();
         prefs = SpUtils.getDefault();
         new MenuPresenter(this);
-        presenter.setAutoRefresh(true);
+        presenter.loadMenu(true);
         mainActivity.pushActivity(this);
         return v;
     }
@@ -163,7 +163,7 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
         switch (code) {
             case 1:
             case 11:
-                presenter.setAutoRefresh(true);
+                presenter.loadMenu(true);
                 break;
             case 10:
                 if (staffMenu != null) {

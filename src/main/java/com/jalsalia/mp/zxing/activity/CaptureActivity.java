@@ -33,7 +33,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.jalsalia.mp.R;
 import com.jalsalia.mp.util.DimenUtils;
 import com.jalsalia.mp.util.StringUtils;
@@ -164,11 +164,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         try {
             result = reader.decode(bitmap1, hints);
         } catch (NotFoundException ie) {
-            e.a(ie, "scanningImage");
+            Logger.e(ie, "scanningImage");
         } catch (FormatException fe) {
-            e.a(fe, "scanningImage");
+            Logger.e(fe, "scanningImage");
         } catch (ChecksumException ce) {
-            e.a(ce, "scanningImage");
+            Logger.e(ce, "scanningImage");
         }
 
         return result;
@@ -179,10 +179,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         try {
             this.camera = CameraManager.getInstance().openDriver(surfaceHolder);
         } catch (IOException ioe) {
-            e.a(ioe, "initCamera");
+            Logger.e(ioe, "initCamera");
             return;
         } catch (RuntimeException ex) {
-            e.a(ex, "initCamera");
+            Logger.e(ex, "initCamera");
             return;
         }
         // A handler is created only when none exists. startScanning clears the old one first.
@@ -330,7 +330,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 初始化控件
      */
-    private void initViews3() {
+    private void initScanViews() {
         Window window = this.getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.scan_title_background));
 
@@ -443,7 +443,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             try {
                 this.camera.release();
             } catch (Exception ex) {
-                e.a(ex, "hasCameraPermission");
+                Logger.e(ex, "hasCameraPermission");
             }
         }
 
@@ -620,7 +620,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void initViews() {
         CameraManager.init(getApplication());
-        initViews3();
+        initScanViews();
 
         if (getIntent() != null) {
             // -1 means no source was given, which leads to the general tip handling.
@@ -683,7 +683,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         }
                     } catch (Exception ex) {
                         showDecodeFailure();
-                        e.a(ex, "unknown exception");
+                        Logger.e(ex, "unknown exception");
                     }
             }
 

@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.finish();
     }
 
-    public void showLoading2() {
+    public void showLoading() {
         if(loadingDialog == null) {
             loadingDialog = new CommonLoadingDialog(this, 0, true);
         }
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops the instance so the next showLoading2 builds a new one.
+     * Drops the instance so the next showLoading builds a new one.
      */
     public void hideLoading() {
         if(loadingDialog != null && loadingDialog.isShowing()) {

@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.c.a.e;
+import com.orhanobut.logger.Logger;
 import com.jalsalia.mp.env.ServerConfig;
 import com.jalsalia.mp.util.DeviceUtils;
 import com.jalsalia.mp.util.SpUtils;
@@ -109,7 +109,7 @@ public abstract class AbstractWebView extends WebView {
                         message.obj = param;
                         mJSHandler.sendMessage(message);
                     } catch (Exception ex) {
-                        e.a(ex, "AbstractWebView callBackClient");
+                        Logger.e(ex, "AbstractWebView callBackClient");
                     }
                     break;
             }
@@ -131,7 +131,7 @@ public abstract class AbstractWebView extends WebView {
             Actions action = Actions.values()[msg.what];
             handleAction(action, paramsMap);
         } catch (Exception ex) {
-            e.a(ex, "AbstractWebView mJSHandler");
+            Logger.e(ex, "AbstractWebView mJSHandler");
         }
     }
 
