@@ -16,7 +16,7 @@ public class PushMessageParser {
             return null;
         }
         String customStr = message.getCustom_property();
-        MPMessage mpMessage = (MPMessage) JsonUtils.parseJson2Obj(customStr, MPMessage.class);
+        MPMessage mpMessage = JsonUtils.parseJson2Obj(customStr, MPMessage.class);
         if(null != mpMessage){
             mpMessage.setUrl(ServerConfig.getLocalIndexUrl() + mpMessage.getUrl());
         }

@@ -54,7 +54,7 @@ public class MqttService extends Service implements MqttCallback {
 	 * retry wakes early.
 	 */
 	private final Object connLostWait = new Object();
-	public static final String MQTT_EVENT_CRTEATE = "mqtt_event_crteate";
+	public static final String MQTT_EVENT_CREATE = "mqtt_event_crteate";
 	public static final String MQTT_EVENT_MESSAGE_ARRIVED = "mqtt_event_message_arrived";
 	public static final String MQTT_EVENT_MESSAGE_SHOW = "mqtt_event_message_show";
 	public static final String ACTION_SHOW_RIGHTNOW = "show_right_noew";
@@ -175,13 +175,13 @@ public class MqttService extends Service implements MqttCallback {
 	 * throws, connected stays false; connectionLost sets it again after a failed attempt, so that
 	 * it keeps retrying.
 	 */
-	public void connect(String brokerHostName, String randomStr,
+	public void connect(String brokerHostName, String clientId,
 			MqttClientPersistence persistence) throws MqttException {
 		connected = false;
 		synchronized (connLostWait) {
 			connLostWait.notify();
 		}
-		mqtt = new MqttClient(brokerHostName, randomStr, persistence);
+		mqtt = new MqttClient(brokerHostName, clientId, persistence);
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setKeepAliveInterval(300);
 		options.setCleanSession(false);

@@ -79,9 +79,8 @@ public class NotificationManage {
 	private static String getMessageUrl(Context context) {
 		String param = getMid(context);
 		String app_name = getAppName(context);
-		String url = Constants.NOTIFICATION_RECEIVE_LINK + "devicetoken=" 
+		return Constants.NOTIFICATION_RECEIVE_LINK + "devicetoken=" 
 				+ param + "&appname="+ app_name;
-		return url;
 	}
 
 	private static String doGet(String url) {
@@ -118,21 +117,21 @@ public class NotificationManage {
 		return response;
 	}
 
-	public static HttpPushMessage paresJson(String json) throws JSONException {
-		HttpPushMessage str2LsvideoSum = null;
+	public static HttpPushMessage parseJson(String json) throws JSONException {
+		HttpPushMessage pushMessage = null;
 		if (json != null && !"".equals(json) && !"{}".equals(json.trim())
 				&& !"[]".equals(json.trim())) {
-			JSONArray str = new JSONArray(json);
-			str2LsvideoSum = (HttpPushMessage) JsonUtils.parseJson2Obj(
-					str.get(0).toString(), HttpPushMessage.class);
-			if (!Utils.isNull(str2LsvideoSum.getCustom_property())) {
-				JSONObject jsonObject = new JSONObject(str2LsvideoSum.getCustom_property());
-				str2LsvideoSum.setType(jsonObject.getInt("type"));
+			JSONArray messages = new JSONArray(json);
+			pushMessage = JsonUtils.parseJson2Obj(
+					messages.get(0).toString(), HttpPushMessage.class);
+			if (!Utils.isNull(pushMessage.getCustom_property())) {
+				JSONObject jsonObject = new JSONObject(pushMessage.getCustom_property());
+				pushMessage.setType(jsonObject.getInt("type"));
 				if (jsonObject.has("value"))
-					str2LsvideoSum.setValue(jsonObject.getString("value"));
+					pushMessage.setValue(jsonObject.getString("value"));
 			}
 		}
-		return str2LsvideoSum;
+		return pushMessage;
 	}
 	
 	/**
@@ -141,7 +140,7 @@ public class NotificationManage {
 	 */
 	static boolean messageArrived(Context context, String message) {
 		try {
-			HttpPushMessage mPushMessage = paresJson(message);
+			HttpPushMessage mPushMessage = parseJson(message);
 			if (mPushMessage == null)
 				return true;
 			String msgInfo = null;
@@ -163,7 +162,7 @@ public class NotificationManage {
 				msgInfo = "清除所有消息";
 				break;
 			default:
-				return afterGetExtraData(context, mPushMessage, message);
+				return showOrSchedule(context, mPushMessage, message);
 			}
 			if (msgInfo != null) {
 				MqttService.log(msgInfo);
@@ -189,7 +188,7 @@ public class NotificationManage {
 		MqttService.log("当前存诸： " + objStr);
 	}
 
-	static boolean afterGetExtraData(Context context,
+	static boolean showOrSchedule(Context context,
 			HttpPushMessage mPushMessage, String bodyStr) throws JSONException {
 		long now = System.currentTimeMillis();
 		if (now >= mPushMessage.getExpiredTime()
@@ -221,7 +220,7 @@ public class NotificationManage {
 		String content = mPushMessage.toString();
 		MyLog.debug(NotificationManage.class, "showRightNow：" + content);
 		if (!isDuplicate(context, mPushMessage))
-			callImp(context, mPushMessage);
+			saveAndNotify(context, mPushMessage);
 	}
 
 	private static boolean isDuplicate(Context context,
@@ -230,14 +229,14 @@ public class NotificationManage {
 		String group_id = mPushMessage.getGroup_id();
 		SharedPreferences prefs = context.getSharedPreferences(
 				PREFERENCES_NAME_STRING, Context.MODE_PRIVATE);
-		Boolean p = prefs.getBoolean("push_id_" + push_id, false); // 消息重复
-		Boolean g = prefs.getBoolean("group_id_" + group_id, false); // group_id重复
-		return p || g;
+		boolean pushIdSeen = prefs.getBoolean("push_id_" + push_id, false); // 消息重复
+		boolean groupIdSeen = prefs.getBoolean("group_id_" + group_id, false); // group_id重复
+		return pushIdSeen || groupIdSeen;
 	}
 
-	private static void callImp(Context context, HttpPushMessage mPushMessage) {
+	private static void saveAndNotify(Context context, HttpPushMessage mPushMessage) {
 		String content = mPushMessage.toString();
-		MyLog.debug(NotificationManage.class, "callImp：" + content);
+		MyLog.debug(NotificationManage.class, "saveAndNotify：" + content);
 		save(context, mPushMessage);
 		PushNotifier.getInstance(context).showNotification(mPushMessage);
 	}
@@ -375,7 +374,7 @@ public class NotificationManage {
 	public static String getUrl(Context context, String user_id, Integer status, int regPlat, String regid) {
 		String device_token = getMid(context);
 		String wareHouse = getWareHouse(context);
-		String app_version = getAppversionCode(context);
+		String app_version = getPackageVersionName(context);
 		String app_name = getAppName(context);
 		String channel = getChannelId(context);
 		String vipruid = getVipruid(context);
@@ -391,7 +390,7 @@ public class NotificationManage {
 		vipruid = encode(vipruid);
 		app_name = encode(app_name);
 		regid = encode(regid);
-		String url = Constants.NOTIFICATION_REGISTER
+		return Constants.NOTIFICATION_REGISTER
 				+ ("app_name=" + app_name + "&app_version=" + app_version)
 				+ "&user_id=" + user_id + "&device_token=" + device_token
 				+ "&status=" + status + "&warehouse=" + wareHouse
@@ -399,27 +398,26 @@ public class NotificationManage {
 				+ "&device=" + URLEncoder.encode(device) + "&os_version="
 				+ os_version + "&channel=" + channel + "&vipruid=" + vipruid
 				+ "&regPlat=" + regPlat + "&regid=" + regid;
-		return url;
 	}
 
-	private static String encode(String app_name) {
-		if(app_name != null)
-			app_name = URLEncoder.encode(app_name);
-		return app_name;
+	private static String encode(String value) {
+		if(value != null)
+			value = URLEncoder.encode(value);
+		return value;
 	}
 
-	private static String getAppversionCode(Context context) {
-		String versionCode = "";
+	private static String getPackageVersionName(Context context) {
+		String versionName = "";
 		try {
-			versionCode = context.getPackageManager().getPackageInfo(
+			versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
-			if (versionCode == null) {
+			if (versionName == null) {
 				return null;
 			}
 		} catch (Exception e) {
 		}
-		return versionCode;
-	};
+		return versionName;
+	}
 
 	private static String getUserName(Context context) {
 		String defaultV = "0";
@@ -430,7 +428,7 @@ public class NotificationManage {
 			sessionName = defaultV;
 		}
 		return sessionName;
-	};
+	}
 
 	private static boolean checkNetwork(Context context) {
 		boolean isConnected = false;
@@ -543,8 +541,7 @@ public class NotificationManage {
 			edit.commit();
 			getPushModeFromServer(context);
 		}
-		String string = share.getString(PUSH_MODE, PUSH_MODE_AUTO);
-		return string;
+		return share.getString(PUSH_MODE, PUSH_MODE_AUTO);
 	}
 	
 	public static final String LAST_GET_TIME = "last_get_time";
@@ -555,8 +552,7 @@ public class NotificationManage {
 		long now = SystemClock.elapsedRealtime();
 		long diff = now - lastGetTime;
 		MqttService.log("距离上次读模式经过" + diff + "毫秒");
-		boolean need = diff > 2 * 60 * 60 * 1000 || (diff < 0) || lastGetTime == -1;
-		return need;
+		return diff > 2 * 60 * 60 * 1000 || (diff < 0) || lastGetTime == -1;
 	}
 
 	private static void getPushModeFromServer(final Context context) {
@@ -596,8 +592,8 @@ public class NotificationManage {
 				return;
 			}
 			
-			boolean boolValue = (Boolean)PreferencesUtils.getValueByKey(context,REGISTERED,Boolean.class);
-			if(!boolValue) {
+			boolean registered = PreferencesUtils.getValueByKey(context,REGISTERED,Boolean.class);
+			if(!registered) {
 				MqttService.log("重新注册");
 				register(context);
 			}
@@ -615,6 +611,6 @@ public class NotificationManage {
 			intent.setComponent(cn);
 			context.startService(intent);
 		}
-	};
+	}
 	
 }

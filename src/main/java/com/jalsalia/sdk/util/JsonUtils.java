@@ -6,20 +6,20 @@ public class JsonUtils {
   /**
    * Returns null for null input, trims before parsing, and logs the result only in debug mode.
    */
-  public static <T> Object parseJson2Obj(String jsonString, Class<T> clazz) {
+  public static <T> T parseJson2Obj(String jsonString, Class<T> clazz) {
 
     if (jsonString == null) {
       return null;
     }
 
     Gson gson = new Gson();
-    Object woBook = gson.fromJson(jsonString.trim(), clazz);
+    T result = gson.fromJson(jsonString.trim(), clazz);
 
     if (SdkConfig.self().isDebug()) {
       MyLog.debug(JsonUtils.class, "parseJson2Obj >> "
-          + ((woBook == null) ? "" : woBook.toString()));
+          + ((result == null) ? "" : result.toString()));
     }
 
-    return woBook;
+    return result;
   }
 }

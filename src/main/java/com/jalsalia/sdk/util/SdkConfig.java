@@ -22,7 +22,7 @@ public class SdkConfig {
 
   private Context context = null;
 
-  private String user_id;
+  private String sessionUserName;
 
   private SdkConfig() {}
 
@@ -38,20 +38,18 @@ public class SdkConfig {
    * Reads ServerConfig on each call; the value passed to setNotificationBaseUrl is not used here.
    */
   public String getNotificationBaseUrl() {
-    final String baseUrl = ServerConfig.getWebUrl();
-    return baseUrl;
+    return ServerConfig.getWebUrl();
   }
 
   /**
    * Also reads ServerConfig, not the stored host.
    */
   public String getNotificationMqttHost() {
-    final String baseUrl = ServerConfig.getTcpUrl();
-    return baseUrl;
+    return ServerConfig.getTcpUrl();
   }
 
   public String getSessionUserName() {
-    return user_id;
+    return sessionUserName;
   }
 
   public boolean isDebug() {
@@ -78,8 +76,8 @@ public class SdkConfig {
     return self();
   }
 
-  public SdkConfig setSessionUserName(String user_id) {
-    this.user_id = user_id;
+  public SdkConfig setSessionUserName(String sessionUserName) {
+    this.sessionUserName = sessionUserName;
     return self();
   }
 }
