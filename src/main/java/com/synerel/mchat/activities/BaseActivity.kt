@@ -86,9 +86,9 @@ abstract class BaseActivity : FlutterActivity() {
     }
 
     // 执行权限操作，如果拒绝，去提醒用户去设置
-    open fun doAfterPermission(requestCode: Int, flag: Boolean) {
+    open fun doAfterPermission(requestCode: Int, granted: Boolean) {
         // A denial with an unknown requestCode shows no dialog.
-        if (!flag) {
+        if (!granted) {
             val permissionInfo: PermissionData? = permissionData[requestCode]
             if (permissionInfo != null) {
                 goToSetting(permissionInfo.toSettingString)

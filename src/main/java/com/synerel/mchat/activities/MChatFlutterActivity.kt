@@ -95,8 +95,8 @@ class MChatFlutterActivity : BaseActivity() {
      * Request code 0 opens the album and 1 opens the camera. onActivityResult dispatches on the
      * same codes.
      */
-    override fun doAfterPermission(requestCode: Int, flag: Boolean) {
-        if (flag) {
+    override fun doAfterPermission(requestCode: Int, granted: Boolean) {
+        if (granted) {
             when (requestCode) {
                 0 -> {
                     // Allows up to 9 images and returns under request code 0. GIFs pass only up to
@@ -186,13 +186,13 @@ class MChatFlutterActivity : BaseActivity() {
                 FromFlutterEventEnum.DB_CREATE.methodName -> {
                     // Accepts either a single String or a list. A single String is wrapped into a
                     // one-element list.
-                    val map = if (call.arguments is String) listOf(call.arguments<String>()) else call.arguments<List<String>>()
-                    result.success(DatabaseOperator.createTables(map ?: return@setMethodCallHandler))
+                    val sqls = if (call.arguments is String) listOf(call.arguments<String>()) else call.arguments<List<String>>()
+                    result.success(DatabaseOperator.createTables(sqls ?: return@setMethodCallHandler))
                 }
 
                 FromFlutterEventEnum.DB_REMOVE.methodName -> {
-                    val map = if (call.arguments is String) listOf(call.arguments<String>()) else call.arguments<List<String>>()
-                    result.success(DatabaseOperator.dropTables(map ?: return@setMethodCallHandler))
+                    val tableNames = if (call.arguments is String) listOf(call.arguments<String>()) else call.arguments<List<String>>()
+                    result.success(DatabaseOperator.dropTables(tableNames ?: return@setMethodCallHandler))
                 }
 
                 // This is matched only so that it does not fall into the else branch, which would
@@ -416,14 +416,14 @@ class MChatFlutterActivity : BaseActivity() {
         // EventChannelUtil depend on it.
         EventChannel(flutterView, "mchat.synerel.com/event").setStreamHandler(object :
             EventChannel.StreamHandler {
-            override fun onCancel(p0: Any?) {
+            override fun onCancel(arguments: Any?) {
                 LogUtil.i("ContentValues", "EventChannel.onCancel.eventSink:${EventChannelUtil.eventSink}")
                 EventChannelUtil.eventSink = null
             }
 
-            override fun onListen(p0: Any?, p1: EventChannel.EventSink?) {
-                LogUtil.i("ContentValues", "EventChannel.onListen参数p0:$p0,p1:$p1")
-                EventChannelUtil.eventSink = p1
+            override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+                LogUtil.i("ContentValues", "EventChannel.onListen参数arguments:$arguments,events:$events")
+                EventChannelUtil.eventSink = events
             }
         })
 

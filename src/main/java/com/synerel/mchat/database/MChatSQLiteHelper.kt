@@ -59,13 +59,13 @@ class MChatSQLiteHelper(context: Context, dataBaseName: String) :
                 cursor.getFloat(columnIndex)
             }
             Cursor.FIELD_TYPE_INTEGER -> {
-                val dReturn: String = cursor.getString(columnIndex)
-                val longRes = dReturn.toLong()
+                val text: String = cursor.getString(columnIndex)
+                val longRes = text.toLong()
                 // 防止id过大超过int最大值
                 if (longRes > Int.MAX_VALUE) {
                     longRes
                 } else {
-                    dReturn.toInt()
+                    text.toInt()
                 }
             }
             Cursor.FIELD_TYPE_STRING -> {

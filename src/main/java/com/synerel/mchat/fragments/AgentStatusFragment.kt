@@ -103,8 +103,7 @@ class AgentStatusFragment : BaseFragment() {
         agentStatusView.setOnClickListener {
             // Read before the status changes so the callback gets the real previous state.
             val oldStatus = MChatGlobal.agentStatus
-            val result = parentFragment!!.childFragmentManager.beginTransaction().hide(this@AgentStatusFragment)
-            result.commit()
+            parentFragment!!.childFragmentManager.beginTransaction().hide(this@AgentStatusFragment).commit()
             // User choices go through clickStatus. Restored and polled changes use
             // changeToByServer.
             AgentStatusHelper.changeStatus(oldStatus, status) { oldAgentStatus, newAgentStatus ->

@@ -3,7 +3,7 @@ package com.synerel.mchat.helpers
 import com.synerel.mchat.MChatGlobal
 import com.synerel.mchat.enums.AgentStatusEnum
 import com.synerel.mchat.model.AgentInfoModel
-import com.synerel.mchat.model.ServiceRecordMoel
+import com.synerel.mchat.model.ServiceRecordModel
 import com.synerel.mchat.model.SystemModel
 import com.synerel.mchat.utils.LogUtil
 import com.synerel.mchat.utils.SharedPreferencesUtil
@@ -62,7 +62,7 @@ object AgentStatusHelper {
                 }
 
             } else if (newStatus == AgentStatusEnum.OFFLINE) {
-                var unRecordCount = ServiceRecordMoel.instance.getUnrecordCount()
+                var unRecordCount = ServiceRecordModel.instance.getUnrecordCount()
                 if (unRecordCount == 0) {
                     // The exit text is set before logout and depends on how many sessions remain
                     // unrecorded.

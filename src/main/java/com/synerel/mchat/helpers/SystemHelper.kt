@@ -24,7 +24,7 @@ object SystemHelper {
         var sp = SharedPreferencesUtil.instance
         // Stamped once when polling starts, not on each cycle.
         sp.putLong("mchat.process.live_time", Date().time)
-        var onlineCount = 0;
+        var offlineCount = 0;
         while (true) {
             delay(3 * 1000)//刷新数据频次
             // A skipped cycle also skips the session load below.
@@ -33,37 +33,37 @@ object SystemHelper {
                 continue
             }
             //状态变化
-            var ase = AgentInfoModel.instance.http.suspendGetStatus()
+            var agentStatus = AgentInfoModel.instance.http.suspendGetStatus()
             // 只有连续的 OFFLINE 才累计
-            if (ase != AgentStatusEnum.OFFLINE) onlineCount = 0
+            if (agentStatus != AgentStatusEnum.OFFLINE) offlineCount = 0
 
             //等待状态修改完成再处理
-            if (!AgentStatusHelper.changingStatus && ase != MChatGlobal.agentStatus) {
+            if (!AgentStatusHelper.changingStatus && agentStatus != MChatGlobal.agentStatus) {
                 //退出可能有辅助功能异常，3次以上才处理
-                var isValidStatus = when (ase) {
+                var isValidStatus = when (agentStatus) {
                     AgentStatusEnum.ONLINE,AgentStatusEnum.BUSY -> true
                     AgentStatusEnum.OFFLINE -> {
                         // OFFLINE is accepted only after more than two earlier differing OFFLINE
                         // polls in a row; any other reading resets the counter.
-                        if (onlineCount > 2) {
+                        if (offlineCount > 2) {
                             true
                         } else {
-                            onlineCount++
+                            offlineCount++
                             false
                         }
                     }
                     else -> {
                         // Unknown statuses are logged and never applied.
-                        LogUtil.i("发现奇怪的状态,$ase")
+                        LogUtil.i("发现奇怪的状态,$agentStatus")
                         false
                     }
                 }
                 if (isValidStatus) {
                     SharedPreferencesUtil.instance
-                        .putInt("flutter.mchat.agent_status_" + MChatGlobal.userId, ase.status)
-                    var oldStstus = MChatGlobal.agentStatus;
-                    MChatGlobal.agentStatus = ase
-                    callBack(oldStstus, ase)
+                        .putInt("flutter.mchat.agent_status_" + MChatGlobal.userId, agentStatus.status)
+                    var oldStatus = MChatGlobal.agentStatus;
+                    MChatGlobal.agentStatus = agentStatus
+                    callBack(oldStatus, agentStatus)
                 }
             }
             // Runs on every cycle that was not skipped, whatever the status outcome.

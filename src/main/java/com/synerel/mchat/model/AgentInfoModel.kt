@@ -58,7 +58,7 @@ class AgentInfoModel private constructor(){
                                 val statusInt = response.getInt("onlineStatus")
                                 // getInt throws on a missing key, which also leaves UNDEFINED.
                                 if (state == 200) {
-                                    status = AgentStatusEnum.Companion.get(statusInt)
+                                    status = AgentStatusEnum.get(statusInt)
                                 }
                             }catch (e:Exception){
                                 LogUtil.e("getOnlineStatus error,"+e.stackTrace)

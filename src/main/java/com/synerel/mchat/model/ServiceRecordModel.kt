@@ -3,13 +3,13 @@ package com.synerel.mchat.model
 import com.synerel.mchat.MChatGlobal
 import com.synerel.mchat.http.OkGoHttp
 
-class ServiceRecordMoel private constructor() {
+class ServiceRecordModel private constructor() {
 
     companion object {
-        val instance: ServiceRecordMoel by lazy(
+        val instance: ServiceRecordModel by lazy(
             mode = LazyThreadSafetyMode.SYNCHRONIZED
         ) {
-            ServiceRecordMoel()
+            ServiceRecordModel()
         }
     }
 

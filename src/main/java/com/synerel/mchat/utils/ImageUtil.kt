@@ -61,7 +61,7 @@ object ImageUtil {
      * When a rotated copy is made, the input bitmap is recycled, so callers must use only the
      * returned bitmap.
      */
-    private fun rotaingImageView(angle: Int, bitmap: Bitmap): Bitmap {
+    private fun rotateBitmap(angle: Int, bitmap: Bitmap): Bitmap {
         // 旋转图片 动作
         if (angle == 0) {
             return bitmap
@@ -186,9 +186,9 @@ object ImageUtil {
             dataCompress = FileUtil.file2Byte(srcFile)
         } else if (type == TYPE_PNG) {
             bmTemp = getBitmap(filePath) ?: return null
-            // The pre-rotation bitmap is already recycled inside rotaingImageView when a copy was
+            // The pre-rotation bitmap is already recycled inside rotateBitmap when a copy was
             // made; only bmTemp is recycled here.
-            bmTemp = rotaingImageView(readPictureDegree(filePath), bmTemp)
+            bmTemp = rotateBitmap(readPictureDegree(filePath), bmTemp)
             dataCompress = compressBitmap(bmTemp, Bitmap.CompressFormat.PNG)
             // 回收资源
             if (!bmTemp.isRecycled) {
@@ -196,7 +196,7 @@ object ImageUtil {
             }
         } else {
             bmTemp = getBitmap(filePath) ?: return null
-            bmTemp = rotaingImageView(readPictureDegree(filePath), bmTemp)
+            bmTemp = rotateBitmap(readPictureDegree(filePath), bmTemp)
             dataCompress = compressBitmap(bmTemp, Bitmap.CompressFormat.JPEG)
             // 回收资源
             if (!bmTemp.isRecycled) {

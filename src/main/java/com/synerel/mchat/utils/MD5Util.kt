@@ -9,7 +9,7 @@ object MD5Util {
      * hexDigits, high nibble first, giving 32 characters.
      */
     fun MD5(s: String): String {
-        val hexDigits = charArrayOf(48.toChar(), 49.toChar(), 50.toChar(), 51.toChar(), 52.toChar(), 53.toChar(), 54.toChar(), 55.toChar(), 56.toChar(), 57.toChar(), 97.toChar(), 98.toChar(), 99.toChar(), 100.toChar(), 101.toChar(), 102.toChar())
+        val hexDigits = "0123456789abcdef".toCharArray()
         try {
             val bytes = s.toByteArray(charset = charset("UTF-8"))
             val digest = MessageDigest.getInstance("MD5").run {

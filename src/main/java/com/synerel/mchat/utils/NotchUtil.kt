@@ -15,7 +15,7 @@ object NotchUtil {
         var ret = false
         var manufacturer = Build.MANUFACTURER.toLowerCase()
         if (manufacturer.contains("xiaomi")) {
-            ret = hasNotchInXiaomin(activity)
+            ret = hasNotchInXiaomi(activity)
         } else if (manufacturer.contains("oppo")) {
             ret = hasNotchInOppo()
         } else if (manufacturer.contains("huawei")) {
@@ -64,13 +64,13 @@ object NotchUtil {
         return ret
     }
 
-    fun hasNotchInXiaomin(activity: Activity): Boolean {
+    fun hasNotchInXiaomi(activity: Activity): Boolean {
         try {
             var classLoader = activity.classLoader
             var get = (classLoader.loadClass("android.os.SystemProperties"))!!.getMethod("getInt", String::class.java, Int::class.java)
             return get.invoke(null, "ro.miui.notch", 0) != 0
         } catch (e: Exception) {
-            LogUtil.w("hasNotchInXiaomin excpetion:${e.localizedMessage}")
+            LogUtil.w("hasNotchInXiaomi excpetion:${e.localizedMessage}")
         }
         return false
     }
