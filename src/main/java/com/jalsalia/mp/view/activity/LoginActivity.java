@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
 
     @Override
     protected void initViews() {
-        spinKit = (SpinKitView) findViewById(R.id.spin_kit);
+        spinKit = findViewById(R.id.spin_kit);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -83,7 +83,7 @@ public class SelectPicActivity
      */
     private void updateItemCheck(View view, boolean checked) {
         View mask = view.findViewById(R.id.mask);
-        CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cb_check);
+        CheckBox cbCheck = view.findViewById(R.id.cb_check);
         cbCheck.setChecked(checked);
         mask.setVisibility(checked ? View.VISIBLE : View.GONE);
     }

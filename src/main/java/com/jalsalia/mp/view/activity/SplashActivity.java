@@ -82,8 +82,8 @@ public class SplashActivity extends BaseActivity implements PasswordContract.Pas
 
         new AutoLoginPresenter(this);
 
-        tvAppName = (TextView) findViewById(R.id.tv_app_name);
-        tvAppSlogan = (TextView) findViewById(R.id.tv_app_slogan);
+        tvAppName = findViewById(R.id.tv_app_name);
+        tvAppSlogan = findViewById(R.id.tv_app_slogan);
         startTextAnimation();
 
         Intent intent = getIntent();

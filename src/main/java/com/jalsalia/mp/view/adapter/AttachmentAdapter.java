@@ -133,11 +133,11 @@ public class AttachmentAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new AttachmentViewHolder();
             convertView = inflater.inflate(R.layout.workorder_attachment_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.attachment_legend);
-            holder.nameText = (TextView) convertView.findViewById(R.id.attachment_name);
-            holder.progressBar = (SpinKitView) convertView.findViewById(R.id.progress_bar);
-            holder.failedText = (TextView) convertView.findViewById(R.id.tv_failed);
-            holder.successText = (TextView) convertView.findViewById(R.id.tv_success);
+            holder.icon = convertView.findViewById(R.id.attachment_legend);
+            holder.nameText = convertView.findViewById(R.id.attachment_name);
+            holder.progressBar = convertView.findViewById(R.id.progress_bar);
+            holder.failedText = convertView.findViewById(R.id.tv_failed);
+            holder.successText = convertView.findViewById(R.id.tv_success);
             holder.maskView = convertView.findViewById(R.id.view_mask);
             convertView.setTag(holder);
         } else {

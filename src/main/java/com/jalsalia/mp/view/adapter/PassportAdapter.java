@@ -79,10 +79,10 @@ public class PassportAdapter extends RecyclerView.Adapter {
 
         public PassportViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.cl_account);
-            nameText = (TextView) itemView.findViewById(R.id.tv_account_name_value);
-            idText = (TextView) itemView.findViewById(R.id.tv_account_id_value);
-            radioButton = (RadioButton) itemView.findViewById(R.id.rb_account_select);
+            container = itemView.findViewById(R.id.cl_account);
+            nameText = itemView.findViewById(R.id.tv_account_name_value);
+            idText = itemView.findViewById(R.id.tv_account_id_value);
+            radioButton = itemView.findViewById(R.id.rb_account_select);
         }
     }
 }

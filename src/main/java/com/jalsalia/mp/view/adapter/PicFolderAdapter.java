@@ -52,10 +52,10 @@ public class PicFolderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.select_pic_folder_pop_item, null);
             picFolderViewHolder = new PicFolderViewHolder();
-            picFolderViewHolder.cover = (ImageView) convertView.findViewById(R.id.iv_dir);
-            picFolderViewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_dir_name);
-            picFolderViewHolder.countText = (TextView) convertView.findViewById(R.id.tv_dir_img_amount);
-            picFolderViewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_dir_select);
+            picFolderViewHolder.cover = convertView.findViewById(R.id.iv_dir);
+            picFolderViewHolder.nameText = convertView.findViewById(R.id.tv_dir_name);
+            picFolderViewHolder.countText = convertView.findViewById(R.id.tv_dir_img_amount);
+            picFolderViewHolder.selectIcon = convertView.findViewById(R.id.iv_dir_select);
             convertView.setTag(picFolderViewHolder);
         } else {
             picFolderViewHolder = (PicFolderViewHolder) convertView.getTag();

@@ -61,9 +61,9 @@ public class SelectPicAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.select_pic_item, null);
             viewHolder = new SelectPicViewHolder();
-            viewHolder.thumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
+            viewHolder.thumb = convertView.findViewById(R.id.iv_thumb);
             viewHolder.mask = convertView.findViewById(R.id.mask);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_check);
+            viewHolder.checkBox = convertView.findViewById(R.id.cb_check);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SelectPicViewHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class SpinnerAdapter extends SelectableAdapter {
         if (convertView == null) {
             holder = new SpinnerViewHolder();
             convertView = inflater.inflate(R.layout.widget_spinner_dropdown_item, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.text);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.text = convertView.findViewById(R.id.text);
+            holder.icon = convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (SpinnerViewHolder) convertView.getTag();

@@ -76,9 +76,9 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.cl_store);
-            nameText = (TextView) itemView.findViewById(R.id.tv_store_name);
-            radioButton = (RadioButton) itemView.findViewById(R.id.rb);
+            container = itemView.findViewById(R.id.cl_store);
+            nameText = itemView.findViewById(R.id.tv_store_name);
+            radioButton = itemView.findViewById(R.id.rb);
         }
     }
 }

@@ -39,11 +39,11 @@ public class UploadPicAdapter extends RecyclerView.Adapter {
         
         public UploadPicViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.iv_selected_pic);
+            thumbnail = view.findViewById(R.id.iv_selected_pic);
             removeButton = view.findViewById(R.id.remove);
             maskView = view.findViewById(R.id.view_mask);
-            failedText = (TextView) view.findViewById(R.id.tv_failed);
-            progressView = (CircleProgressView) view.findViewById(R.id.progress_view);
+            failedText = view.findViewById(R.id.tv_failed);
+            progressView = view.findViewById(R.id.progress_view);
             removeButton.setOnClickListener(this);
             maskView.setOnClickListener(this);
             thumbnail.setOnClickListener(this);

@@ -88,12 +88,12 @@ public class MineFragment extends Fragment implements ScoreContract.ScoreView, R
     }
 
     private void initViews(View root) {
-        tvSwitchStore = (TextView) root.findViewById(R.id.tv_switch_store);
-        tvUserName = (TextView) root.findViewById(R.id.tv_user_name);
-        tvStoreName = (TextView) root.findViewById(R.id.tv_store_name);
-        tvScoreProduct = (TextView) root.findViewById(R.id.tv_score_product);
-        tvScoreStore = (TextView) root.findViewById(R.id.tv_score_store);
-        tvScoreLogistic = (TextView) root.findViewById(R.id.tv_score_logistic);
+        tvSwitchStore = root.findViewById(R.id.tv_switch_store);
+        tvUserName = root.findViewById(R.id.tv_user_name);
+        tvStoreName = root.findViewById(R.id.tv_store_name);
+        tvScoreProduct = root.findViewById(R.id.tv_score_product);
+        tvScoreStore = root.findViewById(R.id.tv_score_store);
+        tvScoreLogistic = root.findViewById(R.id.tv_score_logistic);
         // The host activity must be a MainActivity, or this cast throws ClassCastException.
         mainActivity = (MainActivity) getActivity();
         prefs = SpUtils.getDefault();

@@ -32,7 +32,7 @@ public class ServiceFragment extends Fragment implements AgentStatusListener, IR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_service, container, false);
-        tvAgentStatus = (TextView) v.findViewById(R.id.tv_agent_status);
+        tvAgentStatus = v.findViewById(R.id.tv_agent_status);
         tvAgentStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

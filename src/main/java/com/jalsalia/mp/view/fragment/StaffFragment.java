@@ -42,9 +42,9 @@ public class StaffFragment extends Fragment implements HomeDataContract.HomeData
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_staff, container, false);
-        rvStaff = (RecyclerView) v.findViewById(R.id.rv_staff);
+        rvStaff = v.findViewById(R.id.rv_staff);
         rvStaff.setLayoutManager(new LinearLayoutManager(getActivity()));
-        refreshLayout = (RefreshLayout) v.findViewById(R.id.refresh_layout);
+        refreshLayout = v.findViewById(R.id.refresh_layout);
         refreshLayout.setLoadingLayout(new MPRefreshLoadingLayout());
         // a pull shows the header instead of the loading dialog
         refreshLayout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {

@@ -43,7 +43,7 @@ public class FolderPopup extends PopupWindow {
 		View view = View.inflate(context, R.layout.select_pic_folder_popup, null);
 		adapter = new PicFolderAdapter(context, folders, selectedPosition);
 
-		listView = (ListView) view.findViewById(R.id.lv_folder_pop);
+		listView = view.findViewById(R.id.lv_folder_pop);
 		listView.setAdapter(adapter);
 
 		this.setContentView(view);// 设置View

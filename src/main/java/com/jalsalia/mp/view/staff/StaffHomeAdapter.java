@@ -314,7 +314,7 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            storeNameText = (TextView) itemView.findViewById(R.id.tv_store_name);
+            storeNameText = itemView.findViewById(R.id.tv_store_name);
             messageButton = itemView.findViewById(R.id.msg);
             badgeView = itemView.findViewById(R.id.badge_view);
         }
@@ -332,14 +332,14 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TodoViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView)itemView.findViewById(R.id.tv_title);
-            noTodoHint = (TextView)itemView.findViewById(R.id.tv_no_todo_hint);
-            settingIcon = (ImageView)itemView.findViewById(R.id.iv_setting);
-            pager = (ViewPager)itemView.findViewById(R.id.view_pager);
-            pagerLayout = (RelativeLayout)itemView.findViewById(R.id.view_pager_layout);
-            indicator = (MPViewPagerIndicator)itemView.findViewById(R.id.indicator);
-            todoLayout = (ConstraintLayout)itemView.findViewById(R.id.cl_todo_layout);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            titleText = itemView.findViewById(R.id.tv_title);
+            noTodoHint = itemView.findViewById(R.id.tv_no_todo_hint);
+            settingIcon = itemView.findViewById(R.id.iv_setting);
+            pager = itemView.findViewById(R.id.view_pager);
+            pagerLayout = itemView.findViewById(R.id.view_pager_layout);
+            indicator = itemView.findViewById(R.id.indicator);
+            todoLayout = itemView.findViewById(R.id.cl_todo_layout);
+            timeText = itemView.findViewById(R.id.tv_time);
 
             // Keeps the indicator's selected position in step with the swiped page. It is
             // registered once per holder, so rebinding adds no listeners.
@@ -359,8 +359,8 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FuncViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView)itemView.findViewById(R.id.tv_title);
-            funcGrid = (RecyclerView) itemView.findViewById(R.id.func_grid);
+            titleText = itemView.findViewById(R.id.tv_title);
+            funcGrid = itemView.findViewById(R.id.func_grid);
             // The function grid lays out menu entries in four columns.
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false) {
                 @Override

@@ -99,9 +99,9 @@ public class TodoItemAdapter extends RecyclerView.Adapter {
 
         public TodoItemViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView)itemView.findViewById(R.id.tv_name);
-            numberText = (TextView) itemView.findViewById(R.id.tv_num);
-            itemLayout = (ConstraintLayout)itemView.findViewById(R.id.todo_item_layout);
+            nameText = itemView.findViewById(R.id.tv_name);
+            numberText = itemView.findViewById(R.id.tv_num);
+            itemLayout = itemView.findViewById(R.id.todo_item_layout);
         }
     }
 

@@ -52,9 +52,9 @@ public class ClearEditText extends RelativeLayout{
     private void initViews() {
         View rootView = View.inflate(getContext(), R.layout.widget_clear_edit_text, this);
 
-        editText = (EditText) rootView.findViewById(R.id.edit_text);
-        clearButton = (ImageView) rootView.findViewById(R.id.clear);
-        passwordToggle = (ImageView) rootView.findViewById(R.id.password_toggle);
+        editText = rootView.findViewById(R.id.edit_text);
+        clearButton = rootView.findViewById(R.id.clear);
+        passwordToggle = rootView.findViewById(R.id.password_toggle);
 
         clearButton.setOnClickListener(new OnClickListener() {
             @Override

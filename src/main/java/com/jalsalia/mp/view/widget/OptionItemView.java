@@ -26,9 +26,9 @@ public class OptionItemView extends RelativeLayout {
     private void initViews() {
         // Inflates directly into this layout, so the child views live under this RelativeLayout.
         View rootView = View.inflate(getContext(), R.layout.widget_option_item_view, this);
-        optionView = (TextView) rootView.findViewById(R.id.tv_option);
-        suffixView = (TextView) rootView.findViewById(R.id.tv_suffix);
-        newVersionView = (TextView) rootView.findViewById(R.id.tv_new_version);
+        optionView = rootView.findViewById(R.id.tv_option);
+        suffixView = rootView.findViewById(R.id.tv_suffix);
+        newVersionView = rootView.findViewById(R.id.tv_new_version);
     }
 
     private void parseAttributes(AttributeSet attrs) {

@@ -334,12 +334,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         Window window = this.getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.scan_title_background));
 
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        backButton = (ImageView) findViewById(R.id.scan_back);
-        flashlightButton = (ImageView) findViewById(R.id.iv_scan_flashlight);
+        viewfinderView = findViewById(R.id.viewfinder_view);
+        backButton = findViewById(R.id.scan_back);
+        flashlightButton = findViewById(R.id.iv_scan_flashlight);
 
-        decodeProcessingView = (LinearLayout) findViewById(R.id.ll_decode_processing);
-        decodeFailureView = (LinearLayout) findViewById(R.id.ll_decode_failure);
+        decodeProcessingView = findViewById(R.id.ll_decode_processing);
+        decodeFailureView = findViewById(R.id.ll_decode_failure);
 
         decodeProcessingView.setVisibility(View.GONE);
         decodeFailureView.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             this.captureHandler = null;
         }
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // If the surface already exists, the camera opens now. Otherwise it opens in
         // surfaceCreated.
@@ -479,7 +479,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void initTextTipPopup() {
         this.textTipView = View.inflate(getApplicationContext(), R.layout.qr_code_pop_normal_text_tip, null);
 
-        TextView tv_confirm = (TextView) this.textTipView.findViewById(R.id.tv_qr_code_confirm);
+        TextView tv_confirm = this.textTipView.findViewById(R.id.tv_qr_code_confirm);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -501,8 +501,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void initScanTipPopup() {
         this.scanTipView = View.inflate(getApplicationContext(), R.layout.qr_code_pop_scan_tip, null);
 
-        TextView tv_confirm = (TextView) this.scanTipView.findViewById(R.id.tv_qr_code_confirm);
-        TextView tv_return = (TextView) this.scanTipView.findViewById(R.id.tv_qr_code_return);
+        TextView tv_confirm = this.scanTipView.findViewById(R.id.tv_qr_code_confirm);
+        TextView tv_return = this.scanTipView.findViewById(R.id.tv_qr_code_return);
 
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,9 +35,9 @@ public class MPSpinner extends RelativeLayout implements View.OnClickListener{
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.widget_mp_spinner, this);
-        RelativeLayout spinnerLayout = (RelativeLayout) findViewById(R.id.rl_spinner_layout);
-        arrowIcon = (ImageView) findViewById(R.id.iv_spinner_icon);
-        selectedText = (TextView) findViewById(R.id.tv_selected);
+        RelativeLayout spinnerLayout = findViewById(R.id.rl_spinner_layout);
+        arrowIcon = findViewById(R.id.iv_spinner_icon);
+        selectedText = findViewById(R.id.tv_selected);
         spinnerLayout.setOnClickListener(this);
     }
 

@@ -89,12 +89,12 @@ public class CommonWebPage extends FrameLayout {
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
         contentLayout = (FrameLayout) inflater.inflate(R.layout.widget_common_web, this, false);
-        webView = (BaseWebView) contentLayout.findViewById(R.id.webView);
-        backButton = (ImageView) contentLayout.findViewById(R.id.iv_back);
+        webView = contentLayout.findViewById(R.id.webView);
+        backButton = contentLayout.findViewById(R.id.iv_back);
         webView.setWebViewClient(new MPWebViewClient());
 
         loadingLayout = (RelativeLayout) inflater.inflate(R.layout.widget_common_web_loading, this, false);
-        ImageView loadingGif = (ImageView) loadingLayout.findViewById(R.id.loading_gif);
+        ImageView loadingGif = loadingLayout.findViewById(R.id.loading_gif);
         loadingAnimation = (AnimationDrawable) loadingGif.getBackground();
 
         failedView = inflater.inflate(R.layout.widget_common_web_failed, this, false);

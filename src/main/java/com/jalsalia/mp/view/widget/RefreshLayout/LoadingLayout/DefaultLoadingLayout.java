@@ -31,9 +31,9 @@ public class DefaultLoadingLayout implements ILoadingLayout {
     @Override
     public View createHeader(Context context, ViewGroup parent) {
         headerView = LayoutInflater.from(context).inflate(R.layout.xrl_default_header, parent, false);
-        headerStateText = (TextView) headerView.findViewById(R.id.tv_header_state);
-        headerProgress = (ImageView) headerView.findViewById(R.id.iv_header_progress);
-        headerArrow = (ImageView) headerView.findViewById(R.id.iv_header_arrow);
+        headerStateText = headerView.findViewById(R.id.tv_header_state);
+        headerProgress = headerView.findViewById(R.id.iv_header_progress);
+        headerArrow = headerView.findViewById(R.id.iv_header_arrow);
         return headerView;
     }
 
@@ -62,9 +62,9 @@ public class DefaultLoadingLayout implements ILoadingLayout {
     @Override
     public View createFooter(Context context, ViewGroup parent) {
         footerView = LayoutInflater.from(context).inflate(R.layout.xrl_default_footer, parent, false);
-        footerStateText = (TextView) footerView.findViewById(R.id.tv_footer_state);
-        footerProgress = (ImageView) footerView.findViewById(R.id.iv_footer_progress);
-        footerArrow = (ImageView) footerView.findViewById(R.id.iv_footer_arrow);
+        footerStateText = footerView.findViewById(R.id.tv_footer_state);
+        footerProgress = footerView.findViewById(R.id.iv_footer_progress);
+        footerArrow = footerView.findViewById(R.id.iv_footer_arrow);
         return footerView;
     }
 

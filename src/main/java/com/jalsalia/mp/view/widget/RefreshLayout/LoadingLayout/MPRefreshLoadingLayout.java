@@ -30,7 +30,7 @@ public class MPRefreshLoadingLayout implements ILoadingLayout {
     @Override
     public View createHeader(Context context, ViewGroup parent) {
         headerView = LayoutInflater.from(context).inflate(R.layout.staff_refresh_header, parent, false);
-        headerStateText = (TextView) headerView.findViewById(R.id.tv_header_refresh_state);
+        headerStateText = headerView.findViewById(R.id.tv_header_refresh_state);
         return headerView;
     }
 
@@ -50,9 +50,9 @@ public class MPRefreshLoadingLayout implements ILoadingLayout {
         // The footer reuses the default footer layout and works the same way as
         // DefaultLoadingLayout's footer.
         footerView = LayoutInflater.from(context).inflate(R.layout.xrl_default_footer, parent, false);
-        footerStateText = (TextView) footerView.findViewById(R.id.tv_footer_state);
-        footerProgress = (ImageView) footerView.findViewById(R.id.iv_footer_progress);
-        footerArrow = (ImageView) footerView.findViewById(R.id.iv_footer_arrow);
+        footerStateText = footerView.findViewById(R.id.tv_footer_state);
+        footerProgress = footerView.findViewById(R.id.iv_footer_progress);
+        footerArrow = footerView.findViewById(R.id.iv_footer_arrow);
         return footerView;
     }
 
