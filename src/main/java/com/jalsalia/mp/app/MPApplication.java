@@ -31,7 +31,7 @@ public class MPApplication extends Application {
     public static boolean enabled = true;
     public static boolean updateChecked;
     private static MPApplication instance;
-    private static boolean initialized = false;
+    private static boolean h5Downloading = false;
     /**
      * Declared but never read in this class.
      */
@@ -50,12 +50,12 @@ public class MPApplication extends Application {
         instance = i;
     }
 
-    public static void setInitialized(boolean inited) {
-        initialized = inited;
+    public static void setH5Downloading(boolean downloading) {
+        h5Downloading = downloading;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
+    public static boolean isH5Downloading() {
+        return h5Downloading;
     }
 
     private void initNetwork() {
@@ -102,8 +102,8 @@ public class MPApplication extends Application {
                     && !(activity instanceof UpdateActivity)
                     && !(activity instanceof LoginActivity)
                     && !(activity instanceof SplashActivity)
-                    && !isInitialized()) {
-                    new UpdateChecker(activity).checkUpdateManually();
+                    && !isH5Downloading()) {
+                    new UpdateChecker(activity).checkUpdateAutomatically();
                 }
                 // This is incremented after the check, so the check sees the count from before
                 // this activity.

@@ -29,7 +29,7 @@ public class DownloadManager {
 	public void start(Attachment attachment, DownloadService service) {
 		DownloadTask task = new DownloadTask(attachment, service);
 		// Marked 2001 before execution, so cancelAll treats it as unfinished right away.
-		task.getAttachment().setStatus(2001);
+		task.getAttachment().setStatus(Attachment.DOWNLOADING);
 
 		// For a repeated id the first task stays mapped. The new task still runs, but cancelAll
 		// does not reach it.
@@ -45,9 +45,9 @@ public class DownloadManager {
 			DownloadTask task = tasks.get(attachmentId);
 			Attachment attachment = task.getAttachment();
 			// 未完成(2002)的下载取消(2004)并删除本地文件
-			if (attachment.getStatus() != 2002) {
+			if (attachment.getStatus() != Attachment.SUCCESS) {
 				task.cancel(true);
-				attachment.setStatus(2004);
+				attachment.setStatus(Attachment.CANCEL);
 				String localPath = attachment.getLocalPath();
 
 				File localFile = new File(localPath);

@@ -91,7 +91,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 			// Any code other than 200 ends as failure 2003 before the local file is touched.
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				inputStream = null;
-				updateStatus(2003);
+				updateStatus(Attachment.FAIL);
 				return null;
 			} else {
 				inputStream = http.getInputStream();
@@ -107,7 +107,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 			fos = new FileOutputStream(attachment.getLocalPath());
 
 			// 2001 is broadcast only once the response stream and the local file are open.
-			updateStatus(2001);
+			updateStatus(Attachment.DOWNLOADING);
 
 			byte[] buf = new byte[bufferSize];
 			int len;
@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 			boolean bContinue = true;
 			// The status is read again for every chunk, so cancelAll setting 2004, or
 			// cancel(true), stops the copy between reads.
-			while ((attachment.getStatus() != 2004) &&
+			while ((attachment.getStatus() != Attachment.CANCEL) &&
 					(!isCancelled()) && bContinue) {
 				len = bis.read(buf, 0, bufferSize);
 
@@ -133,22 +133,22 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				if (localFile.exists()) {
 					localFile.delete();
 				}
-				updateStatus(2003);
+				updateStatus(Attachment.FAIL);
 				return null;
 			}
 			// 已取消(2004)的下载不算完成
-			if (attachment.getStatus() == 2004 || isCancelled()) {
+			if (attachment.getStatus() == Attachment.CANCEL || isCancelled()) {
 				return null;
 			}
 		} catch (MalformedURLException e) {
 			Logger.d(e.getMessage());
 
-			updateStatus(2003);
+			updateStatus(Attachment.FAIL);
 			return null;
 		} catch (IOException e) {
 			Logger.d(e.getMessage());
 
-			updateStatus(2003);
+			updateStatus(Attachment.FAIL);
 			return null;
 		} finally {
 			// Runs on every path, including the early returns; close errors are only printed. The
@@ -183,7 +183,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 		}
 
 		// Reached only when no failure or cancel branch returned.
-		updateStatus(2002);
+		updateStatus(Attachment.SUCCESS);
 		return null;
 	}
 

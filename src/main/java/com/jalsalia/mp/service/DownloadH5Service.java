@@ -61,7 +61,7 @@ public class DownloadH5Service extends Service {
 
         @Override
         public void onStart(Progress progress) {
-            MPApplication.setInitialized(true);
+            MPApplication.setH5Downloading(true);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class DownloadH5Service extends Service {
             resultIntent.putExtra("h5_download_status", 1);
             localBroadcastManager.sendBroadcast(resultIntent);
 
-            MPApplication.setInitialized(false);
+            MPApplication.setH5Downloading(false);
             stopSelf();
         }
     };
@@ -104,7 +104,7 @@ public class DownloadH5Service extends Service {
      * 下载H5成功后，修改本地H5版本信息，并告知主线程
      */
     private void onDownloadSuccess() {
-        MPApplication.setInitialized(false);
+        MPApplication.setH5Downloading(false);
         // 修改本地H5版本
         SpUtils.getDefault().putFloat("local_h5_version", version, true);
         // 通知主线程H5下载成功
@@ -117,7 +117,7 @@ public class DownloadH5Service extends Service {
      * 解压H5失败，结束服务
      */
     private void onDownloadFailed() {
-        MPApplication.setInitialized(false);
+        MPApplication.setH5Downloading(false);
         resultIntent.putExtra("h5_download_status", 1);
         localBroadcastManager.sendBroadcast(resultIntent);
         stopSelf();

@@ -147,11 +147,11 @@ public class UpdateChecker {
         this.context = context;
     }
 
-    public void checkUpdate() {
+    public void checkUpdateManually() {
         requestVersion(true);
     }
 
-    public void checkUpdateManually() {
+    public void checkUpdateAutomatically() {
         requestVersion(false);
     }
 }

@@ -160,7 +160,7 @@ public class AttachmentActivity extends BaseActivity {
         att.setProgress(0);
         // Every parsed attachment starts at status 2000 with progress 0. The cached flag is set
         // separately and does not change the status.
-        att.setStatus(2000);
+        att.setStatus(Attachment.PENDING);
 
         Attachment cachedAtt = AttachmentDao.getInstance(this).findById(att.getId());
         File localFile = new File(att.getLocalPath());
@@ -177,7 +177,7 @@ public class AttachmentActivity extends BaseActivity {
     private ArrayList<PictureItem> collectImagePictures() {
         ArrayList<PictureItem> previewList = new ArrayList<>();
         for (Attachment attachment: attachments) {
-            if (attachment.getStatus() == 2002) {
+            if (attachment.getStatus() == Attachment.SUCCESS) {
                 if (FileOpenUtils.matchesExtension(attachment.getLocalPath(), getResources().getStringArray(R.array.image))) {
                     previewList.add(PictureItem.fromFile(new File(attachment.getLocalPath())));
                 }
@@ -260,17 +260,17 @@ public class AttachmentActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Attachment attachment = attachments.get(position);
                 // 2000 and 2003 start a download, 2001 is in progress, 2002 is finished
-                if (attachment.getStatus() == 2000
-                        || attachment.getStatus() == 2003) {
+                if (attachment.getStatus() == Attachment.PENDING
+                        || attachment.getStatus() == Attachment.FAIL) {
                     // A 2003 item is moved to 2001 locally before the service restarts it. A 2000
                     // item is passed unchanged.
-                    if (attachment.getStatus() == 2003) {
-                        attachment.setStatus(2001);
+                    if (attachment.getStatus() == Attachment.FAIL) {
+                        attachment.setStatus(Attachment.DOWNLOADING);
                     }
                     downloadService.startDownload(attachment);
-                } else if (attachment.getStatus() == 2001) {
+                } else if (attachment.getStatus() == Attachment.DOWNLOADING) {
                         ToastUtils.showToast(R.string.attachment_downloading_tip);
-                } else if (attachment.getStatus() == 2002) {
+                } else if (attachment.getStatus() == Attachment.SUCCESS) {
                     openAttachment(attachment);
                 }
             }

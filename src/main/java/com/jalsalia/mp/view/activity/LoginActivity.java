@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     private void startUpdate() {
         MPApplication.updateChecked = true;
         UpdateChecker updateChecker = new UpdateChecker(this);
-        updateChecker.checkUpdateManually();
+        updateChecker.checkUpdateAutomatically();
     }
 
     private void updateAppName() {

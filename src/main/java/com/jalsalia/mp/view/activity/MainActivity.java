@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
      * Sends tracking events for a tab. A position outside 0..2 leaves all three strings empty and
      * still reports. An action other than the two constants reports nothing.
      */
-    private void isTouchOnClickable(int position, int action) {
+    private void trackTab(int position, int action) {
         String pageObjectID = "";
         String mPageValues = "";
         String mKeyValue = "";
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
         }
         showFragment(position);
         currentTab = position;
-        isTouchOnClickable(position, ACTION_TYPE_PAGEFOR);
-        isTouchOnClickable(position, ACTION_TYPE_NOTAB);
+        trackTab(position, ACTION_TYPE_PAGEFOR);
+        trackTab(position, ACTION_TYPE_NOTAB);
     }
 
     /**
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
                     notifyListeners(1, null);
                     break;
                 case 2:
-                    hideUpdateBadge();
+                    checkUpdateManually();
                     break;
                 // Code 10 notifies 10 and then 12. Code 12 notifies only 12.
                 case 12:
@@ -225,10 +225,10 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
     };
 
     /**
-     * Only starts push initialisation. The UpdateChecker calls happen in showUpdateBadge and
-     * hideUpdateBadge.
+     * Only starts push initialisation. The UpdateChecker calls happen in checkUpdateAutomatically and
+     * checkUpdateManually.
      */
-    private void checkUpdate() {
+    private void initPush() {
         new PushManager().initPush(this);
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
                         @Override
                         public void run() {
                             if (!MPApplication.updateChecked) {
-                                showUpdateBadge();
+                                checkUpdateAutomatically();
                             }
                             handleJumpIntent();
                         }
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
             }.start();
         } else {
             if (!MPApplication.updateChecked) {
-                showUpdateBadge();
+                checkUpdateAutomatically();
             }
             handleJumpIntent();
         }
@@ -331,17 +331,17 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
     }
 
     /**
-     * Calls the UpdateChecker only while MPApplication.isInitialized() returns false.
+     * Calls the UpdateChecker only while MPApplication.isH5Downloading() returns false.
      */
-    private void hideUpdateBadge() {
-        if (!MPApplication.isInitialized()) {
-            updateManager.checkUpdate();
+    private void checkUpdateManually() {
+        if (!MPApplication.isH5Downloading()) {
+            updateManager.checkUpdateManually();
         }
     }
 
-    private void showUpdateBadge() {
-        if (!MPApplication.isInitialized()) {
-            updateManager.checkUpdateManually();
+    private void checkUpdateAutomatically() {
+        if (!MPApplication.isH5Downloading()) {
+            updateManager.checkUpdateAutomatically();
         }
     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
 
     /**
      * Order matters. updateManager must exist before loadH5Resource, because its synchronous
-     * branch calls showUpdateBadge. initTabs must run first as well, because handleJumpIntent may
+     * branch calls checkUpdateAutomatically. initTabs must run first as well, because handleJumpIntent may
      * call selectTab.
      */
     @Override
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
         new ViewBinderPresenter(this);
         initTabs();
         loadH5Resource();
-        checkUpdate();
+        initPush();
         MChatManager.INSTANCE.setMsgListener(new MsgListener() {
             @Override
             public void getUnreadCount(int i) {

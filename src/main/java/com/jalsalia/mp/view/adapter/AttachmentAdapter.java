@@ -58,22 +58,22 @@ public class AttachmentAdapter extends BaseAdapter {
         setFileIcon(context, holder.icon, attachment.getExtName());
         // a cached attachment is shown as finished
         if (attachment.isCached()) {
-            attachment.setStatus(2002);
+            attachment.setStatus(Attachment.SUCCESS);
         }
         switch (attachment.getStatus()) {
-            case 2000:
+            case Attachment.PENDING:
                 holder.maskView.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.failedText.setVisibility(View.GONE);
                 holder.successText.setVisibility(View.GONE);
                 break;
-            case 2001:
+            case Attachment.DOWNLOADING:
                 holder.maskView.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.failedText.setVisibility(View.GONE);
                 holder.successText.setVisibility(View.GONE);
                 break;
-            case 2002:
+            case Attachment.SUCCESS:
                 holder.maskView.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.failedText.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 2003:
+            case Attachment.FAIL:
                 holder.maskView.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.failedText.setVisibility(View.VISIBLE);

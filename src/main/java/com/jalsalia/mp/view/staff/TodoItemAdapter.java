@@ -55,8 +55,7 @@ public class TodoItemAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        TodoItemViewHolder itemViewHolder = createItemViewHolder(parent, viewType);
-        return itemViewHolder;
+        return createItemViewHolder(parent, viewType);
     }
 
     public TodoItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

@@ -58,8 +58,8 @@ public class CircleProgressView extends View {
     }
 
 
-    public void setListner(StateProgressListener listner) {
-        this.listener = listner;
+    public void setListener(StateProgressListener listener) {
+        this.listener = listener;
     }
 
     public void setPercent(int percent) {
