@@ -51,7 +51,7 @@ public final class SpUtils {
 
         int strLen = string.length();
         for (int i = 0; i < strLen; i++) {
-            if ((Character.isWhitespace(string.charAt(i)) == false)) {
+            if (!Character.isWhitespace(string.charAt(i))) {
                 return false;
             }
         }

@@ -45,7 +45,7 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     private StaffMenuBean staffMenu;
     private List<HomeDataBean.DataModel> dataModels;
-    private boolean multiPage;
+    private boolean singlePage;
     private boolean largeTodoLayout = true;
 
     public StaffHomeAdapter(Context context, StaffMenuBean staffMenu) {
@@ -231,9 +231,9 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Each page is a three-column grid of up to six items. Up to three items fill one
                 // grid row and fit the lower height; four to six need two rows.
                 largeTodoLayout = displayList.size() > 3;
-                // multiPage is true for six or fewer items, which fit on one page. The indicator
-                // is shown only when it is false, e.g. 7 items give two pages (6 + 1).
-                multiPage = displayList.size() > 6 ? false : true;
+                // Six or fewer items fit on one page. The indicator is shown only for more, e.g. 7
+                // items give two pages (6 + 1).
+                singlePage = displayList.size() <= 6;
 
                 if (largeTodoLayout) {
                     todoLayoutParams.height = todoLayoutHigherHeight;
@@ -243,7 +243,7 @@ public class StaffHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     viewPagerLayoutParams.height = viewPagerLowerHeight;
                 }
 
-                int indicatorVisibility = multiPage ? View.GONE : View.VISIBLE;
+                int indicatorVisibility = singlePage ? View.GONE : View.VISIBLE;
 
                 indicator.setVisibility(indicatorVisibility);
                 TodoPagerAdapter todoPagerAdapter = new TodoPagerAdapter(context, displayList);
