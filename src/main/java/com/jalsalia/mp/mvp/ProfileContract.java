@@ -8,7 +8,8 @@ import com.jalsalia.mp.data.bean.StoreBean;
 import java.util.List;
 
 /**
- * Pairs the profile view and presenter.
+ * Pairs the login screen's view and presenter: captcha, password or challenge login, passport and
+ * store choice.
  */
 public interface ProfileContract {
     interface ProfileView extends BaseView<ProfilePresenter> {
@@ -30,7 +31,7 @@ public interface ProfileContract {
 
         void showMessage(String message);
 
-        void showImage(Bitmap bitmap, String filename);
+        void showCaptcha(Bitmap bitmap, String captchaText);
 
         void showStoreSwitched(String storeId, String storeName);
 

@@ -3,7 +3,7 @@ package com.jalsalia.mp.mvp;
 import com.jalsalia.mp.data.bean.PushSwitchStatusBean;
 
 /**
- * Status arrives as a PushSwitchStatusBean; updates send passport, type and value as plain
+ * Status arrives as a PushSwitchStatusBean; updates send menu key, type and status as plain
  * strings.
  */
 public interface PushSettingContract {
@@ -16,6 +16,6 @@ public interface PushSettingContract {
     interface PushSettingPresenter extends Presenter {
         void loadStatus();
 
-        void updateStatus(String passport, String type, String value);
+        void updateStatus(String menuKey, String type, String status);
     }
 }

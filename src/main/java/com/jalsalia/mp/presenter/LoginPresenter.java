@@ -106,11 +106,11 @@ public class LoginPresenter implements ProfilePresenter {
         // gets the same call as on a request error.
         if (result != null && result.getCode() == 200 && result.getData() != null && result.getData().getPic() != null) {
             // The picture arrives as Base64 text. BitmapFactory returns null for bytes that are
-            // not an image, and that null is passed to showImage.
+            // not an image, and that null is passed to showCaptcha.
             byte[] bytes = Base64.decode(result.getData().getPic(), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-            view.showImage(bitmap, result.getData().getCaptchaText());
+            view.showCaptcha(bitmap, result.getData().getCaptchaText());
         } else {
             view.showCaptchaError();
         }

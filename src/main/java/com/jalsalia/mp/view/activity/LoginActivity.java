@@ -316,8 +316,8 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void showResult(int code, String e) {
-        ToastUtils.showToast(e);
+    public void showResult(int code, String message) {
+        ToastUtils.showToast(message);
         prefs.putString("login_shop_token_key", "");
         prefs.putString("login_user_id", "");
         // get verification code
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements ProfileContract.Profi
     }
 
     @Override
-    public void showImage(Bitmap bitmap, String code) {
+    public void showCaptcha(Bitmap bitmap, String code) {
         if (code != null) {
             ServerConfig.Stage env = ServerConfig.getStage();
             if (env == ServerConfig.Stage.DEV || env == ServerConfig.Stage.TEST) {
