@@ -7,10 +7,8 @@ import android.net.Proxy
 import android.os.Build
 import android.text.TextUtils
 import com.synerel.mchat.MChatManager
-import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.SocketException
-import java.util.Enumeration
 
 object NetworkUtil {
     private fun getActiveNetworkInfo(): NetworkInfo? {
@@ -24,7 +22,7 @@ object NetworkUtil {
                 var networkInterface = networkIterator.nextElement()!!
                 if (!networkInterface.isUp) continue
 
-                var inetAddressIterator = networkInterface.inetAddresses as Enumeration<InetAddress>
+                var inetAddressIterator = networkInterface.inetAddresses
                 while (inetAddressIterator.hasMoreElements()) {
                     var addr = inetAddressIterator.nextElement()!!
                     if (!addr.isLoopbackAddress) {
