@@ -113,9 +113,9 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
                 mKeyValue = "{\"menu_name\":\"个人中心\"}";
                 break;
         }
-        if (action == ACTION_TYPE_PAGEFOR) {//used for viewing pages
+        if (action == ACTION_TYPE_PAGE_VIEW) {//used for viewing pages
             TrackingReporter.trackPage(pageObjectID, mPageValues);
-        } else if (action == ACTION_TYPE_NOTAB) {
+        } else if (action == ACTION_TYPE_MENU_ACTIVE) {
             TrackingReporter.trackActivityWithProperty("active_menu", mKeyValue);
         }
     }
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
         }
         showFragment(position);
         currentTab = position;
-        trackTab(position, ACTION_TYPE_PAGEFOR);
-        trackTab(position, ACTION_TYPE_NOTAB);
+        trackTab(position, ACTION_TYPE_PAGE_VIEW);
+        trackTab(position, ACTION_TYPE_MENU_ACTIVE);
     }
 
     /**
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements EmptyContract.EmptyVie
         return instance;
     }
 
-    private static final int ACTION_TYPE_NOTAB = 4;
-    private static final int ACTION_TYPE_PAGEFOR = 2;
+    private static final int ACTION_TYPE_MENU_ACTIVE = 4;
+    private static final int ACTION_TYPE_PAGE_VIEW = 2;
 
     /**
      * Bound to the main looper, so postEmptyMessage and sendMessage may be called from any thread
